@@ -1,0 +1,4 @@
+package com.jd.chappie.server;
+
+public final class PatchCallbacks {
+}

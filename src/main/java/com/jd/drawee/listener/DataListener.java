@@ -1,0 +1,7 @@
+package com.jd.drawee.listener;
+
+/**
+ * Image data listener
+ */
+public interface DataListener {
+}

@@ -1,0 +1,34 @@
+package com.jd.drawee.listener;
+
+import com.facebook.imagepipeline.k.g;
+import com.jd.image.drawee.ImageRequestListener;
+
+/**
+ * 图片data subscriber
+ */
+public class ImageDataSubscriber implements ImageRequestListener<g> {
+
+    /**
+     * Every method here has an empty body, so the listener, results, failures and empty responses
+     * have no effect.
+     */
+    public void setListener(final DataListener listener) {
+
+    }
+
+    @Override
+    public void onNewResult(g result) {
+
+    }
+
+    @Override
+    public void onFailure(Throwable throwable) {
+
+    }
+
+    @Override
+    public void onEmpty() {
+
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.jd.lib.un.config;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Supplies background, pressed and disabled drawables plus corner, stroke and minimum size values.
+ */
+public interface DrawableConfig {
+
+    Drawable getBackground();
+
+    int getCornerRadius();
+
+    int getStrokeWidth();
+
+    Drawable getPressedDrawable();
+
+    Drawable getDisabledDrawable();
+
+    int getStrokeColor();
+
+    int getMinWidth();
+
+    int getMinHeight();
+}

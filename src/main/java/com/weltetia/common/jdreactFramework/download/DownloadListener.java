@@ -1,0 +1,12 @@
+package com.weltetia.common.jdreactFramework.download;
+
+/**
+ * Simpler listener: progress as a single int, errors as a plain string.
+ */
+public interface DownloadListener {
+    void onSuccess(DownloadInfo downloadInfo);
+
+    void onProgress(int progress);
+
+    void onError(String error);
+}
