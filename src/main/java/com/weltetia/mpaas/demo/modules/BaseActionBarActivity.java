@@ -60,10 +60,10 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
         TextView titleView = (TextView) findViewById(R.id.actionbar_title);
         // Called during setContentView, so the subclass title must not depend on views bound later
         // in onCreate.
-        titleView.setText(onScanFinished());
+        titleView.setText(getModuleName());
         titleView.setTextColor(getResources().getColor(R.color.fg_black));
     }
 
     /** Title shown in the action bar. */
-    public abstract String onScanFinished();
+    public abstract String getModuleName();
 }

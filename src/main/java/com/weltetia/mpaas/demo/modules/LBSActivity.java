@@ -219,7 +219,7 @@ public class LBSActivity extends BaseActionBarActivity {
 	private TextView statusText;
 
 	@Override
-	public String onScanFinished() {
+	public String getModuleName() {
 		return getResources().getString(R.string.locationmodule_jdsdk_name);
 	}
 }

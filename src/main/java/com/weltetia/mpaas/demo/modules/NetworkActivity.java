@@ -115,7 +115,7 @@ public class NetworkActivity extends BaseActionBarActivity {
     private TextView getResponseView;
 
     @Override
-    public String onScanFinished() {
+    public String getModuleName() {
         return getResources().getString(R.string.networkmodule_name);
     }
 }
