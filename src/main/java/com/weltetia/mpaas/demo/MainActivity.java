@@ -123,21 +123,21 @@ public class MainActivity extends AppCompatActivity implements IWebUIBinder {
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();
         }
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
         // When the manager already holds a fragment under this tag, that instance becomes current
         // instead of the one passed in, so the field and currentFragment can differ.
         Fragment existFragment = fragmentManager.findFragmentByTag(tag);
         if (existFragment == null) {
-            transaction.a(R.id.fragment_container, fragment, tag);
+            transaction.add(R.id.fragment_container, fragment, tag);
             currentFragment = fragment;
         } else {
-            transaction.c(existFragment);
+            transaction.show(existFragment);
             currentFragment = existFragment;
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override

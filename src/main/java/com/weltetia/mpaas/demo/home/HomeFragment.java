@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.weltetia.mpaas.demo.R;
 import com.weltetia.mpaas.demo.common.ui.WebActivity;
 import com.weltetia.mpaas.demo.config.UIConfig;
-import com.weltetia.mpaas.demo.startup.DpUtils;
+import com.weltetia.common.ScreenUtils;
 
 public class HomeFragment extends Fragment {
 
@@ -43,7 +43,7 @@ public class HomeFragment extends Fragment {
         btn.setImageResource(R.drawable.ic_setting);
         btn.setVisibility(View.VISIBLE);
         // 8dp is turned into pixels for the current density, for example 16px at density 2.0.
-        int padding = DpUtils.dpToPx(getActivity(), 8.0F);
+        int padding = ScreenUtils.dip2px(getActivity(), 8.0F);
         btn.setPadding(padding, padding, padding, padding);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

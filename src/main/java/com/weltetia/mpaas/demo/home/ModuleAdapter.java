@@ -79,13 +79,13 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
             // Built once per holder and reused on every click. The button handler only dismisses
             // it.
             dialog = new AlertDialog.Builder(context)
-                    .b("请到控制台体验")
-                    .a("确定", new DialogInterface.OnClickListener() {
+                    .setMessage("请到控制台体验")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int id) {
                             dialog.dismiss();
                         }
-                    }).b();
+                    }).create();
         }
 
         void bind(final UIConfig.DataBean bean) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.weltetia.mpaas.demo.R;
 import com.weltetia.mpaas.demo.common.ui.DialogFactory;
 import com.weltetia.mpaas.demo.startup.ColorParser;
-import com.weltetia.mpaas.demo.startup.ScreenUtil;
+import com.weltetia.common.ScreenUtils;
 
 /**
  * Keeps the privacy agreement flag in memory and in the "privace_policy" preferences. isUserAgreed
@@ -72,8 +72,8 @@ public class PrivacyHelper {
         final Dialog dialog = DialogFactory.create(context, R.layout.dialog_privacy, R.style.Theme_AppCompat_Dialog_MinWidth);
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         // Sized to 80% of screen width and 70% of height; a 1080x2340 screen gives 864x1638.
-        attributes.height = (int) (ScreenUtil.getScreenHeight(context) * 0.7f);
-        attributes.width = (int) (ScreenUtil.getScreenWidth(context) * 0.8f);
+        attributes.height = (int) (ScreenUtils.getScreenHeight(context) * 0.7f);
+        attributes.width = (int) (ScreenUtils.getScreenWidth(context) * 0.8f);
 
         dialog.getWindow().setAttributes(attributes);
 

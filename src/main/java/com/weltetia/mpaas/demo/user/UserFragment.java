@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.weltetia.mpaas.demo.R;
 import com.weltetia.mpaas.demo.common.ui.WebActivity;
 import com.weltetia.mpaas.demo.startup.CacheUtils;
@@ -139,6 +139,6 @@ public class UserFragment extends Fragment {
      * @param imageId 头像图片Id
      */
     private void loadAvatar(int imageId) {
-        Glide.with(getActivity()).load(Integer.valueOf(imageId)).a(f.a().i()).a(avatarView);
+        Glide.with(getActivity()).load(Integer.valueOf(imageId)).apply(RequestOptions.circleCropTransform()).into(avatarView);
     }
 }
