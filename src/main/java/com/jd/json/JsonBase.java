@@ -1,20 +1,23 @@
 package com.jd.json;
 
-import com.a.a.c.i;
-import com.a.a.d.ag;
-import com.a.a.d.ah;
-import com.a.a.d.ar;
-import com.a.a.d.ay;
-import com.a.a.d.bb;
-import com.a.a.d.bc;
-import com.a.a.d_2;
-import com.a.a.f.k;
-import com.a.a.j;
+import com.alibaba.fastjson.JSONAware;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONStreamAware;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.parser.JSONLexer;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.JavaBeanSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+import com.alibaba.fastjson.serializer.SerializeWriter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.io.IOException;
 import java.io.Writer;
 import java.lang.reflect.Array;
-import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,9 +28,9 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 
 /**
- * toString and both a methods serialize with the static serializerFeatures.
+ * toString, toJSONString and writeJSONString serialize with the static serializerFeatures.
  */
-public abstract class JsonBase implements com.a.a.c_2, j {
+public abstract class JsonBase implements JSONAware, JSONStreamAware {
     /**
      * These statics are process-wide, so changing one affects every later parse or serialization.
      */
@@ -51,17 +54,17 @@ public abstract class JsonBase implements com.a.a.c_2, j {
     static {
         // Each feature adds one bit to a combined mask. parse() uses this mask, so adding a flag
         // changes every default parse.
-        parserFeatures |= com.a.a.c.b_2.UseBigDecimal.x;
-        parserFeatures |= com.a.a.c.b_2.SortFeidFastMatch.x;
-        parserFeatures |= com.a.a.c.b_2.IgnoreNotMatch.x;
+        parserFeatures |= Feature.UseBigDecimal.mask;
+        parserFeatures |= Feature.SortFeidFastMatch.mask;
+        parserFeatures |= Feature.IgnoreNotMatch.mask;
     }
 
     public static int serializerFeatures = 0;
     static {
-        serializerFeatures |= bc.QuoteFieldNames.E;
-        serializerFeatures |= bc.SkipTransientField.E;
-        serializerFeatures |= bc.WriteEnumUsingToString.E;
-        serializerFeatures |= bc.SortField.E;
+        serializerFeatures |= SerializerFeature.QuoteFieldNames.mask;
+        serializerFeatures |= SerializerFeature.SkipTransientField.mask;
+        serializerFeatures |= SerializerFeature.WriteEnumUsingToString.mask;
+        serializerFeatures |= SerializerFeature.SortField.mask;
     }
 
     public final static Object parse(String text) {
@@ -73,9 +76,9 @@ public abstract class JsonBase implements com.a.a.c_2, j {
         if (text == null) {
             return null;
         }
-        com.a.a.c.a_2 parser = new com.a.a.c.a_2(text, i.c, features);
-        Object value = parser.b((Object) null);
-        parser.c(value);
+        DefaultJSONParser parser = new DefaultJSONParser(text, ParserConfig.global, features);
+        Object value = parser.parse((Object) null);
+        parser.handleResovleTask(value);
         parser.close();
         return value;
     }
@@ -100,19 +103,19 @@ public abstract class JsonBase implements com.a.a.c_2, j {
 
         JsonArray array = null;
 
-        com.a.a.c.a_2 parser = new com.a.a.c.a_2(text, i.c);
+        DefaultJSONParser parser = new DefaultJSONParser(text, ParserConfig.global);
 
-        com.a.a.c.c_2 lexer = parser.d;
+        JSONLexer lexer = parser.lexer;
 
-        int token = lexer.a();
+        int token = lexer.token();
         // Token 8 advances the lexer and token 20 does nothing; both return null. Any other token
         // is parsed into a new JsonArray.
         if (token == 8) {
-            lexer.d();
+            lexer.nextToken();
         } else if (token != 20) {
             array = new JsonArray();
-            parser.b(array);
-            parser.c(array);
+            parser.parseArray(array);
+            parser.handleResovleTask(array);
         }
 
         parser.close();
@@ -122,17 +125,17 @@ public abstract class JsonBase implements com.a.a.c_2, j {
 
     @Override
     public String toString() {
-        return a();
+        return toJSONString();
     }
 
     @Override
-    public String a() {
+    public String toJSONString() {
         // A fresh writer is used per call and is closed in finally, even when serialization
         // throws.
-        bb out = new bb((Writer) null, serializerFeatures, bc.F);
+        SerializeWriter out = new SerializeWriter((Writer) null, serializerFeatures, SerializerFeature.EMPTY);
         try {
-            ag serializer = new ag(out, ay.a);
-            serializer.c(this);
+            JSONSerializer serializer = new JSONSerializer(out, SerializeConfig.globalInstance);
+            serializer.write(this);
             return out.toString();
         } finally {
             out.close();
@@ -140,27 +143,27 @@ public abstract class JsonBase implements com.a.a.c_2, j {
     }
 
     @Override
-    public void a(Appendable appendable) {
-        bb out = new bb((Writer) null, serializerFeatures, bc.F);
+    public void writeJSONString(Appendable appendable) {
+        SerializeWriter out = new SerializeWriter((Writer) null, serializerFeatures, SerializerFeature.EMPTY);
         try {
-            ag serializer = new ag(out, ay.a);
-            serializer.c(this);
+            JSONSerializer serializer = new JSONSerializer(out, SerializeConfig.globalInstance);
+            serializer.write(this);
             appendable.append(out.toString());
         } catch (IOException ex) {
-            // d_2 needs no throws clause here, so the IOException leaves as an unchecked
+            // JSONException needs no throws clause here, so the IOException leaves as an unchecked
             // exception.
-            throw new d_2(ex.getMessage(), ex);
+            throw new JSONException(ex.getMessage(), ex);
         } finally {
             out.close();
         }
     }
 
     public final static Object toJsonCompatible(Object obj) {
-        return JsonBase.toJsonCompatible(obj, ay.a);
+        return JsonBase.toJsonCompatible(obj, SerializeConfig.globalInstance);
     }
 
     @SuppressWarnings("unchecked")
-    public static Object toJsonCompatible(Object obj, ay objectSerializer) {
+    public static Object toJsonCompatible(Object obj, SerializeConfig objectSerializer) {
         if (obj == null) {
             return null;
         }
@@ -189,10 +192,10 @@ public abstract class JsonBase implements com.a.a.c_2, j {
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 Object entryKey = entry.getKey();
                 Object jsonValue = entry.getValue();
-                // Nested values go through the one-argument overload, so they use ay.a, not
+                // Nested values go through the one-argument overload, so they use SerializeConfig.globalInstance, not
                 // objectSerializer.
                 Object json2Value = toJsonCompatible(jsonValue);
-                json.putValue(k.a(entryKey), json2Value);
+                json.putValue(TypeUtils.castToString(entryKey), json2Value);
             }
             return json;
         } else if (obj instanceof Collection) {
@@ -225,31 +228,31 @@ public abstract class JsonBase implements com.a.a.c_2, j {
                 return array;
             }
 
-            i parserconfig = new i();
-            // A class for which a fresh i reports true is returned unchanged.
-            if (parserconfig.a(objClass)) {
+            ParserConfig parserconfig = new ParserConfig();
+            // A class for which a fresh ParserConfig reports true is returned unchanged.
+            if (parserconfig.isPrimitive(objClass)) {
                 return obj;
             }
 
-            ar serializer = objectSerializer.a((Type) objClass);
-            if (serializer instanceof ah) {
-                ah jsonSerializer = (ah) serializer;
+            ObjectSerializer serializer = objectSerializer.getObjectWriter(objClass);
+            if (serializer instanceof JavaBeanSerializer) {
+                JavaBeanSerializer jsonSerializer = (JavaBeanSerializer) serializer;
                 JsonObject json = new JsonObject();
                 try {
-                    Map<String, Object> values = jsonSerializer.d(obj);
+                    Map<String, Object> values = jsonSerializer.getFieldValuesMap(obj);
                     for(Map.Entry<String, Object> entry: values.entrySet()){
                         Object value = entry.getValue();
                         Object jsonValue = toJsonCompatible(value);
                         json.putValue(entry.getKey(), jsonValue);
                     }
                 } catch (Exception ex) {
-                    throw new d_2("toJSON error", ex);
+                    throw new JSONException("toJSON error", ex);
                 }
 
                 return json;
             }
 
-            // Objects whose serializer is not an ah become null.
+            // Objects whose serializer is not a JavaBeanSerializer become null.
             return null;
         }
     }
