@@ -5,10 +5,8 @@ import android.os.Build;
 import com.jd.sentry.performance.network.instrumentation.okhttp3.ShooterOkhttp3Instrumentation;
 import com.jd.sentry.performance.network.dns.ReflectionUtils;
 import com.jd.sentry.performance.network.socket.CompatSocketImplFactory;
-import com.jd.sentry.performance.network.socket.MonitoredSocketImplFactory;
 import com.jd.sentry.performance.network.ssl.conscrypt.ModernSocketFactory;
 import com.jd.sentry.performance.network.ssl.CustomService;
-import com.jd.sentry.performance.network.ssl.harmony.ParamSslSocketFactory;
 import com.jd.sentry.util.Log;
 
 import java.io.IOException;
@@ -70,22 +68,22 @@ public class NetworkInitializer {
         }
         try {
             // Above API 23 the existing factory is wrapped through reflection. Lower levels use
-            // MonitoredSocketImplFactory.install instead.
+            // MonitoredSocketImplFactory.install2 instead.
             if (Build.VERSION.SDK_INT > 23) {
                 hookSocketImplFactory();
             } else {
-                MonitoredSocketImplFactory.install();
+                installByName("com.jd.sentry.performance.network.socket.MonitoredSocketImplFactory", "install2");
             }
             if (Build.VERSION.SDK_INT >= 19) {
                 initResult = ModernSocketFactory.install();
             } else if (Build.VERSION.SDK_INT >= 14) {
-                initResult = ParamSslSocketFactory.install();
+                initResult = installByName("com.jd.sentry.performance.network.ssl.harmony.ParamSslSocketFactory", "install");
             }
             Log.d("devuser", "hook okhttp: " + ShooterOkhttp3Instrumentation.isEventListenerSupport());
             // CustomService is installed only after a successful SSL install and only when OkHttp
             // event listeners are unsupported. Its result replaces initResult.
             if (initResult && !ShooterOkhttp3Instrumentation.isEventListenerSupport()) {
-                initResult = CustomService.install();
+                initResult = CustomService.install3();
             }
             if (Log.LOGSWITCH) {
                 Log.d("ShooterNetWorkLog", "finish init network lib, cost : " + (System.currentTimeMillis() - l) + ' ' + "ms");
@@ -95,6 +93,18 @@ public class NetworkInitializer {
             return false;
         }
         return initResult;
+    }
+
+    /**
+     * The hooks for API 23 and below subclass platform internals that this build leaves out
+     * (README), so they are reached by name; false where they are missing.
+     */
+    private static boolean installByName(String className, String method) throws ReflectiveOperationException {
+        try {
+            return (Boolean) Class.forName(className).getMethod(method).invoke(null);
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -136,7 +146,7 @@ public class NetworkInitializer {
             CompatSocketImplFactory compatSocketImplFactory = new CompatSocketImplFactory(origin);
             try {
                 injectSocketImplFactory(compatSocketImplFactory);
-                return false;
+                return true;
             } catch (IllegalAccessException ignored) {
                 // do nothing
             }

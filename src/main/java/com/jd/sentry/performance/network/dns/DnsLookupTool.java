@@ -3,7 +3,7 @@ package com.jd.sentry.performance.network.dns;
 import android.text.TextUtils;
 
 import com.jd.sentry.performance.network.monitor.DnsRecord;
-import com.jd.sentry.performance.network.dns.DnsRecorder;
+import com.jd.sentry.performance.network.monitor.TimingCache;
 import com.jd.sentry.performance.network.instrumentation.UrlHelper;
 import com.jd.sentry.util.IpUtils;
 import com.jd.sentry.util.Log;
@@ -34,14 +34,14 @@ public class DnsLookupTool {
             InetAddress[] inetAddresses = InetAddress.getAllByName(host);
             long end_time = System.currentTimeMillis();
             int dnsTime = (int) (end_time - start_time);  //ms
-            DnsRecorder.recordLookupTime(host, dnsTime);
+            TimingCache.saveDnsLookupTime(host, dnsTime);
             if (inetAddresses != null && inetAddresses.length > 0) {
                 DnsRecord ipItem = new DnsRecord();
                 ipItem.setHost(host);
                 // InetAddress.toString() gives "hostname/address"; getHostOnly keeps the address
                 // part.
                 ipItem.setIp(UrlHelper.getHostOnly(inetAddresses[0]));
-                DnsRecorder.addRecord(ipItem);
+                TimingCache.saveTcpEntry(ipItem);
             }
             if (Log.LOGSWITCH) {
                 Log.d(TAG, "getDnsLookupTime: domain " + host + " DSN-Time : " + dnsTime);

@@ -1,9 +1,9 @@
 package com.jd.sentry.performance.network.instrumentation;
 
 import com.jd.sentry.Configuration;
-import com.jd.sentry.performance.block.util.TimeUtils;
+import com.jd.sentry.performance.block.util.TimeUtil;
 import com.jd.sentry.performance.network.HttpLibType;
-import com.jd.sentry.util.SessionUtils;
+import com.jd.sentry.util.SessionUtil;
 
 import java.util.HashMap;
 
@@ -81,7 +81,7 @@ public class WebViewTransactionData {
         HashMap<String, String> map = new HashMap<>();
 
         // sessionId is refreshed on every call, overwriting any value given to setSessionId.
-        sessionId = SessionUtils.getSessionId();
+        sessionId = SessionUtil.getSessionId();
         try {
 
             // If toUrl throws on a null url, the catch returns the map filled so far, without
@@ -112,7 +112,7 @@ public class WebViewTransactionData {
             map.put("errorCode", String.valueOf(errorCode));
             map.put("networkType", String.valueOf(networkType));
             // occurTime is stamped at conversion time; the occurTime field is not read here.
-            map.put("occurTime", TimeUtils.getFormattedTime());
+            map.put("occurTime", TimeUtil.getOccurTime());
             // Derived from url, not from the requestIdentity field.
             map.put("requestIdentity", toUrl(url));
             map.put("originData", originData);

@@ -3,7 +3,6 @@ package com.jd.sentry.performance.network.ssl;
 import android.os.Build;
 
 import com.jd.sentry.performance.network.ssl.conscrypt.ModernSocketFactory;
-import com.jd.sentry.performance.network.ssl.harmony.ParamSslSocketFactory;
 import com.jd.sentry.util.Log;
 
 import java.lang.reflect.Method;
@@ -209,7 +208,9 @@ public class CustomSSLContextSpi extends SSLContextSpi {
             if (Build.VERSION.SDK_INT >= 19) {
                 factory = new ModernSocketFactory(factory);
             } else if (Build.VERSION.SDK_INT >= 14) {
-                factory = new ParamSslSocketFactory(factory);
+                // ParamSslSocketFactory is left out of this build (README); reached by name.
+                factory = (SSLSocketFactory) Class.forName("com.jd.sentry.performance.network.ssl.harmony.ParamSslSocketFactory")
+                        .getConstructor(SSLSocketFactory.class).newInstance(factory);
             }
         } catch (ThreadDeath death){
             throw death;

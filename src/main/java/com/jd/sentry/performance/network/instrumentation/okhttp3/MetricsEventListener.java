@@ -225,9 +225,9 @@ public class MetricsEventListener extends EventListener {
     public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
         // DNS time is measured up to the connect attempt, not to dnsEnd. connectStart fires once
         // per route tried, so a retry on another address overwrites connectStartTime and the DNS
-        // time.
+        // time. No dnsStart fires for an IP-literal host or through a proxy: the DNS time is then 0.
         connectStartTime = System.currentTimeMillis();
-        int dnsTime = (int) (connectStartTime - dnsStartTime);
+        int dnsTime = dnsStartTime == 0 ? 0 : (int) (connectStartTime - dnsStartTime);
         networkMetrics.setDnsTime(dnsTime);
 
         if (Log.LOGSWITCH) {

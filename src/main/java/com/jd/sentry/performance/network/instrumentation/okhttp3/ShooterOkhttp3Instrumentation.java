@@ -35,7 +35,7 @@ public class ShooterOkhttp3Instrumentation {
      * 创建一个Call
      */
     public static Call newCall(OkHttpClient client, Request request) {
-        String at = Sentry.getSentryConfig().getNetWorkContext().getMlaasAt();
+        String at = Sentry.getSentryConfig().getNetWorkContext().buildAllLinkHeader();
         // addHeader appends rather than replaces, so a request that already carries X-MLAAS-AT
         // ends up with two values.
         request = request.newBuilder().addHeader("X-MLAAS-AT", at).build();

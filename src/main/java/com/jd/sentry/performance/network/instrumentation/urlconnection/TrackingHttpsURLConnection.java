@@ -330,7 +330,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
                         // read, so the counted bytes are kept. Otherwise a positive Content-Length
                         // wins. Example: 200 with Content-Length 1024 and 1000 bytes counted gives
                         // 1024; 206 with 500 bytes counted gives 500.
-                        if(responseCode != 206){
+                        if(metrics.getStatusCode() != 206){
                             //206是断点续传时的代码，此时getContentLength的总大小，longBytes的大小不一致
                             int intBytes = delegate.getContentLength();
                             if(intBytes > 0){

@@ -115,7 +115,7 @@ public class TransactionStateUpdater {
             // A null result from end() means nothing is reported. Metrics with an error go to
             // reportException, all others to report.
             if(transaction != null){
-                if(metrics.hasError()){
+                if(metrics.isError()){
                     ActionDataReporter.reportException(transaction);
                 }else{
                     ActionDataReporter.report(transaction);

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the network helper of JD's report library (com.jd.lib.report.core), which no
+ * registry serves: the kind of the active network.
+ */
+package com.jd.lib.report.core.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+
+    /** "wifi", "mobile" or another type name in lower case; "none" without a connected network. */
+    public static String getNetworkType(Context context) {
+        ConnectivityManager cm = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getTypeName().toLowerCase(java.util.Locale.US);
+    }
+}
