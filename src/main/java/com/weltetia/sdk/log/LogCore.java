@@ -91,10 +91,10 @@ public class LogCore {
 
     static void info(String tag, String msg) {
         if (isReady()) {
-            dispatcher.verbose(tag, msg);
+            dispatcher.info(tag, msg);
         }
         if (isDebugMode() && getLogger() != null) {
-            getLogger().verbose(tag, msg);
+            getLogger().info(tag, msg);
         }
     }
 
@@ -109,10 +109,10 @@ public class LogCore {
 
     static void verbose(String tag, String msg) {
         if (isReady()) {
-            dispatcher.info(tag, msg);
+            dispatcher.verbose(tag, msg);
         }
         if (isDebugMode() && getLogger() != null) {
-            getLogger().info(tag, msg);
+            getLogger().verbose(tag, msg);
         }
     }
 
@@ -127,10 +127,10 @@ public class LogCore {
 
     static void error(String tag, String msg) {
         if(isReady()){
-            dispatcher.json(tag, msg);
+            dispatcher.error(null, tag, msg);
         }
         if(isDebugMode() && getLogger() != null){
-            getLogger().json(tag, msg);
+            getLogger().error(null, tag, msg);
         }
     }
 

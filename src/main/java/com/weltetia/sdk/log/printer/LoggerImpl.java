@@ -87,7 +87,7 @@ public class LoggerImpl implements Logger2 {
 
     @Override
     public void warn(String message, Object... args) {
-        logInternal(message, Log.ERROR, null, args);
+        logInternal(message, Log.WARN, null, args);
     }
 
     @Override
@@ -97,6 +97,6 @@ public class LoggerImpl implements Logger2 {
 
     @Override
     public void verbose(String message, Object... args){
-        logInternal(message, Log.WARN, null, args);
+        logInternal(message, Log.VERBOSE, null, args);
     }
 }
