@@ -60,9 +60,8 @@ public class LogSdk {
         if (!logCore.config.isEnabled())
             return;
 
-        // Levels below the strategy's queueSize value are dropped, so records need level >=
-        // getQueueSize().
-        if (level < logCore.config.getQueueSize())
+        // Levels below the configured threshold (TalosConfig.Builder.setLevel) are dropped.
+        if (level < logCore.config.getLevel())
             return;
 
         LogEntry entry = new LogEntry();
