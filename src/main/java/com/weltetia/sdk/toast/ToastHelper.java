@@ -1,6 +1,7 @@
 package com.weltetia.sdk.toast;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -18,7 +19,7 @@ public class ToastHelper {
     private static Handler handler;
 
     public static int dpToPx(float dp) {
-        return (int) (dp * 160.0F + 0.5F);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5F);
     }
 
     /**
