@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.weltetia.sdk.deviceid.DeviceIdConfig;
+import com.weltetia.sdk.uuid.UuidConfig;
 import com.weltetia.sdk.deviceid.DeviceIdLogger;
 import com.weltetia.sdk.deviceid.DeviceIdStorage;
 import com.weltetia.sdk.deviceid.IdResult;
@@ -32,7 +32,7 @@ public class AndroidIdInterceptor implements Interceptor {
 	@Override
 	public IdResult intercept(Interceptor.Chain chain) {
 		DeviceIdLogger.debug("Enter AndroidIDInterceptor intercept()");
-		DeviceIdConfig config = chain.getConfig();
+		UuidConfig config = chain.getConfig();
 		DeviceIdStorage.init(config);
 		String androidId = DeviceIdStorage.getInstance().get("androidId");
 		if (TextUtils.isEmpty(androidId)) {

@@ -2,7 +2,7 @@ package com.weltetia.sdk.e.interceptor;
 
 import android.text.TextUtils;
 
-import com.weltetia.sdk.deviceid.DeviceIdConfig;
+import com.weltetia.sdk.uuid.UuidConfig;
 import com.weltetia.sdk.deviceid.DeviceIdLogger;
 import com.weltetia.sdk.deviceid.DeviceIdStorage;
 import com.weltetia.sdk.deviceid.IdResult;
@@ -14,7 +14,7 @@ public class CacheInterceptor implements Interceptor {
 	@Override
 	public IdResult intercept(Interceptor.Chain chain) {
 		DeviceIdLogger.debug("Enter CacheInterceptor intercept()");
-		DeviceIdConfig config = chain.getConfig();
+		UuidConfig config = chain.getConfig();
 		
 		DeviceIdStorage.init(config);
 		config.prepare();

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.weltetia.sdk.deviceid.DeviceIdConfig;
+import com.weltetia.sdk.uuid.UuidConfig;
 import com.weltetia.sdk.deviceid.DeviceIdLogger;
 import com.weltetia.sdk.deviceid.DeviceIdStorage;
 import com.weltetia.sdk.deviceid.IdResult;
@@ -19,7 +19,7 @@ public class ImeiInterceptor implements Interceptor {
 	 * Returns "" when the permission is missing or any error occurs; otherwise returns whatever
 	 * the telephony manager gives.
 	 */
-	private static String getImei(DeviceIdConfig config) {
+	private static String getImei(UuidConfig config) {
 		try {
 			if (config.getContext() == null) {
 				throw new NullPointerException("Context is null");
@@ -48,7 +48,7 @@ public class ImeiInterceptor implements Interceptor {
 	@Override
 	public IdResult intercept(Interceptor.Chain chain) {
 		DeviceIdLogger.debug("Enter IMEIInterceptor intercept()");
-		DeviceIdConfig config = chain.getConfig();
+		UuidConfig config = chain.getConfig();
 		String imei = "";
 		DeviceIdStorage.init(config);
 		if (config.isImeiEnabled()) {

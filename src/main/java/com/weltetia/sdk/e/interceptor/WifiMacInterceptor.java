@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.weltetia.sdk.deviceid.DeviceIdConfig;
+import com.weltetia.sdk.uuid.UuidConfig;
 import com.weltetia.sdk.deviceid.DeviceIdLogger;
 import com.weltetia.sdk.deviceid.DeviceIdStorage;
 import com.weltetia.sdk.deviceid.IdResult;
@@ -90,7 +90,7 @@ public class WifiMacInterceptor implements Interceptor {
 	public IdResult intercept(Interceptor.Chain chain) {
 		DeviceIdLogger.debug("Enter WifiMacInterceptor intercept()");
 		
-		DeviceIdConfig config = chain.getConfig();
+		UuidConfig config = chain.getConfig();
 		
 		DeviceIdStorage.init(config);
 		String mac = DeviceIdStorage.getInstance().get("mac");
