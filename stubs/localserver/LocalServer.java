@@ -43,6 +43,7 @@ public final class LocalServer {
         if (running == null) {
             LocalServer s = new LocalServer(DEFAULT_PORT);
             SentryEndpoints.register(s);
+            BaseEndpoints.register(s);
             s.server.start();
             running = s;
         }
