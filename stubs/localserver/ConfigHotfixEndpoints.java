@@ -15,11 +15,18 @@ public final class ConfigHotfixEndpoints {
     /** The latest version of the app: {versionCode, versionName, url, description}; null when none. */
     private static volatile String latestVersion;
 
+    /** All configs of the app, {space: {config name: {key: value}}}; null when none. */
+    private static volatile String configs;
+
     private ConfigHotfixEndpoints() {
     }
 
     public static void setLatestVersion(String json) {
         latestVersion = json;
+    }
+
+    public static void setConfigs(String json) {
+        configs = json;
     }
 
     public static void register(final LocalServer server) {
@@ -32,6 +39,17 @@ public final class ConfigHotfixEndpoints {
             }
             server.keep("/upgrade/check", exchange.getRequestURI().getRawQuery());
             ok(exchange, latestVersion);
+        });
+        // POST /mobileConfig?appid=..&sign=.. with {appId, uuid, userId, brand, model, ...} answers
+        // all configs.
+        server.context("/mobileConfig", exchange -> {
+            if ("PUT".equals(exchange.getRequestMethod())) {
+                setConfigs(LocalServer.body(exchange));
+                ok(exchange, null);
+                return;
+            }
+            server.keep("/mobileConfig", LocalServer.body(exchange));
+            ok(exchange, configs);
         });
     }
 
