@@ -18,6 +18,7 @@ public class ConsoleConfig {
     private static final String PREFS = "console_config";
     private static ConsoleConfig instance;
 
+    private final Context context;
     private final SharedPreferences preferences;
     private final String appKey;
     private final String appSecret;
@@ -31,6 +32,7 @@ public class ConsoleConfig {
         } catch (IOException e) {
             throw new IllegalStateException("assets/console.properties is missing", e);
         }
+        this.context = context;
         preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         appKey = preferences.getString("appKey", defaults.getProperty("appKey"));
         appSecret = preferences.getString("appSecret", defaults.getProperty("appSecret"));
@@ -39,7 +41,8 @@ public class ConsoleConfig {
     }
 
     public static synchronized ConsoleConfig getInstance() {
-        if (instance == null) {
+        // Made again when the application context changes (a new test's application).
+        if (instance == null || instance.context != ContextUtils.getContext()) {
             instance = new ConsoleConfig(ContextUtils.getContext());
         }
         return instance;
