@@ -44,6 +44,7 @@ public final class LocalServer {
             LocalServer s = new LocalServer(DEFAULT_PORT);
             SentryEndpoints.register(s);
             BaseEndpoints.register(s);
+            ConfigHotfixEndpoints.register(s);
             s.server.start();
             running = s;
         }
