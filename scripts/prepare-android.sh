@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # R packages that the project's own code imports besides the manifest package.
-OWN_R="com.jd.unalbumwidget com.jd.lib.un.basewidget com.jd.android.hybrid com.jd.android.webview com.weltetia.common.res com.jd.pocdemo.baseinfomodule"
+OWN_R="com.jd.unalbumwidget com.jd.lib.un.basewidget com.jd.android.hybrid com.jd.android.webview com.jd.android.qrcode.scanner com.weltetia.common.res com.jd.pocdemo.baseinfomodule"
 
 mkdir -p "$T/aar-unpacked" "$T/classes" "$T/generated-sources/r"
 res=() pkgs=($OWN_R)

@@ -95,7 +95,7 @@ public class FileDisplayActivity extends AppCompatActivity {
         setSupportActionBar(mTitleToolBar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         ContextCompat.getColor(FileDisplayActivity.this, R.color.colorWebviewFileDisplay);
         mTitleToolBar.setOverflowIcon(ContextCompat.getDrawable(this, R.drawable.icon_websdk_actionbar_more));

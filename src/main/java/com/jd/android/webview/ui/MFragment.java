@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.jd.android.webview.R;
 import com.jd.android.webview.WebSdk;
@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class MFragment extends d implements IX5WebPageView {
+public class MFragment extends Fragment implements IX5WebPageView {
 
   protected WebView webView;
   protected IWebUIBinder uiBinder;

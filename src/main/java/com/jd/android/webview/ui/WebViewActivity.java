@@ -50,7 +50,7 @@ public class WebViewActivity extends AppCompatActivity implements IWebUIBinder {
 		ActionBar ab =
 				getSupportActionBar();
 		if (ab != null) {
-			ab.a(false);
+			ab.setDisplayShowTitleEnabled(false);
 		}
 		mTitleToolBar.setBackgroundColor(
 				ContextCompat.getColor(this, R.color.colorWebviewTitle));
@@ -70,7 +70,7 @@ public class WebViewActivity extends AppCompatActivity implements IWebUIBinder {
 		wvContainer = findViewById(R.id.webview_container);
 		// makeInstance receives the extras, so onCreate must read them before initView runs.
 		mFragment = MFragment.makeInstance(extras);
-		getSupportFragmentManager().a().a(R.id.webview_container, mFragment).e();
+		getSupportFragmentManager().beginTransaction().add(R.id.webview_container, mFragment).commit();
 	}
 
 	public static void loadUrl(Context context, String url, String titletext) {
@@ -212,8 +212,8 @@ public class WebViewActivity extends AppCompatActivity implements IWebUIBinder {
 						ClipData clip = ClipData.newPlainText(url, url);
 						clipboard.setPrimaryClip(clip);
 					}
+					Toast.makeText(this, "复制成功", Toast.LENGTH_LONG).show();
 				}
-				Toast.makeText(this, "复制成功", Toast.LENGTH_LONG).show();
 				break;
 			case android.R.id.button3:
 				reload();

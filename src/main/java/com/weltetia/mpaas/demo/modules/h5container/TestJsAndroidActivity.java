@@ -37,7 +37,7 @@ public class TestJsAndroidActivity extends AppCompatActivity implements IWebUIBi
 
         mFragment = MFragment.makeInstance(bundle);
 
-        getSupportFragmentManager().a().a(R.id.testContainer,mFragment).e();
+        getSupportFragmentManager().beginTransaction().add(R.id.testContainer,mFragment).commit();
 
         findViewById(R.id.one).setOnClickListener(new View.OnClickListener() {
             @Override

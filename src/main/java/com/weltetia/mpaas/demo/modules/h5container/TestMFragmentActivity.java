@@ -44,7 +44,7 @@ public class TestMFragmentActivity extends AppCompatActivity implements IWebUIBi
 
         mFragment = MFragment.makeInstance(bundle);
 
-        getSupportFragmentManager().a().a(R.id.testContainer,mFragment).e();
+        getSupportFragmentManager().beginTransaction().add(R.id.testContainer,mFragment).commit();
 
         findViewById(R.id.bt_m_ws).setOnClickListener(new View.OnClickListener() {
             @Override

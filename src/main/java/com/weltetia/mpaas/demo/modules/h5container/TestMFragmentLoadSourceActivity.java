@@ -45,7 +45,7 @@ public class TestMFragmentLoadSourceActivity extends AppCompatActivity implement
         // The bundle carries no "mUrl"; this screen feeds its content through loadData instead.
         mFragment = MFragment.makeInstance(new Bundle());
 
-        getSupportFragmentManager().a().a(R.id.testContainer,mFragment).e();
+        getSupportFragmentManager().beginTransaction().add(R.id.testContainer,mFragment).commit();
 
         findViewById(R.id.load).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.jd.android.qrcode.scanner.encode.QRCodeEncoder;
-import com.jd.android.qrcode.scanner.util.DisplayUtils;
 import com.jd.sentry.performance.activity.core.trace.StartUpTrace;
+import com.weltetia.common.ScreenUtils;
 import com.weltetia.mpaas.demo.R;
 import com.weltetia.mpaas.demo.modules.BaseActionBarActivity;
 
@@ -56,7 +56,7 @@ public class GenerateQRCodeActivity extends BaseActionBarActivity {
                     protected Bitmap generateBitmap(Void... params) {
                         // The side length is 200dp converted to pixels, for example 600 px at a
                         // density of 3.0.
-                        int qrCodeSize = DisplayUtils.dp2px(GenerateQRCodeActivity.this, 200.0F);
+                        int qrCodeSize = ScreenUtils.dip2px(GenerateQRCodeActivity.this, 200.0F);
                         Bitmap bitmap = QRCodeEncoder.createQRCode(text, qrCodeSize);
                         return bitmap;
                     }
