@@ -34,8 +34,15 @@ public final class LocalServer {
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
 
     private LocalServer(int port) throws IOException {
+        // A test sandbox loads its own copy of this class: the server that another copy started in
+        // this JVM is stopped first.
+        Object other = System.getProperties().get(LocalServer.class.getName());
+        if (other instanceof HttpServer) {
+            ((HttpServer) other).stop(0);
+        }
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        System.getProperties().put(LocalServer.class.getName(), server);
     }
 
     /** Starts the server on the default port, or returns the one already running. */

@@ -127,7 +127,12 @@ public class MainScreenTest {
         user.findViewById(R.id.layout_clear_cache).performClick();
         assertEquals(String.format("%.1fM", 0f), size.getText().toString());
         assertEquals("demo体验账户1", ((TextView) user.findViewById(R.id.tv_username)).getText().toString());
-        assertNotNull(((android.widget.ImageView) user.findViewById(R.id.iv_user_header)).getDrawable());
+        android.widget.ImageView avatar = user.findViewById(R.id.iv_user_header);
+        for (int i = 0; i < 50 && avatar.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(avatar.getDrawable());
 
         Intent sheet = clicked(activity, user.findViewById(R.id.layout_work_sheet));
         assertFalse(sheet.getBooleanExtra("showActionBar", true));
