@@ -42,6 +42,7 @@ public final class LocalServer {
     public static synchronized LocalServer start() throws IOException {
         if (running == null) {
             LocalServer s = new LocalServer(DEFAULT_PORT);
+            CrashReportEndpoints.register(s);
             s.server.start();
             running = s;
         }
