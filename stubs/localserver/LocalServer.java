@@ -42,6 +42,9 @@ public final class LocalServer {
     public static synchronized LocalServer start() throws IOException {
         if (running == null) {
             LocalServer s = new LocalServer(DEFAULT_PORT);
+            SentryEndpoints.register(s);
+            BaseEndpoints.register(s);
+            ConfigHotfixEndpoints.register(s);
             CrashReportEndpoints.register(s);
             s.server.start();
             running = s;
