@@ -52,6 +52,7 @@ public final class LocalServer {
             SentryEndpoints.register(s);
             BaseEndpoints.register(s);
             ConfigHotfixEndpoints.register(s);
+            CrashReportEndpoints.register(s);
             s.server.start();
             running = s;
         }
