@@ -49,7 +49,7 @@ public class ReactHttpSettings extends DownloadClient.DownloadDelegate {
 
     @Override
     public void setTag(String tag) {
-        savePath = tag;
+
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ReactHttpSettings extends DownloadClient.DownloadDelegate {
     }
 
     @Override
-    public void setFileName(String fileName) {
+    public void setMd5(String md5) {
         // Adds loginUser only when it is non-empty.
         if (!TextUtils.isEmpty(UserSession.getLoginUser())) {
             putExtra("loginUser", UserSession.getLoginUser());
@@ -81,12 +81,17 @@ public class ReactHttpSettings extends DownloadClient.DownloadDelegate {
     }
 
     @Override
-    public void setMd5(String url) {
+    public void setFileName(String url) {
         this.url = url;
     }
 
     @Override
     public void setPriority(int priority) {
+    }
+
+    @Override
+    public void pause() {
+
     }
 
     @Override
@@ -108,8 +113,8 @@ public class ReactHttpSettings extends DownloadClient.DownloadDelegate {
     }
 
     @Override
-    public void setUserAgent(String userAgent) {
-
+    public void setUserAgent(String url) {
+        savePath = url;
     }
 
     @Override
@@ -147,7 +152,7 @@ public class ReactHttpSettings extends DownloadClient.DownloadDelegate {
         if (callback == null) {
             return;
         }
-        // savePath is read here, so setTag must run before setCallback; otherwise start downloads
+        // savePath is read here, so setUserAgent must run before setCallback; otherwise start downloads
         // with a listener that was never built.
         if (savePath != null) {
             downloadListener = new FileDownloader.DownloadListener() {
@@ -168,7 +173,7 @@ public class ReactHttpSettings extends DownloadClient.DownloadDelegate {
                 @Override
                 public void onProgress(long current, long count) {
                     // Values above Integer.MAX_VALUE do not fit in an int after this cast.
-                    callback.onProgress((int) current, (int) count);
+                    callback.onProgress((int) count, (int) current);
                 }
 
                 @Override
@@ -221,7 +226,7 @@ public class ReactHttpSettings extends DownloadClient.DownloadDelegate {
     public static JsonObject parseParams(String result) {
         JsonObject params = null;
         try {
-            params = JsonObject.parse(result);
+            params = JsonObject.parseJsonObject(result);
         } catch (Exception ignored) {
         }
         return params;

@@ -12,19 +12,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.facebook.react.ReactRootView;
-import com.facebook.react.l;
+import com.facebook.react.ReactPackage;
 import com.weltetia.common.jdreactFramework.DefaultReactHost;
 import com.weltetia.common.jdreactFramework.download.PluginVersion;
 import com.weltetia.common.jdreactFramework.download.PluginVersionLoader;
-import com.weltetia.common.jdreactFramework.interfaces.PermissionHelper2;
 import com.weltetia.common.jdreactFramework.interfaces.ReactCallback;
 import com.weltetia.common.jdreactFramework.interfaces.ReactPageListener;
 import com.weltetia.common.jdreactFramework.file.BundleParser;
 import com.weltetia.common.jdreactFramework.manager.BundleInfo;
 import com.weltetia.common.jdreactFramework.log.ReactLog;
+import com.weltetia.common.jdreactFramework.permission.PermissionHelper2;
 import com.weltetia.res.R;
 
 import java.io.File;
@@ -71,15 +71,15 @@ public abstract class ReactBaseActivity extends FragmentActivity implements View
     }
 
     /**
-     * Builds the bundle file path from the downloaded plugin version, e.g. downloadUrl "/data/x"
-     * with bundleName "shop" gives "/data/x/shop.jsbundle". Returns "" when there is no plugin
-     * version or its downloadUrl is empty.
+     * Builds the bundle file path from the plugin version's directory, e.g. path "/data/x" with
+     * bundleName "shop" gives "/data/x/shop.jsbundle". Returns "" when there is no plugin version or
+     * its path is empty.
      */
     public String getBundlePath() {
         String result = "";
         PluginVersion pluginVersion = PluginVersionLoader.getPluginVersion(getApplicationContext(), bundleName);
-        if (null != pluginVersion && !TextUtils.isEmpty(pluginVersion.downloadUrl)) {
-            result = pluginVersion.downloadUrl + File.separator + bundleName + ".jsbundle";
+        if (null != pluginVersion && !TextUtils.isEmpty(pluginVersion.path)) {
+            result = pluginVersion.path + File.separator + bundleName + ".jsbundle";
         }
         return result;
     }
@@ -141,7 +141,7 @@ public abstract class ReactBaseActivity extends FragmentActivity implements View
         // This activity receives the fragment's callbacks, so showReactView and onReactError
         // arrive here.
         reactFragment.setReactCallback((ReactCallback)this);
-        getSupportFragmentManager().a().a(R.id.main, reactFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.main, reactFragment).commit();
     }
 
     /**
@@ -230,18 +230,18 @@ public abstract class ReactBaseActivity extends FragmentActivity implements View
     }
 
     @Override
-    public l getReactHost() {
+    public ReactPackage getReactHost() {
         return createDefaultReactHost();
     }
     /**
      * 业务侧可以根据特殊需求延展这个ReactHost
      * */
-    public l createDefaultReactHost(){
+    public ReactPackage createDefaultReactHost(){
         return new DefaultReactHost();
     }
 
     @Override
-    public List<l> getReactPackages() {
+    public List<ReactPackage> getReactPackages() {
         return null;
     }
 
@@ -255,7 +255,7 @@ public abstract class ReactBaseActivity extends FragmentActivity implements View
     /**
      * 创建子fragment
      */
-    public d buildChildFragment(String scene) {
+    public Fragment buildChildFragment(String scene) {
         return null;
     }
 
@@ -275,7 +275,7 @@ public abstract class ReactBaseActivity extends FragmentActivity implements View
 
     @Override
     public void showReactView(ReactRootView reactNativeView, String title, boolean hideTopBar, String businessId, String jsUrl) {
-        configureView(reactNativeView, title, hideTopBar, businessId, businessId);
+        configureView(reactNativeView, title, hideTopBar, businessId, jsUrl);
     }
 
     protected void configureView(ReactRootView reactNativeView, String title, boolean hideTopBar, String moduleName, String jsUrl) {
@@ -329,7 +329,7 @@ public abstract class ReactBaseActivity extends FragmentActivity implements View
         return allowBackPress();
     }
     @Override
-    public d createChildFragment(String scene) {
+    public Fragment createChildFragment(String scene) {
         return buildChildFragment(scene);
     }
     @Override

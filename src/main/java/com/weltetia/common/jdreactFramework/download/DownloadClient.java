@@ -1,6 +1,6 @@
 package com.weltetia.common.jdreactFramework.download;
 
-import com.jd.download.error.DownloadError;
+import com.jd.json.JsonObject;
 
 import java.io.File;
 
@@ -108,7 +108,7 @@ public class DownloadClient {
      * 是否断点续传
      */
     public void setResumable(boolean resume) {
-        delegate.setNotify(resume);
+        delegate.setResumable(resume);
     }
 
     /**
@@ -126,19 +126,19 @@ public class DownloadClient {
      * 设置文件名称
      */
     public void setFileName(String fileName) {
-        delegate.setMd5(fileName);
+        delegate.setFileName(fileName);
     }
 
     public void setNotify(boolean notify) {
-        delegate.setResumable(notify);
+        delegate.setNotify(notify);
     }
 
     public void setTimeout(int timeout) {
-        delegate.setChunkSize(timeout);
+        delegate.setTimeout(timeout);
     }
 
     public void setUserAgent(String userAgent) {
-        delegate.setTag(userAgent);
+        delegate.setUserAgent(userAgent);
     }
 
     public void setAllowMobile(boolean allowMobile) {
@@ -146,15 +146,15 @@ public class DownloadClient {
     }
 
     public void setChunkSize(int chunkSize) {
-        delegate.setTimeout(chunkSize);
+        delegate.setChunkSize(chunkSize);
     }
 
     public void setMd5(String md5) {
-        delegate.setFileName(md5);
+        delegate.setMd5(md5);
     }
 
     public void setTag(String tag) {
-        delegate.setUserAgent(tag);
+        delegate.setTag(tag);
     }
 
 
@@ -166,7 +166,7 @@ public class DownloadClient {
 
         void onProgress(int total, int progress);
 
-        void onError(DownloadError error);
+        void onError(JsonObject error);
 
         void onSuccess(File filePath);
 

@@ -4,7 +4,7 @@ package com.weltetia.common.jdreactFramework.download;
  * Simpler listener: progress as a single int, errors as a plain string.
  */
 public interface DownloadListener {
-    void onSuccess(DownloadInfo downloadInfo);
+    void notifySuccess(DownloadInfo downloadInfo);
 
     void onProgress(int progress);
 

@@ -51,7 +51,7 @@ public final class DownloadQueue {
             if (downJob != null) {
                 running.add(downJob);
                 DownloadClient downRequest = downJob.getRequest();
-                downRequest.pause();
+                downRequest.start();
             }
         }
     }
@@ -112,7 +112,7 @@ public final class DownloadQueue {
         if (running.size() < maxConcurrent) {
             running.add(request);
             DownloadClient downRequest = request.getRequest();
-            downRequest.pause();
+            downRequest.start();
         } else {
             if (priority) {
                 request.setPriority(Integer.MAX_VALUE);

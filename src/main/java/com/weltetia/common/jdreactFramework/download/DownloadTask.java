@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
 
-import com.jd.net.json.JsonError;
+import com.jd.json.JsonObject;
 import com.weltetia.common.jdreactFramework.AppHolder;
 import com.weltetia.common.jdreactFramework.PluginDirectory;
 import com.weltetia.common.jdreactFramework.log.ReactLog;
@@ -130,7 +130,7 @@ public class DownloadTask implements DownloadListener, Comparable {
         AppHolder appContext = AppHolder.getInstance();
         DownloadParams config = new DownloadParams();
         final String name = info.name;
-        final String downloadUrl = info.md5;
+        final String downloadUrl = info.url;
         final String baseDirPath = PluginDirectory.baseDir.getAbsolutePath();
         final String backupDirPath = PluginDirectory.backupDir.getAbsolutePath();
 
@@ -329,11 +329,11 @@ public class DownloadTask implements DownloadListener, Comparable {
             }
 
             @Override
-            public void onError(JsonError error) {
+            public void onError(JsonObject error) {
             }
         });
 
-        client.setProgress(appContext.getTimeout("DOWNLOAD"));
+        client.setTimeout(appContext.getTimeout("DOWNLOAD"));
         client.setConfig(config);
         //优先下载order
         client.setChunkSize(highPriority ? 5 : 1);
@@ -357,6 +357,7 @@ public class DownloadTask implements DownloadListener, Comparable {
     }
 
     public DownloadClient startDownload(DownloadInfo info) {
+        setInfo(info);
         DownloadClient instance = buildRequest(info, false);
         return instance;
     }
@@ -374,7 +375,7 @@ public class DownloadTask implements DownloadListener, Comparable {
         AppHolder appContext = AppHolder.getInstance();
         DownloadParams config = new DownloadParams();
         final String name = info.name;
-        final String downloadUrl = info.md5;
+        final String downloadUrl = info.url;
         final String version = info.version;
         final double size = info.size;
         final String baseDirPath = PluginDirectory.baseDir.getAbsolutePath();
@@ -546,11 +547,11 @@ public class DownloadTask implements DownloadListener, Comparable {
             }
 
             @Override
-            public void onError(JsonError error) {
+            public void onError(JsonObject error) {
             }
         });
 
-        client.setProgress(appContext.getTimeout("DOWNLOAD"));
+        client.setTimeout(appContext.getTimeout("DOWNLOAD"));
         client.setConfig(config);
         //优先下载order
         client.setChunkSize(1);

@@ -7,7 +7,7 @@ public class PluginVersion {
     /**
      * 插件名
      */
-    public String pluginName;
+    public String name;
     /**
      * 版本
      */
@@ -21,5 +21,9 @@ public class PluginVersion {
      */
     public String checksum;
 
-    public String localPath;
+    public String path;
+
+    public String extraInfo;
+
+    public String extraData;
 }

@@ -106,9 +106,9 @@ public class BundleStateStore {
 			while (iterator.hasNext())
 			{
 				DownloadTask task = iterator.next();
-				if (task.getInfo().moduleName.equals(bundleName))
+				if (task.getInfo().name.equals(bundleName))
 				{
-					version = task.getInfo().version;
+					version = task.getInfo().versionCode;
 					break;
 				}
 			}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import com.weltetia.res.R;
 
@@ -147,7 +147,7 @@ public class FloatingViewManager {
     }
 
     public FloatingViewManager detachFromLayout(FrameLayout frameLayout) {
-        if (magnetView != null && frameLayout != null && w.E(magnetView)) {
+        if (magnetView != null && frameLayout != null && ViewCompat.isAttachedToWindow(magnetView)) {
             frameLayout.removeView(magnetView);
         }
         // parentRef is cleared only when it points at this same layout.

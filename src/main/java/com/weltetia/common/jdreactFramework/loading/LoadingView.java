@@ -33,6 +33,6 @@ public class LoadingView extends ProgressBar {
 
     public int dpToPx(float dp) {
         // Adding 0.5 before the int cast rounds to nearest instead of truncating.
-        return (int) (dp * DENSITY + 0.5f);
+        return (int) (dp * getResources().getDisplayMetrics().densityDpi / DENSITY + 0.5f);
     }
 }

@@ -1,7 +1,7 @@
 package com.weltetia.common.jdreactFramework.manager;
 
-import com.facebook.react.i;
-import com.facebook.react.o;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactNativeHost;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,9 +14,9 @@ public class ReactInstanceCache {
 
     private String key;
 
-    private o manager;
+    private ReactNativeHost manager;
 
-    private i instance;
+    private ReactInstanceManager instance;
 
     /**
      * Returns null for a null key, a missing key or a collected entry.
@@ -31,11 +31,22 @@ public class ReactInstanceCache {
         return null;
     }
 
-    public o getManager() {
+    /**
+     * Keeps instance under key for as long as the returned entry is held.
+     */
+    public static ReactInstanceCache put(String key, ReactInstanceManager instance) {
+        ReactInstanceCache cache = new ReactInstanceCache();
+        cache.key = key;
+        cache.instance = instance;
+        instances.put(key, new WeakReference<>(cache));
+        return cache;
+    }
+
+    public ReactNativeHost getManager() {
         return manager;
     }
 
-    public i getInstance() {
+    public ReactInstanceManager getInstance() {
         return instance;
     }
 

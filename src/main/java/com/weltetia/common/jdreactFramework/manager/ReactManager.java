@@ -5,9 +5,10 @@ import android.text.TextUtils;
 import com.facebook.react.bridge.NativeModuleCallExceptionHandler;
 import com.facebook.react.bridge.NotThreadSafeBridgeIdleDebugListener;
 import com.facebook.react.common.LifecycleState;
-import com.facebook.react.i;
-import com.facebook.react.j;
-import com.facebook.react.l;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactInstanceManagerBuilder;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.shell.MainReactPackage;
 import com.weltetia.common.jdreactFramework.AppHolder;
 import com.weltetia.common.jdreactFramework.file.ActivityTracker;
 import com.weltetia.common.jdreactFramework.file.ActivityTracker.ErrorReportHandler;
@@ -43,8 +44,8 @@ public class ReactManager implements NotThreadSafeBridgeIdleDebugListener {
     private boolean started = false;
     private volatile LoadState state;
     private ContextProvider contextProvider;
-    private i reactInstance;
-    private l reactContext;
+    private ReactInstanceManager reactInstance;
+    private ReactPackage reactContext;
     private HashSet<String> consumedTokens;
     private ErrorReportHandler errorReporter;
 
@@ -94,7 +95,7 @@ public class ReactManager implements NotThreadSafeBridgeIdleDebugListener {
      * @param manager must be null
      * @return true if the instance was taken
      */
-    public synchronized boolean consume(String token, l reactContext, l manager) {
+    public synchronized boolean consume(String token, ReactPackage reactContext, ReactPackage manager) {
         boolean acceptable = false;
         try {
             // Both contexts must be non-null and of the same runtime class; any exception here
@@ -113,8 +114,19 @@ public class ReactManager implements NotThreadSafeBridgeIdleDebugListener {
             // Once CONSUMED, later consume calls fail because state is no longer COMMON_READY, and
             // load returns early.
             setState(LoadState.CONSUMED);
+            consumedTokens.add(token);
         }
         return acceptable;
+    }
+
+    /**
+     * Switches preloading on and loads; the provider gives the package the common instance is built
+     * with, which a consumer's package must match.
+     */
+    public void start(ContextProvider contextProvider) {
+        this.contextProvider = contextProvider;
+        started = true;
+        load();
     }
 
     public void load() { // builds the common instance and starts loading it
@@ -127,31 +139,32 @@ public class ReactManager implements NotThreadSafeBridgeIdleDebugListener {
             return;
         }
 
-        j builder = i.a()
-                .a(AppHolder.getInstance().getApplication())
-                .a("jdreact/JDReactCommon/JDReactCommon.jsbundle")
-                .c("jdreact/JDReactCommon/JDReactCommon.jsbundle")
-                .a(new ExceptionHandler(this))
-                .a(new com.facebook.react.e.b_2());
+        ReactInstanceManagerBuilder builder = ReactInstanceManager.builder()
+                .setApplication(AppHolder.getInstance().getApplication())
+                .setBundleAssetName("jdreact/JDReactCommon/JDReactCommon.jsbundle")
+                .setJSMainModulePath("jdreact/JDReactCommon/JDReactCommon.jsbundle")
+                .setNativeModuleCallExceptionHandler(new ExceptionHandler(this))
+                .addPackage(new MainReactPackage());
         // The context provider is optional; without it the builder gets no context.
         if (contextProvider != null) {
-            builder.a(contextProvider.getContext());
+            reactContext = contextProvider.getContext();
+            builder.addPackage(reactContext);
         }
 
-        reactInstance = builder.a(AppHolder.getInstance().useDeveloperSupport())
-                .a(LifecycleState.BEFORE_RESUME)
-                .a(this)
-                .a();
+        reactInstance = builder.setUseDeveloperSupport(AppHolder.getInstance().useDeveloperSupport())
+                .setInitialLifecycleState(LifecycleState.BEFORE_RESUME)
+                .setBridgeIdleDebugListener(this)
+                .build();
 
         // State is set before reactInstance.c(), so an idle callback fired during that call
         // already sees INITIALIZED.
         setState(LoadState.INITIALIZED);
-        reactInstance.c();
+        reactInstance.createReactContextInBackground();
 
     }
 
 
-    public i getReactInstance() {
+    public ReactInstanceManager getReactInstance() {
         return reactInstance;
     }
 
@@ -182,9 +195,9 @@ public class ReactManager implements NotThreadSafeBridgeIdleDebugListener {
             setState(LoadState.COMMON_READY);
             try {
                 if (reactInstance != null
-                        && reactInstance.m() != null
-                        && reactInstance.m().getCatalystInstance() != null) {
-                    reactInstance.m().getCatalystInstance().removeBridgeIdleDebugListener(this);
+                        && reactInstance.getCurrentReactContext() != null
+                        && reactInstance.getCurrentReactContext().getCatalystInstance() != null) {
+                    reactInstance.getCurrentReactContext().getCatalystInstance().removeBridgeIdleDebugListener(this);
                 }
             } catch (Exception e) {
                 //no-op
@@ -193,7 +206,7 @@ public class ReactManager implements NotThreadSafeBridgeIdleDebugListener {
     }
 
     public interface ContextProvider {
-        l getContext();
+        ReactPackage getContext();
     }
 
 

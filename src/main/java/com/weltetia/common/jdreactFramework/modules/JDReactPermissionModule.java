@@ -3,7 +3,7 @@ package com.weltetia.common.jdreactFramework.modules;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.app.ActivityCompat;
 
 import com.facebook.react.bridge.Arguments;
@@ -56,7 +56,7 @@ public class JDReactPermissionModule extends ReactContextBaseJavaModule {
             String permissionName = "";
             if(params.hasKey("name")) {
                 permissionName = params.getString("name");
-                int permissionCheckStatus = a_2.b(activity, permissionName);
+                int permissionCheckStatus = ContextCompat.checkSelfPermission(activity, permissionName);
                 String status = "";
                 // Only an exact PERMISSION_GRANTED result maps to "Authorized"; any other value
                 // falls through to the rationale check.

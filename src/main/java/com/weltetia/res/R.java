@@ -5,7 +5,7 @@ package com.weltetia.res;
  * blank finals set in static blocks are not, so other classes read them at run time and cannot use
  * them as switch case labels or annotation values.
  */
-public final class R2 {
+public final class R {
   /**
    * All color ids here start with 0x7f06 and no two are equal.
    */
@@ -209,7 +209,7 @@ public final class R2 {
     public static final int italic = 0x7f090177;
     public static final int line1 = 0x7f0901f2;
     public static final int line3 = 0x7f0901f3;
-    public static final int llBtnBack;
+    public static final int llBtnBack = 0x7f0901fa;
     public static final int ll_jdreact_debug_lock;
     public static final int main;
     public static final int normal = 0x7f090245;
@@ -251,10 +251,9 @@ public final class R2 {
     public static final int visible_removing_fragment_view_tag = 0x7f09038b;
 
     static {
-      // 0x7f090165 is one below icon_group at 0x7f090166. The eight assignments after it use the
+      // 0x7f090165 is one below icon_group at 0x7f090166. The seven assignments after it use the
       // same 0x7f09 range.
       icon = 0x7f090165;
-      llBtnBack = 0x7f0901fa;
       ll_jdreact_debug_lock = 0x7f090200;
       main = 0x7f090212;
       parent = 0x7f090255;

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for React Native's com.facebook.react.ReactRootView (React Native cannot run on the JVM):
+ * the view a JavaScript module would render into. It starts its instance and keeps the module name
+ * and properties; with no JavaScript it stays empty.
+ */
+package com.facebook.react;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+public class ReactRootView extends FrameLayout {
+    private ReactInstanceManager reactInstanceManager;
+    private String jsModuleName;
+    private Bundle appProperties;
+
+    public ReactRootView(Context context) {
+        super(context);
+    }
+
+    public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
+        this.reactInstanceManager = reactInstanceManager;
+        this.jsModuleName = moduleName;
+        this.appProperties = initialProperties;
+        if (!reactInstanceManager.hasStartedCreatingInitialContext()) {
+            reactInstanceManager.createReactContextInBackground();
+        }
+    }
+
+    public void unmountReactApplication() {
+        reactInstanceManager = null;
+    }
+
+    public ReactInstanceManager getReactInstanceManager() {
+        return reactInstanceManager;
+    }
+
+    public String getJSModuleName() {
+        return jsModuleName;
+    }
+
+    public Bundle getAppProperties() {
+        return appProperties;
+    }
+}

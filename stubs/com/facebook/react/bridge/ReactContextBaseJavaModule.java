@@ -1,0 +1,17 @@
+/*
+ * Stand-in for React Native's com.facebook.react.bridge.ReactContextBaseJavaModule (React Native
+ * cannot run on the JVM): a native module that keeps its context.
+ */
+package com.facebook.react.bridge;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+    private final ReactApplicationContext reactContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+        this.reactContext = reactContext;
+    }
+
+    protected final ReactApplicationContext getReactApplicationContext() {
+        return reactContext;
+    }
+}
