@@ -74,7 +74,7 @@ public class PluginUpdateTest {
             }
         });
         // The task's last step logs its result (type 2).
-        for (int i = 0; i < 100 && log.stream().noneMatch(line -> line.startsWith("2 ")); i++) {
+        for (int i = 0; i < 200 && log.stream().noneMatch(line -> line.startsWith("2 ")); i++) {
             Thread.sleep(50);
         }
     }

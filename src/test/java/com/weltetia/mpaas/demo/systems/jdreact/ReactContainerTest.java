@@ -170,9 +170,11 @@ public class ReactContainerTest {
         touch(icon, MotionEvent.ACTION_MOVE, content.getWidth() - 60, 300);
         Thread.sleep(200);
         touch(icon, MotionEvent.ACTION_UP, content.getWidth() - 60, 300);
-        while (icon.getX() != content.getWidth() - icon.getWidth() - 13) {
+        float rightEdge = content.getWidth() - icon.getWidth() - 13;
+        for (long end = System.currentTimeMillis() + 3000; icon.getX() != rightEdge && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(rightEdge, icon.getX(), 0f);
         assertTrue(clicks.isEmpty());
 
         touch(icon, MotionEvent.ACTION_DOWN, 0, 0);
