@@ -53,6 +53,7 @@ public final class LocalServer {
             BaseEndpoints.register(s);
             ConfigHotfixEndpoints.register(s);
             CrashReportEndpoints.register(s);
+            ReactEndpoints.register(s);
             s.server.start();
             running = s;
         }
