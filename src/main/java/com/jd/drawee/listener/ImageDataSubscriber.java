@@ -1,12 +1,12 @@
 package com.jd.drawee.listener;
 
-import com.facebook.imagepipeline.k.g;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.jd.image.drawee.ImageRequestListener;
 
 /**
  * 图片data subscriber
  */
-public class ImageDataSubscriber implements ImageRequestListener<g> {
+public class ImageDataSubscriber implements ImageRequestListener<ImageInfo> {
 
     /**
      * Every method here has an empty body, so the listener, results, failures and empty responses
@@ -17,7 +17,7 @@ public class ImageDataSubscriber implements ImageRequestListener<g> {
     }
 
     @Override
-    public void onNewResult(g result) {
+    public void onNewResult(ImageInfo result) {
 
     }
 

@@ -1,6 +1,6 @@
 package com.jd.drawee.listener;
 
-public abstract class ProgressCallback extends com.facebook.imagepipeline.m.a_2 {
+public abstract class ProgressCallback extends com.facebook.imagepipeline.listener.BaseRequestListener {
 
     /**
      * Subclasses receive progress for url as current out of total, plus prog.

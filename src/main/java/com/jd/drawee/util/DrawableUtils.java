@@ -1,10 +1,13 @@
 package com.jd.drawee.util;
 
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+
+import com.facebook.common.logging.FLog;
 
 public class DrawableUtils {
     /**
-     * Returns null when either intrinsic side exceeds widthPixels or heightPixels of c_2.e(). A
+     * Returns null when either intrinsic side exceeds widthPixels or heightPixels of the screen. A
      * drawable with no intrinsic size (-1) passes.
      */
     public static Drawable limitDrawableSize(Drawable drawable) {
@@ -12,10 +15,10 @@ public class DrawableUtils {
             final int width = drawable.getIntrinsicWidth();
             final int height = drawable.getIntrinsicHeight();
 
-            if (width > com.facebook.drawee.a.a.c_2.e().widthPixels
-                    || height > com.facebook.drawee.a.a.c_2.e().heightPixels) {
+            if (width > Resources.getSystem().getDisplayMetrics().widthPixels
+                    || height > Resources.getSystem().getDisplayMetrics().heightPixels) {
                 drawable = null;
-                com.facebook.common.e.a_2.a("DrawableUtil", "too big drawable：" + width + "x" + height);
+                FLog.w("DrawableUtil", "too big drawable：" + width + "x" + height);
             }
         }
         return drawable;

@@ -1,14 +1,15 @@
 package com.jd.drawee.util;
 
+import android.content.res.Resources;
 import android.graphics.drawable.Animatable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.drawee.e.q;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.e.e;
-import com.facebook.imagepipeline.k.g;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * Drawee view utils
@@ -16,36 +17,36 @@ import com.facebook.imagepipeline.k.g;
 public class DraweeViewUtils {
 
     /**
-     * Maps an ImageView scale type to a q.b_2 value. Null input, and any type not listed below
+     * Maps an ImageView scale type to a ScalingUtils.ScaleType value. Null input, and any type not listed below
      * such as MATRIX, gives null.
      */
-    public static q.b_2 toHierarchyScaleType(ImageView.ScaleType scaleType) {
+    public static ScalingUtils.ScaleType toHierarchyScaleType(ImageView.ScaleType scaleType) {
         if (scaleType == null) {
             return null;
         }
 
-        q.b_2 hierarchyScaleType = null;
+        ScalingUtils.ScaleType hierarchyScaleType = null;
         switch (scaleType) {
             case CENTER:
-                hierarchyScaleType = q.b_2.g_3;
+                hierarchyScaleType = ScalingUtils.ScaleType.CENTER;
                 break;
             case CENTER_CROP:
-                hierarchyScaleType = q.b_2.i_3;
+                hierarchyScaleType = ScalingUtils.ScaleType.CENTER_CROP;
                 break;
             case CENTER_INSIDE:
-                hierarchyScaleType = q.b_2.h_3;
+                hierarchyScaleType = ScalingUtils.ScaleType.CENTER_INSIDE;
                 break;
             case FIT_XY:
-                hierarchyScaleType = q.b_2.a;
+                hierarchyScaleType = ScalingUtils.ScaleType.FIT_XY;
                 break;
             case FIT_CENTER:
-                hierarchyScaleType = q.b_2.e_3;
+                hierarchyScaleType = ScalingUtils.ScaleType.FIT_CENTER;
                 break;
             case FIT_END:
-                hierarchyScaleType = q.b_2.f_3;
+                hierarchyScaleType = ScalingUtils.ScaleType.FIT_END;
                 break;
             case FIT_START:
-                hierarchyScaleType = q.b_2.d_3;
+                hierarchyScaleType = ScalingUtils.ScaleType.FIT_START;
                 break;
             default:
                 break;
@@ -56,18 +57,18 @@ public class DraweeViewUtils {
 
     /**
      * Picks a size from the view's laid-out size, then its layout params, then
-     * widthPixels/heightPixels of c_2.e(). A null view gets that last pair.
+     * widthPixels/heightPixels of the screen. A null view gets that last pair.
      */
-    public static e getTargetSize(View view) {
+    public static ResizeOptions getTargetSize(View view) {
         int width = 0;
         int height = 0;
         if (view == null) {
-            return new e(com.facebook.drawee.a.a.c_2.e().widthPixels, com.facebook.drawee.a.a.c_2.e().heightPixels);
+            return new ResizeOptions(Resources.getSystem().getDisplayMetrics().widthPixels, Resources.getSystem().getDisplayMetrics().heightPixels);
         }
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params != null) {
             // A WRAP_CONTENT side skips the measured size. Its param is -2, so it always ends at
-            // the c_2.e() value.
+            // the screen value.
             if (params.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
                 width = view.getWidth();
             }
@@ -76,7 +77,7 @@ public class DraweeViewUtils {
             }
 
             // Before layout getWidth() is 0, so a fixed 200px param is used. MATCH_PARENT (-1)
-            // stays non-positive and falls through to c_2.e().
+            // stays non-positive and falls through to the screen size.
             if (width <= 0) {
                 width = params.width;
             }
@@ -85,18 +86,18 @@ public class DraweeViewUtils {
             }
         }
         if (width <= 0) {
-            width = com.facebook.drawee.a.a.c_2.e().widthPixels;
+            width = Resources.getSystem().getDisplayMetrics().widthPixels;
         }
         if (height <= 0) {
-            height = com.facebook.drawee.a.a.c_2.e().heightPixels;
+            height = Resources.getSystem().getDisplayMetrics().heightPixels;
         }
-        return new e(width, height);
+        return new ResizeOptions(width, height);
     }
 
     /**
      * 设置width or height -2时， image INFO resize view
      */
-    public static void adjustViewSize(g info, View view) {
+    public static void adjustViewSize(ImageInfo info, View view) {
         // Only views with a WRAP_CONTENT (-2) side are resized, and only when info reports a
         // positive width and height.
         final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -104,8 +105,8 @@ public class DraweeViewUtils {
             if (info == null) {
                 return;
             }
-            final int reHeight = info.b();
-            final int reWidth = info.a();
+            final int reHeight = info.getHeight();
+            final int reWidth = info.getWidth();
             if (reHeight > 0 && reWidth > 0) {
                 // When both sides wrap, the view takes the image size as is.
                 if (layoutParams.width == -2 && layoutParams.height == -2) {//避免和布局冲突

@@ -7,10 +7,11 @@ import android.graphics.ColorFilter;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 
-import com.facebook.drawee.e.q;
-import com.facebook.drawee.f.e;
-import com.facebook.imagepipeline.p.b_2;
-import com.facebook.imagepipeline.p.d;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.Postprocessor;
 import com.jd.drawee.listener.ProgressCallback;
 
 /**
@@ -28,7 +29,7 @@ public final class ImageLoadOptions {
     private Drawable placeholderDrawable = null;
     private Drawable failureDrawable = null;
     private Drawable retryDrawable = null;
-    private q.b_2 roundingParams;
+    private ScalingUtils.ScaleType roundingParams;
 
     private PointF focusPoint;
     private boolean fadeEnabled = true;
@@ -38,9 +39,9 @@ public final class ImageLoadOptions {
      * RGB_565 is the default, set in the constructor; getDecodeBitmapConfig reports it as null.
      */
     private BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-    private com.facebook.imagepipeline.e.e resizeOptions;
+    private ResizeOptions resizeOptions;
     private boolean autoRotateEnabled = false;
-    private d postprocessor = null;
+    private Postprocessor postprocessor = null;
     private boolean tapToRetryEnabled = true;
     private boolean retryOnFailure = true;
     private int bitmapFilterEnabled = 1;
@@ -60,12 +61,12 @@ public final class ImageLoadOptions {
     private boolean fetchEnabled = true;
     private boolean localThumbnailPreview;
     private boolean progressiveRenderingEnabled;
-    private e progressiveRenderer;
+    private RoundingParams progressiveRenderer;
     private boolean localFileCache;
     /**
      * Full fetch unless changed.
      */
-    private b_2.b_3 fetchMode = b_2.b_3.FULL_FETCH;
+    private ImageRequest.RequestLevel fetchMode = ImageRequest.RequestLevel.FULL_FETCH;
 
     public ImageLoadOptions() {
         super();
@@ -86,17 +87,16 @@ public final class ImageLoadOptions {
         }
     }
 
-    public ImageLoadOptions setResizeOptions(com.facebook.imagepipeline.e.e resizeOptions) {
+    public ImageLoadOptions setResizeOptions(ResizeOptions resizeOptions) {
         this.resizeOptions = resizeOptions;
         return this;
     }
 
     public Drawable getFailureDrawable(Resources resources) {
-        // With no failure resource id, the retry drawable is returned.
         if (this.failureResId != 0) {
             return resources.getDrawable(failureResId);
         } else {
-            return retryDrawable;
+            return failureDrawable;
         }
     }
 
@@ -120,7 +120,7 @@ public final class ImageLoadOptions {
         return borderColor;
     }
 
-    public e getProgressiveRenderer() {
+    public RoundingParams getProgressiveRenderer() {
         return progressiveRenderer;
     }
 
@@ -139,11 +139,11 @@ public final class ImageLoadOptions {
         return config != Bitmap.Config.RGB_565 ? config : null;
     }
 
-    public com.facebook.imagepipeline.e.e getResizeOptions() {
+    public ResizeOptions getResizeOptions() {
         return resizeOptions;
     }
 
-    public d getPostprocessor() {
+    public Postprocessor getPostprocessor() {
         return postprocessor;
     }
 
@@ -163,7 +163,7 @@ public final class ImageLoadOptions {
         return colorFilter;
     }
 
-    public q.b_2 getRoundingParams() {
+    public ScalingUtils.ScaleType getRoundingParams() {
         return roundingParams;
     }
 
@@ -171,7 +171,7 @@ public final class ImageLoadOptions {
         return focusPoint;
     }
 
-    public b_2.b_3 getFetchMode() {
+    public ImageRequest.RequestLevel getFetchMode() {
         return fetchMode;
     }
 
@@ -192,7 +192,7 @@ public final class ImageLoadOptions {
     }
 
     public boolean isBitmapFilterEnabled() {
-        return fetchEnabled;
+        return bitmapFilterEnabled != 0;
     }
 
     public boolean isTapToRetryEnabled() {

@@ -13,8 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.facebook.drawee.R;
-import com.facebook.drawee.f.e;
-import com.weltetia.AppContextHolder;
+import com.facebook.drawee.generic.RoundingParams;
+import com.weltetia.mpaas.demo.utils.ContextUtils;
 
 /**
  * Draws a background filled with the placeholder colour, then a bundled bitmap placed by
@@ -43,15 +43,15 @@ public class PlaceholderDrawable extends Drawable {
 	/**
 	 * A type of 0 or below uses defaultBitmap, and so does any type not listed in the switches.
 	 */
-	public PlaceholderDrawable(int placeholderType, e roundingParams) {
+	public PlaceholderDrawable(int placeholderType, RoundingParams roundingParams) {
 		this.placeholderType = placeholderType;
 		if(roundingParams != null) {
 			// Circle drawing takes precedence over corner radii in drawBackground.
-			circleEnabled = roundingParams.a();
-			if(roundingParams.b() != null) {
+			circleEnabled = roundingParams.getRoundAsCircle();
+			if(roundingParams.getCornersRadii() != null) {
 				// Copies exactly 8 values, the x/y pairs for four corners that Path.addRoundRect
 				// expects; the source must hold at least 8.
-				System.arraycopy(roundingParams.b(), 0, getCornerRadii(), 0, 8);
+				System.arraycopy(roundingParams.getCornersRadii(), 0, getCornerRadii(), 0, 8);
 			}
 		}
 		if(placeholderType > 0) {
@@ -178,8 +178,8 @@ public class PlaceholderDrawable extends Drawable {
 	}
 	
 	private void drawBackground(Canvas canvas, Rect bounds) {
-		// Needs AppContextHolder to have a context by draw time.
-		Context context = AppContextHolder.getContext();
+		// Needs ContextUtils to have a context by draw time.
+		Context context = ContextUtils.getContext();
 		Resources resources = context.getResources();
 		paint.setStyle(Paint.Style.FILL);
 		paint.setAntiAlias(true);
@@ -208,7 +208,7 @@ public class PlaceholderDrawable extends Drawable {
         // Stays null if anything throws, so callers must handle a null bitmap.
         Bitmap bitmap = null;
 		try {
-			Context context = AppContextHolder.getContext();
+			Context context = ContextUtils.getContext();
 			Resources resources = context.getResources();
 
 			Drawable bitmapDrawable;
