@@ -205,10 +205,10 @@ public class BaseInfoActivity extends ToolbarActivity {
             @Override
             public void onResult(OaidInfo oaidInfo) {
 
-                Log.d("OAID", "valid: " + oaidInfo.isValid() + ", oaid: " + oaidInfo.getOaid());
+                Log.d("OAID", "valid: " + oaidInfo.isSupported() + ", oaid: " + oaidInfo.getOaid());
                 // An invalid result shows a placeholder text instead of its value. The raw value
                 // is still logged above.
-                final String oaid = oaidInfo.isValid() ? oaidInfo.getOaid() : "未获取到";
+                final String oaid = oaidInfo.isSupported() ? oaidInfo.getOaid() : "未获取到";
                 BaseInfoActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

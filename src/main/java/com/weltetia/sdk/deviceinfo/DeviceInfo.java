@@ -2,6 +2,7 @@ package com.weltetia.sdk.deviceinfo;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.jd.android.baseinfo.device.BaseInfoProvider;
@@ -239,6 +240,162 @@ public class DeviceInfo {
 
     public static String getWifiMac() {
         return BaseInfoProvider.Device.getWifiMac(appContext);
+    }
+
+    public static String getAppName() {
+        return BaseInfoProvider.App.getAppName(appContext);
+    }
+
+    public static String getPackageName() {
+        return BaseInfoProvider.App.getPackageName(appContext);
+    }
+
+    public static String getVersionName() {
+        return com.weltetia.device.info.DeviceInfo.getVersionName();
+    }
+
+    public static int getVersionCode() {
+        return com.weltetia.device.info.DeviceInfo.getVersionCode();
+    }
+
+    public static long getFirstInstallTime() {
+        return BaseInfoProvider.App.getFirstInstallTime(appContext);
+    }
+
+    public static long getLastUpdateTime() {
+        return BaseInfoProvider.App.getLastUpdateTime(appContext);
+    }
+
+    public static String getSignature() {
+        return BaseInfoProvider.App.getSignature(appContext);
+    }
+
+    public static String getOsName() {
+        return BaseInfoProvider.BuildInfo.getOsName();
+    }
+
+    public static String getOsVersionType() {
+        return BaseInfoProvider.BuildInfo.getOsVersionType();
+    }
+
+    public static String getOsVersionTags() {
+        return getBuildTags();
+    }
+
+    public static String getOsFingerprint() {
+        return getFingerprint();
+    }
+
+    public static String getAndroidVersion() {
+        return getOsVersion();
+    }
+
+    public static int getSdkVersion() {
+        return getSdkInt();
+    }
+
+    public static String getDeviceId() {
+        return com.weltetia.device.info.DeviceInfo.getDeviceId();
+    }
+
+    public static String getDeviceName() {
+        return getDevice();
+    }
+
+    public static String getProductName() {
+        return getProduct();
+    }
+
+    public static String getManufacture() {
+        return getManufacturer();
+    }
+
+    public static String getBoardPlatform() {
+        return BaseInfoProvider.Device.getBoardPlatform();
+    }
+
+    public static String getRadioVersion() {
+        return BaseInfoProvider.Device.getRadioVersion();
+    }
+
+    public static String getHardwareName() {
+        return getHardware();
+    }
+
+    public static String getHardwareSerialNo() {
+        return getSerialNumber();
+    }
+
+    public static String getBootloaderVersion() {
+        return getBootloader();
+    }
+
+    public static String getLinuxVersion() {
+        return getKernelVersion();
+    }
+
+    public static String getCpuSerialNo() {
+        return BaseInfoProvider.Device.getCpuSerialNo();
+    }
+
+    public static int getCpuNum() {
+        return BaseInfoProvider.Device.getCpuNum();
+    }
+
+    public static String getCpuMaxFreq() {
+        return BaseInfoProvider.Device.getCpuMaxFreq();
+    }
+
+    public static String getSimSerialNo() {
+        return BaseInfoProvider.Device.getSimSerialNo(appContext);
+    }
+
+    public static String getSdCardId() {
+        return BaseInfoProvider.Device.getSdCardId();
+    }
+
+    public static String getWifiMacAddress() {
+        return getWifiMac();
+    }
+
+    public static long getMemTotalSize() {
+        return getTotalMemory();
+    }
+
+    public static long getAvailMemSize() {
+        return getFreeRam();
+    }
+
+    public static long getRomSize() {
+        return getTotalStorage();
+    }
+
+    public static long getExternalStorageSize() {
+        return BaseInfoProvider.SystemState.getExternalStorageSize(appContext);
+    }
+
+    public static int getDensityDpi() {
+        return BaseInfoProvider.Device.getDensityDpi();
+    }
+
+    public static String getDisplayMetrics() {
+        return getDisplayInfo();
+    }
+
+    public static boolean isStorageRemovable() {
+        return BaseInfoProvider.Device.isStorageRemovable();
+    }
+
+    public static boolean isSensorAvailable(int type) {
+        return BaseInfoProvider.Device.isSensorAvailable(appContext, type);
+    }
+
+    public static boolean isGpsAvailable() {
+        return BaseInfoProvider.Device.hasFeature(appContext, PackageManager.FEATURE_LOCATION_GPS);
+    }
+
+    public static boolean isFingerprintAvailable() {
+        return BaseInfoProvider.Device.hasFeature(appContext, PackageManager.FEATURE_FINGERPRINT);
     }
 
 }

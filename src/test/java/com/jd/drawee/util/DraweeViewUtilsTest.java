@@ -13,8 +13,8 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.weltetia.SdkInitializer;
 import com.weltetia.app.image.loader.drawable.PlaceholderDrawable;
-import com.weltetia.mpaas.demo.utils.ContextUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +48,7 @@ public class DraweeViewUtilsTest {
                 Bitmap.createBitmap(Resources.getSystem().getDisplayMetrics().widthPixels + 1, 1, Bitmap.Config.ARGB_8888))));
 
         // A gray placeholder: the big gray bitmap centred on the gray background.
-        ContextUtils.init(app);
+        SdkInitializer.init(SdkInitializer.newBuilder(app).build());
         PlaceholderDrawable placeholder = new PlaceholderDrawable(20, null);
         placeholder.setBounds(0, 0, 200, 100);
         Bitmap canvasBitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 
 import com.facebook.drawee.R;
 import com.facebook.drawee.generic.RoundingParams;
-import com.weltetia.mpaas.demo.utils.ContextUtils;
+import com.weltetia.AppContextHolder;
 
 /**
  * Draws a background filled with the placeholder colour, then a bundled bitmap placed by
@@ -178,8 +178,8 @@ public class PlaceholderDrawable extends Drawable {
 	}
 	
 	private void drawBackground(Canvas canvas, Rect bounds) {
-		// Needs ContextUtils to have a context by draw time.
-		Context context = ContextUtils.getContext();
+		// Needs AppContextHolder to have a context by draw time.
+		Context context = AppContextHolder.getContext();
 		Resources resources = context.getResources();
 		paint.setStyle(Paint.Style.FILL);
 		paint.setAntiAlias(true);
@@ -208,7 +208,7 @@ public class PlaceholderDrawable extends Drawable {
         // Stays null if anything throws, so callers must handle a null bitmap.
         Bitmap bitmap = null;
 		try {
-			Context context = ContextUtils.getContext();
+			Context context = AppContextHolder.getContext();
 			Resources resources = context.getResources();
 
 			Drawable bitmapDrawable;
