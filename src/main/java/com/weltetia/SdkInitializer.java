@@ -2,8 +2,11 @@ package com.weltetia;
 
 import android.app.Application;
 
+import com.weltetia.sdk.log.LogFacade;
+
 /**
- * Base set-up of the in-house SDKs: keeps the application context for AppContextHolder.
+ * Base set-up of the in-house SDKs: keeps the application context for AppContextHolder and starts
+ * the log facade.
  */
 public class SdkInitializer {
     private final Application application;
@@ -18,6 +21,7 @@ public class SdkInitializer {
 
     public static void init(SdkInitializer config) {
         AppContextHolder.setContext(config.application);
+        LogFacade.init(config.application);
     }
 
     public static class Builder {
