@@ -26,7 +26,7 @@ public class MyApp extends Application {
         PrivacyHelper.init(this);
 
         // the SDKs are only initialized once the privacy check passes
-        if (PrivacyHelper.isAgreed()) {
+        if (PrivacyHelper.isUserAgreed()) {
             AppInitializerImpl.getInstance().attachBaseContext(base);
         }
         SentryTimeWatcher.markAppAttachBaseContextData(shooterStartTime);
@@ -40,7 +40,7 @@ public class MyApp extends Application {
         // through getInstance().
         sInstance = this;
         HotfixManager.init(this);
-        if (PrivacyHelper.isAgreed()) {
+        if (PrivacyHelper.isUserAgreed()) {
             AppInitializerImpl.getInstance().onCreate();
         }
         SentryTimeWatcher.recordMethodTimeEnd();
