@@ -6,15 +6,16 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jd.chappie.core.ChappieConfig;
+import com.jd.chappie.config.AppConfig;
+import com.jd.chappie.config.app.AppUtils;
 import com.jd.chappie.core.EventReporter;
 import com.jd.chappie.core.PatchProcess;
-import com.jd.chappie.core.util.AppMetaData;
-import com.jd.chappie.event.MainThreadPoster;
-import com.jd.chappie.net.GatewayConfig;
-import com.jd.chappie.net.PatchClient;
-import com.jd.chappie.net.PatchRequest;
-import com.jd.chappie.net.ReportRequest;
+import com.jd.chappie.delay.MainThreadPoster;
+import com.jd.chappie.server.EventUploader;
+import com.jd.chappie.server.PatchCallbacks;
+import com.jd.chappie.server.PatchListenerImpl;
+import com.jd.chappie.server.RequestPatch;
+import com.jd.chappie.server.ServerRequest;
 import com.jd.chappie.storage.PreferencesHelper;
 import com.jd.chappie.tinker.crash.CrashHandler;
 import com.jd.chappie.tinker.report.TinkerLoadReporter;
@@ -53,7 +54,7 @@ public class Chappie {
     private volatile EventListener eventListener;
     private ApplicationLike applicationLike;
     private ExecutorService executor;
-    private PatchClient patchClient;
+    private PatchCallbacks patchClient;
     private Tinker tinker;
 
     private Chappie() {
@@ -137,7 +138,7 @@ public class Chappie {
         if (!Chappie.isPatchLoadSuccess()) {
             return -1;
         }
-        String patchKey = ChappieConfig.getPatchKey();
+        String patchKey = AppConfig.getPatchKey();
         if (TextUtils.isEmpty(patchKey)) {
             return -1;
         }
@@ -163,14 +164,14 @@ public class Chappie {
         Chappie chappie = Chappie.instance;
         // Created on first fetch and reused afterwards.
         if (chappie.patchClient == null) {
-            chappie.patchClient = new PatchClient();
+            chappie.patchClient = new PatchCallbacks();
         }
-        PatchClient client = Chappie.instance.patchClient;
+        PatchCallbacks client = Chappie.instance.patchClient;
         if (PreferencesHelper.getPatchPreferences().getBoolean("localPatch", false)) {
             TinkerLog.w("Chappie.ServerClient", "local patch works, just return");
             return;
         }
-        new PatchRequest().send(new PatchClient.PatchInfoCallback(client));
+        new RequestPatch().requestPatch(new PatchListenerImpl(client));
     }
 
     public static ApplicationLike getApplicationLike() {
@@ -186,7 +187,7 @@ public class Chappie {
      */
     public static void cleanPatch() {
         try {
-            ChappieConfig.clearState();
+            AppConfig.clearState();
             SharedPreferences globalSP = PreferencesHelper.getGlobalPreferences();
             if (globalSP != null) {
                 globalSP.edit().clear().apply();
@@ -202,7 +203,7 @@ public class Chappie {
                 versionSp.edit().clear().apply();
             }
 
-            new Thread(new ChappieConfig.CleanPatchRunnable()).start();
+            new Thread(new AppConfig.CleanPatchRunnable()).start();
         } catch (Throwable ignored) {
         }
     }
@@ -237,19 +238,19 @@ public class Chappie {
         }
 
         // 检查 appKey/appSecret
-        if (TextUtils.isEmpty(ChappieConfig.appKey)) {
+        if (TextUtils.isEmpty(AppConfig.appKey)) {
             TinkerLog.e("Tinker.Chappie", "appKey is null, please call Chappie.setAppKey()");
             return;
         }
-        if (TextUtils.isEmpty(ChappieConfig.appSecret)) {
+        if (TextUtils.isEmpty(AppConfig.secret)) {
             TinkerLog.e("Tinker.Chappie", "appSecret is null, please call Chappie.setAppSecret()");
             return;
         }
         // A value not set in code is read from AndroidManifest meta-data and stored through its
         // setter, so later calls skip the lookup.
-        if (TextUtils.isEmpty(GatewayConfig.getGateWayKey())) {
+        if (TextUtils.isEmpty(ServerRequest.getAppId())) {
             // read configs from Manifest
-            String mfGateWayKey = AppMetaData.getMetaData(PatchProcess.context, "hotfix_gateway_appid");
+            String mfGateWayKey = AppUtils.readMetaData(PatchProcess.context, "hotfix_gateway_appid");
             if (TextUtils.isEmpty(mfGateWayKey)) {
                 TinkerLog.e("Tinker.Chappie", "gateWayKey is null, please call Chappie.setGateWayKey() or write in AndroidManifest.xml meta with hotfix_gateway_appid");
                 return;
@@ -258,9 +259,9 @@ public class Chappie {
         }
 
         // Host and secret are required only when no custom GatewayRequester is set.
-        if (!ChappieConfig.hasGatewayRequester() && TextUtils.isEmpty(GatewayConfig.getHost())) {
+        if (!AppConfig.hasGatewayRequester() && TextUtils.isEmpty(ServerRequest.getServerHost())) {
             // read configs from Manifest
-            String mfGateWayHost = AppMetaData.getMetaData(PatchProcess.context, "gateway_host");
+            String mfGateWayHost = AppUtils.readMetaData(PatchProcess.context, "gateway_host");
             if (TextUtils.isEmpty(mfGateWayHost)) {
                 TinkerLog.e("Tinker.Chappie", "Please set the host (call Chappie.setHost() or write in AndroidManifest.xml meta with gateway_host) or custom gatewayRequester!");
                 return;
@@ -268,9 +269,9 @@ public class Chappie {
             instance.setHost(mfGateWayHost);
         }
 
-        if (!ChappieConfig.hasGatewayRequester() && TextUtils.isEmpty(GatewayConfig.getGateWaySecret())) {
+        if (!AppConfig.hasGatewayRequester() && TextUtils.isEmpty(ServerRequest.getSignKey())) {
             // read configs from Manifest
-            String mfGatewaySecret = AppMetaData.getMetaData(PatchProcess.context, "hotfix_gateway_secretkey");
+            String mfGatewaySecret = AppUtils.readMetaData(PatchProcess.context, "hotfix_gateway_secretkey");
             if (TextUtils.isEmpty(mfGatewaySecret)) {
                 TinkerLog.e("Tinker.Chappie", "Please set the gatewaySecret (call Chappie.setGateWaySecret() or write in AndroidManifest.xml meta with hotfix_gateway_secretkey) or custom gatewayRequester!");
                 return;
@@ -279,11 +280,11 @@ public class Chappie {
         }
 
         // A null channel, or no ignore list, never blocks.
-        boolean inIgnoreChannel = ChappieConfig.appChannel != null
-                && ChappieConfig.ignoredChannels != null
-                && ChappieConfig.ignoredChannels.contains(ChappieConfig.appChannel);
+        boolean inIgnoreChannel = ServerRequest.getPartner() != null
+                && AppConfig.ignoredChannels != null
+                && AppConfig.ignoredChannels.contains(ServerRequest.getPartner());
         if (inIgnoreChannel) {
-            TinkerLog.w("Tinker.Chappie", String.format("current channel %s is ignored, just return", ChappieConfig.appChannel));
+            TinkerLog.w("Tinker.Chappie", String.format("current channel %s is ignored, just return", ServerRequest.getPartner()));
             return;
         }
 
@@ -313,8 +314,8 @@ public class Chappie {
                         TinkerLog.d("Chappie.EventReporter",
                                 "reportIfSuccess is upload installed version(" + patchVersion + ")?:" + reported);
                         if (!reported) {
-                            new ReportRequest("installed", patchVersion)
-                                    .send(new EventReporter.InstalledReportCallback(installedSP, patchVersion));
+                            new EventUploader("installed", patchVersion)
+                                    .reportEvents(new EventReporter.InstalledReportCallback(installedSP, patchVersion));
                         }
                     }
                     // report failed events again
@@ -335,8 +336,8 @@ public class Chappie {
                                             // Events are stored comma separated, so "a,b" sends
                                             // two events for that version.
                                             String[] eventArray = events.split(",");
-                                            new ReportRequest(eventArray, version)
-                                                    .send(new EventReporter.FailedEventsReportCallback(patchSP, key, events));
+                                            new EventUploader(eventArray, version)
+                                                    .reportEvents(new EventReporter.FailedEventsReportCallback(patchSP, key, events));
                                         }
                                     } catch (Throwable e) {
                                         e.printStackTrace();
@@ -367,16 +368,16 @@ public class Chappie {
      * @param channel 设置渠道号
      */
     public Chappie setAppChannel(final String channel) {
-        ChappieConfig.appChannel = channel;
+        ServerRequest.setPartner(channel);
         return instance;
     }
 
     public Chappie addIgnoreAppChannel(final String channel) {
         // Channels go into a set, so adding one twice has no further effect.
-        if (ChappieConfig.ignoredChannels == null) {
-            ChappieConfig.ignoredChannels = new HashSet<>();
+        if (AppConfig.ignoredChannels == null) {
+            AppConfig.ignoredChannels = new HashSet<>();
         }
-        ChappieConfig.ignoredChannels.add(channel);
+        AppConfig.ignoredChannels.add(channel);
         return instance;
     }
 
@@ -384,12 +385,12 @@ public class Chappie {
      * @param userId 设置userId
      */
     public Chappie setUserId(final String userId) {
-        ChappieConfig.userId = userId;
+        AppConfig.userId = userId;
         return instance;
     }
 
     public Chappie setUuid(final String uuid) {
-        ChappieConfig.uuid = uuid;
+        AppConfig.uuid = uuid;
         return instance;
     }
 
@@ -405,7 +406,7 @@ public class Chappie {
         // Kept in a volatile field, and MainThreadPoster is told it changed. Null is accepted.
         this.eventListener = eventListener;
         Log.d("Tinker.Chappie", "setEventListener: " + eventListener);
-        MainThreadPoster.getInstance().notifyListenerChanged();
+        MainThreadPoster.getInstance().runTasks();
         return instance;
     }
 
@@ -419,7 +420,7 @@ public class Chappie {
     public Chappie setAppKey(String appKey) {
         // Null or empty throws IllegalArgumentException instead of being stored.
         if (!TextUtils.isEmpty(appKey)) {
-            ChappieConfig.appKey = appKey;
+            AppConfig.appKey = appKey;
         } else {
             throw new IllegalArgumentException("illegal appKey");
         }
@@ -432,7 +433,7 @@ public class Chappie {
     public Chappie setAppSecret(String appSecret) {
         // Null or empty throws, as with appKey.
         if (!TextUtils.isEmpty(appSecret)) {
-            ChappieConfig.appSecret = appSecret;
+            AppConfig.secret = appSecret;
         } else {
             throw new IllegalArgumentException("illegal appSecret");
         }
@@ -443,27 +444,27 @@ public class Chappie {
      * 设置自己的GatewayRequester
      */
     public Chappie setGatewayRequester(GatewayRequester gatewayRequester) {
-        ChappieConfig.gatewayRequester = gatewayRequester;
+        AppConfig.gatewayRequester = gatewayRequester;
         return instance;
     }
 
     public Chappie setGateWayKey(String gateWayKey) {
-        GatewayConfig.setGateWayKey(gateWayKey);
+        ServerRequest.setAppId(gateWayKey);
         return instance;
     }
 
     public Chappie setGateWaySecret(String gateWaySecret) {
-        GatewayConfig.setGateWaySecret(gateWaySecret);
+        ServerRequest.setSignKey(gateWaySecret);
         return instance;
     }
 
     public Chappie setHost(String host) {
-        GatewayConfig.setHost(host);
+        ServerRequest.setServerHost(host);
         return instance;
     }
 
     public Chappie setHostIp(String hostIp) {
-        GatewayConfig.setHostIp(hostIp);
+        ServerRequest.setProxyHost(hostIp);
         return instance;
     }
 
@@ -474,22 +475,22 @@ public class Chappie {
                 throw new IllegalArgumentException("format error, fileLoadHost is not a Uri like scheme://host");
             }
         }
-        GatewayConfig.setFileLoadHost(fileLoadHost);
+        AppConfig.fileLoadHost = fileLoadHost;
         return instance;
     }
 
     public Chappie setReportErrCodeAPI(String reportErrCodeApi) {
-        ChappieConfig.reportErrCodeApi = reportErrCodeApi;
+        AppConfig.errCodeEndpoint = reportErrCodeApi;
         return instance;
     }
 
     public Chappie setReportStatisticsAPI(String reportStatisticsApi) {
-        ChappieConfig.reportStatisticsApi = reportStatisticsApi;
+        AppConfig.statsEndpoint = reportStatisticsApi;
         return instance;
     }
 
     public Chappie setRequsetPatchAPI(String requestPatchApi) {
-        ChappieConfig.requestPatchApi = requestPatchApi;
+        AppConfig.packagesEndpoint = requestPatchApi;
         return instance;
     }
 
@@ -498,7 +499,7 @@ public class Chappie {
         if (TextUtils.isEmpty(versionName)) {
             throw new IllegalArgumentException("illegal versionName");
         }
-        AppMetaData.setVersionNameVersionCode(versionName, versionCode);
+        AppUtils.setVersionOverride(versionName, versionCode);
         return instance;
     }
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jd.chappie.GatewayRequester;
-import com.jd.chappie.util.HmacSigner;
 import com.tencent.tinker.lib.util.TinkerLog;
+import com.weltetia.net.download.HmacSigner;
 
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -55,7 +55,7 @@ public final class DefaultGatewayRequester implements GatewayRequester {
 
     @Override
     public String sendRequest(String endPoint, Map<String, Object> params, JSONObject data) {
-        TinkerLog.e("DefaultGatewayRequester", data.toString());
+        TinkerLog.e("DefaultGatewayRequester", String.valueOf(data));
 
         boolean isProxy = !TextUtils.isEmpty(ServerRequest.getProxyHost());
         Map<String, String> sortedParam = new TreeMap<>(new Comparator<String>() {
@@ -87,14 +87,14 @@ public final class DefaultGatewayRequester implements GatewayRequester {
             sortParamStr.setLength(sortParamStr.length() - 1);
         }
         String sigText = sortParamStr.toString();
-        String signedKey = HmacSigner.sign(
+        String signedKey = HmacSigner.hmacSha256(
                 sigText.getBytes(Charset.forName("UTF-8")),
                 ServerRequest.getSignKey().getBytes(Charset.forName("UTF-8"))
         );
 
         String url = buildUrl(isProxy, endPoint, params, signedKey);
 
-        FormBody formBody = new FormBody.Builder().add("body", data.toString()).build();
+        FormBody formBody = new FormBody.Builder().add("body", data != null ? data.toString() : "").build();
         Request.Builder requestBuilder = new Request.Builder().url(url).post(formBody);
         if (isProxy) {
             try {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.jd.chappie.Chappie;
 import com.jd.chappie.EventListener;
 import com.jd.chappie.config.AppConfig;
-import com.jd.chappie.util.PreferencesStore;
+import com.jd.chappie.storage.PreferencesHelper;
 import com.tencent.tinker.lib.util.TinkerLog;
 
 public final class PatchListenerImpl implements PatchListener {
@@ -20,7 +20,7 @@ public final class PatchListenerImpl implements PatchListener {
     public void onNoData() {
         TinkerLog.i("Chappie.ServerClient", "get patch no data, use cache config data");
         new AppConfig();
-        SharedPreferences preferences = PreferencesStore.getPreferences();
+        SharedPreferences preferences = PreferencesHelper.getGlobalPreferences();
         if (preferences != null) {
             String data = preferences.getString("data", "");
             if (TextUtils.isEmpty(data)) {
@@ -36,7 +36,7 @@ public final class PatchListenerImpl implements PatchListener {
     public void onPatch(String patchConfig) {
         TinkerLog.i("Chappie.ServerClient", "get patch info success:" + patchConfig);
         new AppConfig();
-        SharedPreferences preferences = PreferencesStore.getPreferences();
+        SharedPreferences preferences = PreferencesHelper.getGlobalPreferences();
         if (preferences != null) {
             preferences.edit().putString("data", patchConfig).apply();
         }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.jd.chappie.config.AppConfig;
-import com.jd.chappie.util.PreferencesStore;
+import com.jd.chappie.storage.PreferencesHelper;
 import com.tencent.tinker.lib.util.TinkerLog;
 
 import org.json.JSONArray;
@@ -55,7 +55,7 @@ public final class RequestPatch extends ServerRequest implements PatchRequester 
                         int dataVersion = packageObj.optInt("dataVersion");
                         String newDataStr = infos.toString();
 
-                        SharedPreferences preferences = PreferencesStore.getPreferences();
+                        SharedPreferences preferences = PreferencesHelper.getGlobalPreferences();
                         preferences.edit().putInt("data_version", dataVersion).apply();
                         preferences.edit().putString("data_version_data", newDataStr).apply();
 
@@ -69,7 +69,7 @@ public final class RequestPatch extends ServerRequest implements PatchRequester 
                     }
                 }
 
-                SharedPreferences preferences = PreferencesStore.getPreferences();
+                SharedPreferences preferences = PreferencesHelper.getGlobalPreferences();
                 String oldData = preferences.getString("data_version_data", "");
                 TinkerLog.w("Chappie.RequestPatchImpl", "find patch oldData:" + oldData);
                 if (!TextUtils.isEmpty(oldData)) {

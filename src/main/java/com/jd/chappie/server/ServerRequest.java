@@ -81,7 +81,7 @@ public abstract class ServerRequest extends BaseRequest {
         params.put("build", String.valueOf(versionPair.second));
         params.put("uuid", AppConfig.uuid);
         params.put("osVersion", Build.VERSION.RELEASE);
-        params.put("partner", AppConfig.partner);
+        params.put("partner", partner);
         params.put("d_brand", Build.BRAND);
         params.put("d_model", Build.MODEL);
         return params;

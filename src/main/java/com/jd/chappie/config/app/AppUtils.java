@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Pair;
 
-import com.jd.chappie.config.PatchProcess;
+import com.jd.chappie.core.PatchProcess;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ public final class AppUtils {
         }
         if (cachedVersion == null) {
             try {
-                Context context = PatchProcess.appContext;
+                Context context = PatchProcess.context;
                 PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 cachedVersion = new Pair<>(info.versionName, info.versionCode);
             } catch (Throwable ignore) {
@@ -37,7 +37,7 @@ public final class AppUtils {
         try {
             ApplicationInfo ai = ctx.getPackageManager()
                     .getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            Object value = ai.metaData.getString(key);
+            Object value = ai.metaData.get(key);
             return value == null ? null : String.valueOf(value);
         } catch (Throwable t) {
             return null;

@@ -1,10 +1,10 @@
 package com.jd.chappie.report.db;
 
-import androidx.j.c_2;
+import androidx.room.RoomDatabase;
 
 /**
  * Abstract base for the report database; DB_Impl supplies its single table and its open helper.
  */
-public abstract class DB extends c_2 {
+public abstract class DB extends RoomDatabase {
 
 }

@@ -1,7 +1,11 @@
 package com.jd.chappie.report.db;
 
-import androidx.j.d;
-import androidx.k.a.c_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,11 +20,11 @@ public class DB_Impl extends DB {
     // Must not be called on the main thread, since the delete, checkpoint and VACUUM below all
     // touch the whole file.
     super.assertNotMainThread();
-    final androidx.k.a.b_2 _db = super.getOpenHelper().a();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       // Only ErrCode is listed, so a table added to the schema must also be deleted here.
-      _db.c("DELETE FROM `ErrCode`");
+      _db.execSQL("DELETE FROM `ErrCode`");
       super.setTransactionSuccessful();
     } finally {
       // The transaction is ended before VACUUM because SQLite refuses VACUUM inside an open
@@ -28,78 +32,78 @@ public class DB_Impl extends DB {
       super.endTransaction();
       // This runs even if the delete threw. A FULL checkpoint moves the write-ahead log back into
       // the main file before the space is reclaimed.
-      _db.b("PRAGMA wal_checkpoint(FULL)").close();
-      if(!_db.d()) {
-        _db.c("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if(!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
 
   @Override
-  protected androidx.j.b_2 createInvalidationTracker() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Invalidation is tracked for ErrCode only, and the name must match the created table.
-    return new androidx.j.b_2(this, "ErrCode");
+    return new InvalidationTracker(this, "ErrCode");
   }
 
   @Override
-  protected c_2 createOpenHelper(androidx.j.a_2 configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The first hash passed below is the same value written into room_master_table at creation, so
     // change both together with the schema.
-    final d _openCallback = new d(configuration, new d.a_2(1) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public final void createAllTables(androidx.k.a.b_2 _db) {
+      public final void createAllTables(SupportSQLiteDatabase _db) {
         // Columns and NOT NULL flags here must match the expected layout in validateMigration, or
         // opening an existing file throws.
-        _db.c("CREATE TABLE IF NOT EXISTS `ErrCode` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `hostVersionName` TEXT, `hostVersionCode` INTEGER NOT NULL, `patchVersion` INTEGER NOT NULL, `code` INTEGER NOT NULL)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ErrCode` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `hostVersionName` TEXT, `hostVersionCode` INTEGER NOT NULL, `patchVersion` INTEGER NOT NULL, `code` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keeps one row for this id, so running creation again overwrites the
         // hash instead of failing on the key.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"ebf4f628a83b33a613677311219f5ce8\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"ebf4f628a83b33a613677311219f5ce8\")");
       }
 
       @Override
-      public final void dropAllTables(androidx.k.a.b_2 _db) {
-        _db.c("DROP TABLE IF EXISTS `ErrCode`");
+      public final void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `ErrCode`");
       }
 
       @Override
-      protected final void onCreate(androidx.k.a.b_2 _db) {
+      protected final void onCreate(SupportSQLiteDatabase _db) {
         // A null list means no callbacks were added. Otherwise each one is told in registration
         // order.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public final void onOpen(androidx.k.a.b_2 _db) {
+      public final void onOpen(SupportSQLiteDatabase _db) {
         // Stored first, so the tracker setup and the callbacks below already see this database.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      protected final void validateMigration(androidx.k.a.b_2 _db) {
+      protected final void validateMigration(SupportSQLiteDatabase _db) {
         // Each entry mirrors the CREATE TABLE above: same name and type, true for NOT NULL
         // columns, and id alone marked 1.
-        final HashMap<String, androidx.j.a.a_2.a_3> _columnsErrCode = new HashMap<String, androidx.j.a.a_2.a_3>(5);
-        _columnsErrCode.put("id", new androidx.j.a.a_2.a_3("id", "INTEGER", true, 1));
-        _columnsErrCode.put("hostVersionName", new androidx.j.a.a_2.a_3("hostVersionName", "TEXT", false, 0));
-        _columnsErrCode.put("hostVersionCode", new androidx.j.a.a_2.a_3("hostVersionCode", "INTEGER", true, 0));
-        _columnsErrCode.put("patchVersion", new androidx.j.a.a_2.a_3("patchVersion", "INTEGER", true, 0));
-        _columnsErrCode.put("code", new androidx.j.a.a_2.a_3("code", "INTEGER", true, 0));
+        final HashMap<String, TableInfo.Column> _columnsErrCode = new HashMap<String, TableInfo.Column>(5);
+        _columnsErrCode.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsErrCode.put("hostVersionName", new TableInfo.Column("hostVersionName", "TEXT", false, 0));
+        _columnsErrCode.put("hostVersionCode", new TableInfo.Column("hostVersionCode", "INTEGER", true, 0));
+        _columnsErrCode.put("patchVersion", new TableInfo.Column("patchVersion", "INTEGER", true, 0));
+        _columnsErrCode.put("code", new TableInfo.Column("code", "INTEGER", true, 0));
         // ErrCode declares no foreign keys or indices, so both sets start empty.
-        final HashSet<androidx.j.a.a_2.b_2> _foreignKeysErrCode = new HashSet<androidx.j.a.a_2.b_2>(0);
-        final HashSet<androidx.j.a.a_2.d> _indicesErrCode = new HashSet<androidx.j.a.a_2.d>(0);
-        final androidx.j.a.a_2 _infoErrCode = new androidx.j.a.a_2("ErrCode", _columnsErrCode, _foreignKeysErrCode, _indicesErrCode);
-        final androidx.j.a.a_2 _existingErrCode = androidx.j.a.a_2.a(_db, "ErrCode");
+        final HashSet<TableInfo.ForeignKey> _foreignKeysErrCode = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesErrCode = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoErrCode = new TableInfo("ErrCode", _columnsErrCode, _foreignKeysErrCode, _indicesErrCode);
+        final TableInfo _existingErrCode = TableInfo.read(_db, "ErrCode");
         // Any difference aborts the open and prints both layouts, instead of carrying on with a
         // mismatched table.
         if (! _infoErrCode.equals(_existingErrCode)) {
@@ -109,8 +113,8 @@ public class DB_Impl extends DB {
         }
       }
     }, "ebf4f628a83b33a613677311219f5ce8", "47965d86d1b18a07df175529292cb898");
-    final c_2.b_2 _sqliteConfig = c_2.b_2.a(configuration.b).a(configuration.c).a(_openCallback).a();
-    final c_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 }

@@ -90,8 +90,8 @@ public final class TinkerLoadReporter
     }
     // The retry check goes into an idle handler, so it runs after pending messages rather than
     // inside this callback.
-    if ((Looper.getMainLooper() != null) && (Looper.getMainLooper().myQueue() != null)) {
-      Looper.getMainLooper().myQueue().addIdleHandler(new MessageQueue.IdleHandler()
+    if ((Looper.getMainLooper() != null) && (Looper.getMainLooper().getQueue() != null)) {
+      Looper.getMainLooper().getQueue().addIdleHandler(new MessageQueue.IdleHandler()
       {
         @Override
         public final boolean queueIdle()

@@ -10,7 +10,8 @@ import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 
 /**
  * Turns Tinker load and apply events into EventListener calls. Each report is posted to
- * TaskExecutor, and the listener is looked up when the task runs, not when the event fires.
+ * MainThreadPoster (held until an EventListener is set, then run on the main thread), and the
+ * listener is looked up when the task runs, not when the event fires.
  */
 public final class TinkerReport
 {
@@ -22,7 +23,7 @@ public final class TinkerReport
   
   public static void reportApplied(final boolean paramBoolean)
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -49,7 +50,7 @@ public final class TinkerReport
    */
   public static void reportApplyCrash(final Throwable paramThrowable)
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -71,7 +72,7 @@ public final class TinkerReport
   
   public static void reportApplyDexOptFail(final Throwable paramThrowable)
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -96,7 +97,7 @@ public final class TinkerReport
   
   public static void reportApplyPackageCheckFail(final int paramInt)
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -120,7 +121,7 @@ public final class TinkerReport
   
   public static void reportApplyServiceStart()
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -138,7 +139,7 @@ public final class TinkerReport
   
   public static void reportApplyVersionCheckFail()
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -160,7 +161,7 @@ public final class TinkerReport
    */
   public static void reportLoadException(final Throwable paramThrowable, final int paramInt)
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -211,7 +212,7 @@ public final class TinkerReport
   
   public static void reportLoadFileMismatch(final int paramInt)
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -230,7 +231,7 @@ public final class TinkerReport
   
   public static void reportLoadFileNotFound()
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -248,7 +249,7 @@ public final class TinkerReport
   
   public static void reportLoadInfoCorrupted()
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -266,7 +267,7 @@ public final class TinkerReport
   
   public static void reportLoadInterpret(final int paramInt, final Throwable paramThrowable)
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -299,7 +300,7 @@ public final class TinkerReport
   
   public static void reportLoadPackageCheckFail(final int paramInt)
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -318,7 +319,7 @@ public final class TinkerReport
   
   public static void reportLoadSuccess()
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -338,7 +339,7 @@ public final class TinkerReport
    */
   public static void reportTryApply(final boolean paramBoolean)
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -364,7 +365,7 @@ public final class TinkerReport
    */
   public static void reportTryApplyFail(final int paramInt)
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
@@ -386,7 +387,7 @@ public final class TinkerReport
    */
   public static void reportXposedCrash()
   {
-    com.jd.chappie.task.TaskExecutor.getInstance().execute(new Runnable()
+    com.jd.chappie.delay.MainThreadPoster.getInstance().postTask(new Runnable()
     {
       @Override
       public final void run()
