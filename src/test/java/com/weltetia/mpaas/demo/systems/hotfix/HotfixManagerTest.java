@@ -141,6 +141,13 @@ public class HotfixManagerTest {
         Chappie.cleanPatch();
         assertFalse(restart(false));
         assertEquals(-1, Chappie.getPatchVersion());
+
+        // an ignored channel skips the check
+        Chappie.getInstance().setAppChannel("beta").addIgnoreAppChannel("beta");
+        Chappie.fetchPatch();
+        Chappie.getInstance().setAppChannel(null);
+        Thread.sleep(300);
+        assertEquals(asked, received("/avatarHotfixPackages"));
     }
 
     @Test
