@@ -22,4 +22,17 @@ public interface DrawableConfig {
     int getMinWidth();
 
     int getMinHeight();
+
+    /** 弹窗主题，大于 0 时生效 */
+    int getDialogTheme();
+
+    Drawable getPositiveBackground();
+
+    int getPositiveTextColor();
+
+    Drawable getNegativeBackground();
+
+    int getNegativeTextColor();
+
+    int getTextColor();
 }

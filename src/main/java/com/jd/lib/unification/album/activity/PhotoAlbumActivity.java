@@ -554,6 +554,10 @@ public class PhotoAlbumActivity extends AlbumBaseActivity implements View.OnClic
         }
         intent.putExtra("needEditorPic", picEditor);
         intent.putExtra("picBeautifyAnimateSwitch", showAnimatePic);
+        intent.putExtra("cropShape", cropShape);
+        intent.putExtra("cropCircleRadius", cropCircleRadius);
+        intent.putExtra("cropRectX", cropRectX);
+        intent.putExtra("cropRectY", cropRectY);
         intent.putExtra("canSelectedMediaCount", needSelectCount);
         startActivityForResult(intent, 1003);
 

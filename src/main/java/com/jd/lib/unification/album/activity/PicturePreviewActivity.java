@@ -17,7 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.e;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jd.lib.un.utils.UnStringUtils;
 import com.jd.lib.unification.album.adapter.PreviewPictureAdapter;
@@ -39,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class PicturePreviewActivity extends e implements View.OnClickListener, SelectPictureAdapter.DeletePictureCallBack, IBack {
+public class PicturePreviewActivity extends FragmentActivity implements View.OnClickListener, SelectPictureAdapter.DeletePictureCallBack, IBack {
 
     private static final int SCROLL_TO_RIGHT = 9999;
     private RelativeLayout rlTopBlackLayer;
@@ -363,7 +364,7 @@ public class PicturePreviewActivity extends e implements View.OnClickListener, S
                 switch (editorSwitch) {
                     case 1:
                     case 2:
-                        Drawable drawable = androidx.core.a.a_2.a(this, R.drawable.lib_uni_album_preview_video_clipping_icon);
+                        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.lib_uni_album_preview_video_clipping_icon);
                         mPrompt.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                         mPrompt.setTextColor(getResources().getColor(R.color.lib_uni_album_preview_cut_font_color));
                         mPrompt.setTextSize(12);
@@ -413,7 +414,7 @@ public class PicturePreviewActivity extends e implements View.OnClickListener, S
         // depends on whether a video already heads the selection.
         if (mSelectedMedia.size() == needSelectCount) {
             if (isHaveVideo()) {
-                Toast.makeText(this, getString(R.string.uni_album_video_picture_limit), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.uni_album_video_picture_limit, needSelectCount - 1), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, getString(R.string.uni_album_select_max_toast, needSelectCount), Toast.LENGTH_SHORT).show();
             }

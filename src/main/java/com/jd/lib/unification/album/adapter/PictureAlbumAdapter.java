@@ -244,7 +244,7 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // 大于最小时长，小于等于最大时长
                         viewHolder.checkedLayout.setVisibility(View.VISIBLE);
                         viewHolder.floatView.setVisibility(View.GONE);
-                    } else if (maxDuration < durationSec && durationSec < 600000L) {
+                    } else if (maxDuration < durationSec && durationSec < 600L) {
                         // 大于最大时长
                         viewHolder.checkedLayout.setVisibility(View.GONE);
                         viewHolder.floatView.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.jd.lib.unification.album.entity.LocalMedia;
 import com.jd.lib.unification.album.frag.PreviewPictureFragment;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Pages over the preview list. Only the primary page's video plays: the previous primary is
  * paused, and auto-start happens once, for the position given to setCurrentPosition.
  */
-public class PreviewPictureAdapter extends t {
+public class PreviewPictureAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<LocalMedia> mPreviewPictureList;
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.jd.lib.un.utils.UnStringUtils;
 import com.jd.lib.unification.album.entity.LocalMedia;
@@ -27,7 +27,7 @@ import com.weltetia.common.widget.image.UnNetTouchImageView;
 /**
  * 预览图片Fragment
  */
-public class PreviewPictureFragment extends d implements View.OnClickListener {
+public class PreviewPictureFragment extends Fragment implements View.OnClickListener {
 
     private UnNetTouchImageView touchImageView;
     private VideoPlayer videoView;
@@ -290,7 +290,7 @@ public class PreviewPictureFragment extends d implements View.OnClickListener {
             if (touchImageView == null) {
                 return false;
             }
-            if (touchImageView.a()) {
+            if (touchImageView.isZoomed()) {
                 return false;
             }
         }

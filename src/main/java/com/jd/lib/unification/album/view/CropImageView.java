@@ -44,7 +44,7 @@ public class CropImageView extends FrameLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.lib_album_crop, this, true);
         cropPhotoView = view.findViewById(R.id.photo_view);
         cropOverlay = view.findViewById(R.id.crop_overlay);
-        TypedArray a = context.obtainStyledAttributes(R.styleable.CropImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CropImageView);
         if (a != null) {
             cropOverlay.processStyledAttributes(a);
             a.recycle();

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.weltetia.common.ScreenUtils;
@@ -413,8 +413,8 @@ public class DropDownViewPager extends ViewPager {
             alpha = (1 - Math.abs(yOffset) / (ScreenUtils.getScreenHeight(context) / 2));
         }
 
-        w.a(dropViewPagerListener.getCurrentView(), xOffset);
-        w.b(dropViewPagerListener.getCurrentView(), yOffset);
+        ViewCompat.setTranslationX(dropViewPagerListener.getCurrentView(), xOffset);
+        ViewCompat.setTranslationY(dropViewPagerListener.getCurrentView(), yOffset);
 
         setupScale(scaleWeight);
 
@@ -434,8 +434,8 @@ public class DropDownViewPager extends ViewPager {
         // Keeps the view between a quarter of its size and full size, however far it is dragged.
         scaleWeight = Math.max(scaleWeight, MIN_SCALE_WEIGHT);
         scaleWeight = Math.min(scaleWeight, 1);
-        w.e(dropViewPagerListener.getCurrentView(), scaleWeight);
-        w.f(dropViewPagerListener.getCurrentView(), scaleWeight);
+        ViewCompat.setScaleX(dropViewPagerListener.getCurrentView(), scaleWeight);
+        ViewCompat.setScaleY(dropViewPagerListener.getCurrentView(), scaleWeight);
     }
 
     private void setupBackground(float alpha) {
@@ -508,7 +508,7 @@ public class DropDownViewPager extends ViewPager {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float x = (Float) valueAnimator.getAnimatedValue();
                 if (currentView != null) {
-                    w.c(currentView, x.floatValue());
+                    ViewCompat.setTranslationX(currentView, x.floatValue());
                 }
             }
         });
@@ -518,7 +518,7 @@ public class DropDownViewPager extends ViewPager {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float y = (Float) valueAnimator.getAnimatedValue();
                 if (currentView != null) {
-                    w.d(currentView, y.floatValue());
+                    ViewCompat.setTranslationY(currentView, y.floatValue());
                 }
             }
         });
@@ -530,7 +530,7 @@ public class DropDownViewPager extends ViewPager {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float x = (Float) valueAnimator.getAnimatedValue();
                 if (currentView != null) {
-                    w.e(currentView, x.floatValue());
+                    ViewCompat.setScaleX(currentView, x.floatValue());
                 }
                 setupBackground(x);
             }
@@ -541,7 +541,7 @@ public class DropDownViewPager extends ViewPager {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float y = (Float) valueAnimator.getAnimatedValue();
                 if (currentView != null) {
-                    w.f(currentView, y.floatValue());
+                    ViewCompat.setScaleY(currentView, y.floatValue());
                 }
             }
         });
@@ -605,7 +605,7 @@ public class DropDownViewPager extends ViewPager {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float x = (Float) valueAnimator.getAnimatedValue();
                 if (currentView != null) {
-                    w.c(currentView, x.floatValue());
+                    ViewCompat.setTranslationX(currentView, x.floatValue());
                 }
             }
         });
@@ -615,7 +615,7 @@ public class DropDownViewPager extends ViewPager {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float y = (Float) valueAnimator.getAnimatedValue();
                 if (currentView != null) {
-                    w.d(currentView, y.floatValue());
+                    ViewCompat.setTranslationY(currentView, y.floatValue());
                 }
             }
         });
@@ -627,7 +627,7 @@ public class DropDownViewPager extends ViewPager {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float x = (Float) valueAnimator.getAnimatedValue();
                 if (currentView != null) {
-                    w.e(currentView, x.floatValue());
+                    ViewCompat.setScaleX(currentView, x.floatValue());
                 }
                 setupBackground(x);
             }
@@ -638,7 +638,7 @@ public class DropDownViewPager extends ViewPager {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float y = (Float) valueAnimator.getAnimatedValue();
                 if (currentView != null) {
-                    w.f(currentView, y.floatValue());
+                    ViewCompat.setScaleY(currentView, y.floatValue());
                 }
             }
         });
@@ -696,7 +696,7 @@ public class DropDownViewPager extends ViewPager {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float x = (Float) valueAnimator.getAnimatedValue();
                 if (currentView != null) {
-                    w.e(currentView, x.floatValue());
+                    ViewCompat.setScaleX(currentView, x.floatValue());
                 }
                 // Background fades from the drag alpha at release toward zero as the scale
                 // shrinks. A negative stored alpha is clamped to transparent by the colour
@@ -710,7 +710,7 @@ public class DropDownViewPager extends ViewPager {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float y = (Float) valueAnimator.getAnimatedValue();
                 if (currentView != null) {
-                    w.f(currentView, y.floatValue());
+                    ViewCompat.setScaleY(currentView, y.floatValue());
                 }
             }
         });

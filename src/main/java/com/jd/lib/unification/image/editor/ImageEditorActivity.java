@@ -280,7 +280,9 @@ public class ImageEditorActivity extends FragmentActivity implements View.OnClic
         filterComponent = null;
         filterComponent = new FilterComponent(this);
         // Filters are applied over curBitmap, so a confirmed crop carries into the filter preview.
-        filterComponent.setBitmap(curBitmap);
+        // The component gets its own copy: it recycles its bitmap when it is removed after a
+        // filter was picked, and curBitmap is still shown when the filter is cancelled.
+        filterComponent.setBitmap(curBitmap.copy(curBitmap.getConfig(), true));
     }
 
     /**

@@ -183,8 +183,8 @@ public class VideoCutView extends RelativeLayout {
     private int getScrollXDistance() {
         if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-            int position = layoutManager.o();
-            View firstVisibleChildView = layoutManager.c(position);
+            int position = layoutManager.findFirstVisibleItemPosition();
+            View firstVisibleChildView = layoutManager.findViewByPosition(position);
             int itemWidth = firstVisibleChildView.getWidth();
             return (position) * itemWidth - firstVisibleChildView.getLeft();
         }
@@ -276,8 +276,8 @@ public class VideoCutView extends RelativeLayout {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) layoutManager;
-                int firstVisibilityPosition = mLayoutManager.p();
-                int lastVisibilityPosition = mLayoutManager.r();
+                int firstVisibilityPosition = mLayoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastVisibilityPosition = mLayoutManager.findLastCompletelyVisibleItemPosition();
                 // The dark overlay beside each end of the bar is cleared only when the list
                 // reaches that end.
                 if (firstVisibilityPosition == 0) {       //如果已经滑到了项目左边

@@ -610,10 +610,8 @@ public class VideoRecorderActivity extends FragmentActivity implements View.OnCl
                 }
             } else {
                 VideoUtil.galleryAddPic(this, recorderView.getPicFile());
-                Log.d(TAG, "needEditorPic:" + videoParam.needEditorPic + " cropShape" + videoParam.cropShape);
-                // && binds tighter than ||, so the editor opens when videoParam is non-null with
-                // needEditorPic set, or when cropShape is 0 or 1 whatever needEditorPic says.
-                if (videoParam != null && videoParam.needEditorPic || videoParam.cropShape == 0 || videoParam.cropShape == 1) {
+                // The editor opens when videoParam asks for beautifying or for a crop shape 0 or 1.
+                if (videoParam != null && (videoParam.needEditorPic || videoParam.cropShape == 0 || videoParam.cropShape == 1)) {
                     ImageParam imageParam = new ImageParam();
                     if (recorderView.getPicFile() != null) {
                         imageParam.editorImagePath = recorderView.getPicFile().getAbsolutePath();

@@ -128,9 +128,6 @@ public class VideoRecorderView extends FrameLayout implements MediaRecorder.OnEr
             if (mOnRecordFinishListener != null) {
                 mOnRecordFinishListener.onRecordFailed();
             }
-            if (mOnRecordFinishListener != null) {
-                mOnRecordFinishListener.onRecordFailed();
-            }
         }
     }
 
