@@ -1,6 +1,6 @@
 package com.jd.lib.unification.album.utils;
 
-import android.media.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
 
