@@ -113,7 +113,7 @@ public class VideoUtil {
     }
 
     /**
-     * 码率按分辨率估算：每像素 3 bit/帧、30 帧
+     * 码率按分辨率估算：每像素每秒 3 bit
      */
     public static int getVideoBitRate(int width, int height) {
         return width * height * 3;
