@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import localserver.LocalServer;
 
@@ -58,12 +59,13 @@ public final class ShooterReports {
         c.disconnect();
     }
 
-    /** The first record of item chId whose key holds value, waiting (and running the main thread) up to 10 s. */
+    /** The latest record of item chId whose key holds value, waiting (and running the main thread) up to 10 s. */
     public static JSONObject awaitRecord(String chId, String key, String value) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper();
-            for (String body : LocalServer.start().received("/shooter/report")) {
-                JSONObject message = new JSONObject(body);
+            List<String> received = LocalServer.start().received("/shooter/report");
+            for (int m = received.size() - 1; m >= 0; m--) {
+                JSONObject message = new JSONObject(received.get(m));
                 JSONArray data = message.getJSONArray("data");
                 for (int i = 0; chId.equals(message.optString("chId")) && i < data.length(); i++) {
                     if (data.getJSONObject(i).optString(key).contains(value)) {

@@ -10,13 +10,14 @@ import android.net.NetworkInfo;
 
 public class NetworkUtils {
 
-    /** "wifi", "mobile" or another type name in lower case; "none" without a connected network. */
+    /** "wifi", "mobile" or "other"; "none" without a connected network. */
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(java.util.Locale.US);
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi"
+                : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 }

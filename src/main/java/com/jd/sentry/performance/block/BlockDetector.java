@@ -18,13 +18,13 @@ import java.util.HashMap;
  * Main-thread jank: a watcher thread posts a tick to the main thread and checks it after the block
  * threshold. A tick still waiting then means the main thread is blocked; its stack is taken at that
  * moment, and the block is reported when the tick finally runs, with the whole time it waited.
- * The watcher polls at most DEFAULT_THREAD_MAX_SAMPLE times per run and pauses in background.
+ * The watcher polls at most DEFAULT_THREAD_MAX_SAMPLE times per start and stops in background.
  */
 public class BlockDetector extends AppLifecycleListener {
 
     private static BlockDetector instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile boolean running;
+    private boolean started;
     private Thread watcher;
     private String currentPage = "";
 
@@ -35,10 +35,11 @@ public class BlockDetector extends AppLifecycleListener {
         return instance;
     }
 
+    /** Starts a new watcher; one that is still running is stopped. */
     public synchronized void start() {
-        running = true;
-        if (watcher != null && watcher.isAlive()) {
-            return;
+        started = true;
+        if (watcher != null) {
+            watcher.interrupt();
         }
         watcher = new Thread(new Runnable() {
             @Override
@@ -53,18 +54,19 @@ public class BlockDetector extends AppLifecycleListener {
     private void watch() {
         try {
             Thread.sleep(Configuration.DEAULT_SAMPLER_DELAY_TIME);
-            for (int i = 0; i < Configuration.DEFAULT_THREAD_MAX_SAMPLE && running; i++) {
+            for (int i = 0; i < Configuration.DEFAULT_THREAD_MAX_SAMPLE; i++) {
                 Tick tick = new Tick();
                 mainHandler.post(tick);
                 Thread.sleep(Configuration.DEFAULT_BLOCK_THRESHOLD_MILLIS);
                 if (!tick.done) {
                     tick.stack = stackOf(Looper.getMainLooper().getThread());
-                    while (!tick.done && running) {
+                    while (!tick.done) {
                         Thread.sleep(Configuration.STACK_DEFAULT_SAMPLE_INTERVAL);
                     }
                 }
             }
         } catch (InterruptedException ignored) {
+            // stopped
         }
     }
 
@@ -116,14 +118,17 @@ public class BlockDetector extends AppLifecycleListener {
     }
 
     @Override
-    public void onAppForeground() {
-        if (watcher != null) {
+    public synchronized void onAppForeground() {
+        if (started) {
             start();
         }
     }
 
     @Override
-    public void onAppBackground() {
-        running = false;
+    public synchronized void onAppBackground() {
+        if (watcher != null) {
+            watcher.interrupt();
+            watcher = null;
+        }
     }
 }

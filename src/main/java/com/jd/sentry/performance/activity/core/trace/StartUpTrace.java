@@ -17,6 +17,7 @@ public class StartUpTrace {
 
     public static void recordActivityOnCreateStart(String activityName) {
         ON_CREATE_START.put(activityName, SystemClock.elapsedRealtime());
+        START_UP_END.remove(activityName);
     }
 
     /** The elapsed-realtime mark of the Activity's last onCreate start, or -1 when none. */
@@ -27,10 +28,8 @@ public class StartUpTrace {
 
     /** Marks the Activity's start-up end, only on its first resume after its onCreate start. */
     public static void recordActivityStartUpEndTime(String activityName) {
-        Long start = ON_CREATE_START.get(activityName);
-        Long end = START_UP_END.get(activityName);
-        if (start != null && (end == null || end < start)) {
-            START_UP_END.put(activityName, SystemClock.elapsedRealtime());
+        if (ON_CREATE_START.containsKey(activityName)) {
+            START_UP_END.putIfAbsent(activityName, SystemClock.elapsedRealtime());
         }
     }
 

@@ -1,0 +1,74 @@
+package com.jd.sentry.performance.network;
+
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jd.sentry.ShooterReports;
+import com.jd.sentry.performance.network.instrumentation.webview.ShooterWebViewClient;
+import com.jd.sentry.performance.network.instrumentation.webview.ShooterWebviewInstrumentation;
+import com.jd.sentry.performance.network.instrumentation.x5webview.ShooterX5WebViewClient;
+import com.jd.sentry.performance.network.instrumentation.x5webview.ShooterX5WebviewInstrumentation;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewMetricsTest {
+
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ShooterReports.start(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @Test
+    public void aPageLoadIsTimedThroughTheJsBridge() throws Exception {
+        WebView webView = new WebView(activity);
+        ShooterWebViewClient client = new ShooterWebViewClient();
+        ShooterWebviewInstrumentation.setWebViewClient(webView, client);
+        String url = "http://localhost/page?x=1";
+        client.onPageStarted(webView, url, null);
+        client.onPageFinished(webView, url);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("shooterJsb.sendTiming(" + JSONObject.quote(url)));
+
+        ((ShooterWebviewInstrumentation.JsBridge) shadowOf(webView).getJavascriptInterface("shooterJsb")).sendTiming(url,
+                "{\"navigationStart\":1000,\"fetchStart\":1010,\"domainLookupStart\":1010,\"domainLookupEnd\":1030,"
+                        + "\"connectStart\":1030,\"secureConnectionStart\":1050,\"connectEnd\":1080,\"requestStart\":1080,"
+                        + "\"responseStart\":1180,\"responseEnd\":1200,\"domLoading\":1210,\"domInteractive\":1300,"
+                        + "\"domContentLoadedEventEnd\":1320,\"domComplete\":1400,\"loadEventEnd\":1450}");
+
+        JSONObject record = ShooterReports.awaitRecord("11", "url", url);
+        assertEquals("450", record.getString("totalLoadingTime"));
+        assertEquals("20", record.getString("dnsLookupTime"));
+        assertEquals("20", record.getString("tcpHandshakeTime"));
+        assertEquals("30", record.getString("sslHandshakeTime"));
+        assertEquals("100", record.getString("firstPackageTime"));
+        assertEquals("http://localhost/page", record.getString("requestIdentity"));
+    }
+
+    @Test
+    public void anX5PageErrorIsReportedWithItsCode() throws Exception {
+        com.tencent.smtt.sdk.WebView webView = new com.tencent.smtt.sdk.WebView(activity);
+        ShooterX5WebViewClient client = new ShooterX5WebViewClient();
+        ShooterX5WebviewInstrumentation.setWebViewClient(webView, client);
+        String url = "http://localhost/missing";
+        client.onPageStarted(webView, url, null);
+        client.onReceivedError(webView, -2, "host lookup", url);
+
+        JSONObject record = ShooterReports.awaitRecord("11", "url", url);
+        assertEquals("-2", record.getString("errorCode"));
+        assertEquals("-2", record.getString("statusCode"));
+    }
+}
