@@ -43,6 +43,8 @@ public final class LocalServer {
         if (running == null) {
             LocalServer s = new LocalServer(DEFAULT_PORT);
             SentryEndpoints.register(s);
+            BaseEndpoints.register(s);
+            ConfigHotfixEndpoints.register(s);
             s.server.start();
             running = s;
         }
