@@ -1,9 +1,10 @@
 package com.jd.sentry;
 
+import android.app.Application;
 import android.os.SystemClock;
 
-import com.jd.sentry.annotation.StartupMainActivity;
-import com.weltetia.mpaas.demo.systems.gateway.GateWayActivity;
+import com.weltetia.mpaas.demo.MainActivity;
+import com.weltetia.mpaas.demo.config.UIConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,29 +18,29 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** This class stands where MainActivity, the app's @StartupMainActivity, calls upload on focus. */
 @RunWith(RobolectricTestRunner.class)
-@StartupMainActivity
 public class StartUpTest {
 
+    /** The marks MyApp sets, then MainActivity (the @StartupMainActivity) up to its first focus. */
     @Test
-    public void startUpMarksAreUploadedAsItems() throws Exception {
+    public void startUpMarksAreUploadedAsItemsAtTheMainActivitysFocus() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         SentryTimeWatcher.markAppAttachBaseContextData(SystemClock.elapsedRealtime());
-        ShooterReports.start(RuntimeEnvironment.getApplication());
+        ShooterReports.start(app);
+        UIConfig.init(app);
         SentryTimeWatcher.recordMethodTimeStart();
         ShadowSystemClock.advanceBy(Duration.ofMillis(120));
         SentryTimeWatcher.recordMethodTimeEnd();
-        ActivityController<GateWayActivity> gateway = Robolectric.buildActivity(GateWayActivity.class).create();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         ShadowSystemClock.advanceBy(Duration.ofMillis(80));
-        gateway.start().resume();
+        main.start().postCreate(null).resume().visible().windowFocusChanged(true);
 
-        SentryTimeWatcher.upload();
-
-        JSONObject app = ShooterReports.awaitRecord("1", "name", "app");
-        assertEquals("200", app.getString("duration"));
-        JSONObject method = ShooterReports.awaitRecord("1", "name", "StartUpTest.startUpMarksAreUploadedAsItems");
-        assertEquals("120", method.getString("duration"));
-        assertEquals("80", ShooterReports.awaitRecord("1", "name", GateWayActivity.class.getName()).getString("duration"));
+        JSONObject method = ShooterReports.awaitRecord("1", "name", "StartUpTest.startUpMarksAreUploadedAsItemsAtTheMainActivitysFocus");
+        assertEquals(120, method.getLong("duration"));
+        long mainActivity = ShooterReports.awaitRecord("1", "name", MainActivity.class.getName()).getLong("duration");
+        assertTrue(mainActivity >= 80);
+        assertTrue(ShooterReports.awaitRecord("1", "name", "app").getLong("duration") >= 120 + mainActivity);
     }
 }

@@ -17,12 +17,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import localserver.LocalServer;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -43,13 +45,17 @@ public class NetworkMetricsTest {
     }
 
     @Test
-    public void anOkHttpCallIsMeasured() throws Exception {
+    public void anOkHttpCallIsMeasuredAndTheSdksOwnTrafficIsNot() throws Exception {
+        server.enqueue(new MockResponse().setBody("own"));
         server.enqueue(new MockResponse().setBody("hello").setHeader("X-MLAAS-AT", "id=7&hit=1").setHeader("X-API-Request-Id", "r1"));
         OkHttpClient client = ShooterOkhttp3Instrumentation.newInstance(new OkHttpClient());
+        client.newCall(new Request.Builder().url(server.url("/shooterping")).build()).execute().close();
         String url = server.url("/api/ok?a=1").toString();
         ShooterOkhttp3Instrumentation.newCall(client, new Request.Builder().url(url).build()).execute().body().string();
 
         JSONObject record = ShooterReports.awaitRecord("6", "url", url);
+        assertFalse(LocalServer.start().received("/shooter/report").toString().contains("shooterping"));
+        server.takeRequest();
         assertEquals("wl=0", server.takeRequest().getHeader("X-MLAAS-AT"));
         assertEquals("200", record.getString("statusCode"));
         assertEquals("OkHttp", record.getString("libType"));
