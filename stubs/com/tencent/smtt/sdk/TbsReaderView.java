@@ -57,7 +57,7 @@ public class TbsReaderView extends FrameLayout {
                 try (ZipFile zip = new ZipFile(file)) {
                     for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
                         ZipEntry entry = e.nextElement();
-                        if (entry.getName().matches("word/document.xml|xl/sharedStrings.xml|ppt/slides/slide\\d+.xml")) {
+                        if (entry.getName().matches("word/document.xml|xl/sharedStrings.xml|xl/worksheets/sheet\\d+.xml|ppt/slides/slide\\d+.xml")) {
                             Matcher m = TEXT_RUN.matcher(new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
                             while (m.find()) {
                                 text.append(m.group(1)).append('\n');
