@@ -4,8 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.facebook.imagepipeline.k.e;
-import com.facebook.imagepipeline.k.g;
+import com.facebook.imagepipeline.image.EncodedImage;
 import com.jd.android.webview.provider.IImageLoaderProvider;
 import com.jd.image.loader.ImageLoadCallback;
 import com.jd.image.loader.ImageLoadHelper;
@@ -22,11 +21,11 @@ public class H5ImageLoaderProvider implements IImageLoaderProvider {
         if (TextUtils.isEmpty(url)) return;
         // The listener may be null; the load still runs and its outcome is simply dropped.
         ImageLoadHelper.loadImage(Uri.parse(url), view,
-                null, new ImageLoadCallback<g>() {
+                null, new ImageLoadCallback<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void onLoadSuccess(g result) {
+                    public void onLoadSuccess(com.facebook.imagepipeline.image.ImageInfo result) {
                         if(listener != null){
-                            listener.onSuccess(new ImageInfo(result.a(),result.b()));
+                            listener.onSuccess(new ImageInfo(result.getWidth(),result.getHeight()));
                         }
                     }
 
@@ -49,13 +48,13 @@ public class H5ImageLoaderProvider implements IImageLoaderProvider {
     @Override
     public void getEncodedImage(String url, final ImageLoaderListener<InputStream> listener) {
         if (TextUtils.isEmpty(url)) return;
-        ImageLoadHelper.loadEncodedImage(url, null, new ImageLoadCallback<e>() {
+        ImageLoadHelper.loadEncodedImage(url, null, new ImageLoadCallback<EncodedImage>() {
             @Override
-            public void onLoadSuccess(e result) {
+            public void onLoadSuccess(EncodedImage result) {
                 // A null result is ignored rather than reported as a failure, so the listener may
                 // never be called.
                 if(listener != null && result != null){
-                    listener.onSuccess(result.d());
+                    listener.onSuccess(result.getInputStream());
                 }
             }
 
