@@ -14,9 +14,7 @@ import com.weltetia.mpaas.demo.config.UIConfig;
 import com.weltetia.mpaas.demo.home.ProcessActivity;
 import com.weltetia.mpaas.demo.home.SettingActivity;
 import com.weltetia.mpaas.demo.home.SystemsActivity;
-import com.weltetia.mpaas.demo.utils.ContextUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-    @Before
-    public void initApp() {
-        ContextUtils.init(RuntimeEnvironment.getApplication());
-        UIConfig.init(RuntimeEnvironment.getApplication());
-    }
 
     private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

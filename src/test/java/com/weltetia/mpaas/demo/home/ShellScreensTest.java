@@ -1,6 +1,5 @@
 package com.weltetia.mpaas.demo.home;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,9 +11,7 @@ import com.weltetia.mpaas.demo.R;
 import com.weltetia.mpaas.demo.config.ConsoleConfig;
 import com.weltetia.mpaas.demo.config.UIConfig;
 import com.weltetia.mpaas.demo.systems.gateway.GateWayActivity;
-import com.weltetia.mpaas.demo.utils.ContextUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +23,6 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        ContextUtils.init(app);
-        UIConfig.init(app);
-    }
 
     @Test
     public void settingsSaveKeysWithATip() {

@@ -1,0 +1,141 @@
+package com.weltetia.mpaas.demo.init;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.jd.android.webview.WebSdk;
+import com.weltetia.AppContextHolder;
+import com.weltetia.mpaas.demo.MainActivity;
+import com.weltetia.mpaas.demo.R;
+import com.weltetia.mpaas.demo.SplashActivity;
+import com.weltetia.mpaas.demo.config.UIConfig;
+import com.weltetia.mpaas.demo.switches.PrivacyHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import localserver.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        LocalServer.start();
+    }
+
+    /** Each test is a first start: the privacy flag of an earlier test's process is forgotten. */
+    @Before
+    public void firstStart() throws Exception {
+        forgetPrivacyState();
+        app = RuntimeEnvironment.getApplication();
+        PrivacyHelper.init(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        forgetPrivacyState();
+    }
+
+    private static void forgetPrivacyState() throws Exception {
+        for (String name : new String[]{"initialized", "userAgreed"}) {
+            Field field = PrivacyHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+    }
+
+    private static SplashActivity splashAfterOneSecond() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return splash;
+    }
+
+    @Test
+    public void firstStartAsksForPrivacyAgreement() {
+        assertTrue(app instanceof MyApp);
+        assertFalse(UIConfig.getSystems().isEmpty());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        TextView comment = dialog.findViewById(R.id.comment);
+        Spanned text = (Spanned) comment.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("《隐私政策》", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+
+        link.onClick(comment);
+        Intent policy = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertEquals("https://demo-portal.example/privacy/", policy.getDataString());
+    }
+
+    @Test
+    public void agreeingInitializesTheSdksAndOpensMain() {
+        SplashActivity splash = splashAfterOneSecond();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+
+        assertTrue(app.getSharedPreferences("privace_policy", 0).getBoolean("userAgree", false));
+        assertSame(app, WebSdk.getApp());
+        assertSame(app, AppContextHolder.getContext());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void refusingInitializesNothing() {
+        SplashActivity splash = splashAfterOneSecond();
+        ShadowDialog.getLatestDialog().findViewById(R.id.disagree).performClick();
+
+        assertFalse(app.getSharedPreferences("privace_policy", 0).getBoolean("userAgree", false));
+        assertNotSame(app, WebSdk.getApp());
+        assertNotSame(app, AppContextHolder.getContext());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void nextStartAfterAgreeingGoesStraightToMain() throws Exception {
+        splashAfterOneSecond();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+
+        forgetPrivacyState();
+        MyApp next = new MyApp();
+        next.attachBaseContext(app.getBaseContext());
+        next.onCreate();
+        assertSame(next, WebSdk.getApp());
+
+        SplashActivity splash = splashAfterOneSecond();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+}
