@@ -54,7 +54,7 @@ public final class ActivityResultDispatcher
                 });
                 break;
             case 18:
-                final String jsCallbackName = activity.jsBridgeEntity.imageUrl;
+                final String jsCallbackName = activity.jsBridgeEntity.scanCallback;
                 Logger.d("activityResultImpl", "jsCallbackName = " + jsCallbackName);
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -125,7 +125,7 @@ public final class ActivityResultDispatcher
                 });
                 break;
             case 20:
-                final String jsCallbackName1 = activity.jsBridgeEntity.text;
+                final String jsCallbackName1 = activity.jsBridgeEntity.contactsCallback;
                 Logger.d("activityResultImpl", "jsCallbackName = " + jsCallbackName1);
                 activity.runOnUiThread(new Runnable() {
                     public final void run() {

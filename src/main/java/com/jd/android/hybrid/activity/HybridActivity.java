@@ -25,14 +25,15 @@ import com.jd.android.hybrid.jsinterface.UploadImgJsInterface;
 import com.jd.android.hybrid.jsinterface.HybridJsInterface;
 import com.jd.android.hybrid.jsinterface.WebPageJsInterface;
 import com.jd.android.hybrid.menu.ActionListener;
+import com.jd.android.hybrid.menu.ColorFallbackListener;
 import com.jd.android.hybrid.menu.PopupMenu;
 import com.jd.android.hybrid.menu.TitleBar;
-import com.jd.android.hybrid.router.RouterRegistry;
+import com.jd.android.hybrid.router.ClassRegistry;
 import com.jd.android.hybrid.sharemenu.ShareData;
 import com.jd.android.hybrid.sharemenu.ShareItemList;
 import com.jd.android.hybrid.sharemenu.ShareMenuItem;
 import com.jd.android.hybrid.urlcheck.HybridUrlChecker;
-import com.jd.android.hybrid.util.ActivityHolder;
+import com.jd.android.hybrid.manager.HybridManager;
 import com.jd.android.webview.provider.IImageLoaderProvider;
 import com.jd.android.webview.provider.ProviderManager;
 import com.jd.android.webview.ui.MFragment;
@@ -75,8 +76,8 @@ public class HybridActivity extends AppCompatActivity
         titleNavigationManager = new TitleBar(this);
         wvContainer = findViewById(R.id.web_view_placement);
         mFragment = MFragment.makeInstance(extras);
-        getSupportFragmentManager().beginTransaction().a(
-                R.id.web_view_placement, mFragment).e();
+        getSupportFragmentManager().beginTransaction().add(
+                R.id.web_view_placement, mFragment).commit();
 
         setNavigationClickListener(this);
 
@@ -100,7 +101,7 @@ public class HybridActivity extends AppCompatActivity
     public void configBtn(String configParam) {
         Logger.d(TAG, "configParam:" + configParam);
         ShareMenuItem itemEntity = ShareMenuItem.parse(configParam);
-        if ("hidemore".equals(itemEntity.type)) {
+        if (itemEntity != null && "hidemore".equals(itemEntity.type)) {
             setButtonShareVisibility(View.GONE);
         }
         naviBtnStates.update(itemEntity);
@@ -163,8 +164,8 @@ public class HybridActivity extends AppCompatActivity
         extras = intent.getExtras();
         mTitle = intent.getStringExtra("mTitle");
         initView();
-        RouterRegistry.init("com.jd.android.hybrid.router");
-        ActivityHolder.getInstance().currentActivity = this;
+        ClassRegistry.addPackagePrefix("com.jd.android.hybrid.router");
+        HybridManager.getInstance().hybridActivity = this;
     }
 
 
@@ -181,7 +182,7 @@ public class HybridActivity extends AppCompatActivity
     }
 
     @Override
-    public void onMenuItemClick(int position, PopupMenu.MenuItem2 item) {
+    public void onMenuItemClick(int position, PopupMenu.MenuItem item) {
         Logger.d(TAG, "onMenuItemClick:" + item);
         if (item instanceof ShareMenuItem && TextUtils.equals(((ShareMenuItem) item).type, "custom")) {
             String jumpUrl = ((ShareMenuItem) item).jumpUrl;
@@ -193,7 +194,7 @@ public class HybridActivity extends AppCompatActivity
                 Logger.d(TAG, "Uri:" + uri);
                 if (uri.getScheme().toLowerCase().contains("http")) {
                     loadUrl(this, uri.toString(), "");
-                } else if (com.jd.android.hybrid.jump.JumpSchemeChecker.isSupported(
+                } else if (com.jd.android.hybrid.jump.JumpUtil.isOpenAppScheme(
                         uri.getScheme())) {
                     Intent it = new Intent();
                     it.setData(uri);
@@ -253,7 +254,7 @@ public class HybridActivity extends AppCompatActivity
         }
         if (titleNavigationManager.imageLoader != null) {
             titleNavigationManager.imageLoader.displayImage(url, titleNavigationManager.appBar,
-                    titleNavigationManager.backgroundLoadListener(callback));
+                    new ColorFallbackListener(titleNavigationManager, callback));
         }
     }
 
@@ -272,20 +273,20 @@ public class HybridActivity extends AppCompatActivity
         }
         // only theme "2" uses the light icons, any other value the dark ones
         if (themeIndex != 0) {
-            titleNavigationManager.titleView.setTextColor(Color.BLACK);
+            titleNavigationManager.titleText.setTextColor(Color.BLACK);
             titleNavigationManager.backButton.setImageResource(R.drawable.back_dark);
             titleNavigationManager.closeButton.setImageResource(R.drawable.close_dark);
             titleNavigationManager.moreButton.setImageResource(R.drawable.more_dark);
             titleNavigationManager.shareButton.setImageResource(R.drawable.share_dark);
-            StatusBarUtil.setFitSystemUI(titleNavigationManager.activity, true);
+            StatusBarUtil.setFitSystemUI(this, true);
             return;
         }
-        titleNavigationManager.titleView.setTextColor(Color.WHITE);
+        titleNavigationManager.titleText.setTextColor(Color.WHITE);
         titleNavigationManager.backButton.setImageResource(R.drawable.back_light);
         titleNavigationManager.closeButton.setImageResource(R.drawable.close_light);
         titleNavigationManager.moreButton.setImageResource(R.drawable.more_light);
         titleNavigationManager.shareButton.setImageResource(R.drawable.share_light);
-        StatusBarUtil.setFitSystemUI(titleNavigationManager.activity, false);
+        StatusBarUtil.setFitSystemUI(this, false);
     }
 
     public final void setButtonBackVisibility(int visibility) {
@@ -309,10 +310,10 @@ public class HybridActivity extends AppCompatActivity
     }
 
     public void setNavigationClickListener(ActionListener listener) {
-        titleNavigationManager.actionListener = listener;
+        titleNavigationManager.listener = listener;
     }
 
-    public void setNavigationMenu(List<? extends PopupMenu.MenuItem2> list) {
+    public void setNavigationMenu(List<? extends PopupMenu.MenuItem> list) {
         titleNavigationManager.menuItems = list;
     }
 
@@ -320,10 +321,10 @@ public class HybridActivity extends AppCompatActivity
         if (!TextUtils.isEmpty(title)) {
             // long titles are cut to 10 characters
             String shownTitle = title.length() > 10 ? title.substring(0, 10) + "..." : title;
-            titleNavigationManager.titleView.setText(shownTitle);
+            titleNavigationManager.titleText.setText(shownTitle);
             return;
         }
-        titleNavigationManager.titleView.setText(R.string.app_name);
+        titleNavigationManager.titleText.setText(R.string.app_name);
     }
 
     public void updateStates(ShareItemList shareItemList) {

@@ -56,7 +56,7 @@ public final class NaviJsInterface implements IJsInterface {
                 activity.setButtonBackVisibility(View.GONE);
                 activity.setButtonCloseVisibility(View.GONE);
                 activity.setButtonShareVisibility(View.GONE);
-                activity.naviBtnStates.reset();
+                activity.naviBtnStates.clear();
                 activity.updateStates(activity.naviBtnStates);
             }
         });
@@ -71,7 +71,7 @@ public final class NaviJsInterface implements IJsInterface {
                 activity.setButtonBackVisibility(View.VISIBLE);
                 activity.setButtonCloseVisibility(View.VISIBLE);
                 activity.setButtonShareVisibility(View.GONE);
-                activity.naviBtnStates.reset();
+                activity.naviBtnStates.clear();
                 activity.updateStates(activity.naviBtnStates);
                 activity.setAppBarTheme("1");
                 // 恢复默认值为白色

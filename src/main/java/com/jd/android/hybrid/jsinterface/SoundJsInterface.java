@@ -4,14 +4,14 @@ import android.webkit.JavascriptInterface;
 
 import com.jd.android.hybrid.NativeCapabilityHelper;
 import com.jd.android.hybrid.activity.HybridActivity;
-import com.jd.android.hybrid.utils.SoundRecorder;
+import com.jd.android.hybrid.utils.VoiceRecord;
 import com.jd.android.webview.utils.Logger;
 import com.jd.android.webview.web.IJsInterface;
 
 public class SoundJsInterface implements IJsInterface {
     private final String TAG = SoundJsInterface.class.getSimpleName();
     private HybridActivity activity;
-    private SoundRecorder recorder;
+    private VoiceRecord recorder;
 
     public SoundJsInterface(HybridActivity activity) {
         this.activity = activity;
@@ -29,7 +29,7 @@ public class SoundJsInterface implements IJsInterface {
             @Override
             public void run() {
                 if (recorder == null) {
-                    recorder = new SoundRecorder();
+                    recorder = new VoiceRecord();
                 }
                 NativeCapabilityHelper.startRecord(activity, recorder);
             }

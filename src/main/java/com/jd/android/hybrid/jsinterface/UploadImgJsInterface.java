@@ -152,8 +152,8 @@ public final class UploadImgJsInterface implements IJsInterface {
                     });
                 }
             });
-            if (TextUtils.isEmpty(name)) {
-                decoder.decode(null);
+            if (!TextUtils.isEmpty(name)) {
+                decoder.decode(name);
             }
         } else {
             byte[] bitmapArray;
@@ -271,7 +271,7 @@ public final class UploadImgJsInterface implements IJsInterface {
         String file_path = "3";
         try {
             JSONObject jsonObject = new JSONObject(params);
-            videoMaxTime = jsonObject.optInt("videoMaxTime");
+            videoMaxTime = jsonObject.optInt("videoMaxTime", videoMaxTime);
             mediaType = jsonObject.optInt("mediaType");
         } catch (JSONException e) {
             e.printStackTrace();

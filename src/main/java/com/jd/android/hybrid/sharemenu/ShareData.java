@@ -15,6 +15,8 @@ public final class ShareData {
     public String imageUrl;
     public String text;
     public ShareUtil.ShareListener shareCallback;
+    public String scanCallback;
+    public String contactsCallback;
 
     /**
      * Starts with an empty ShareParams, both callbacks null and visible false.

@@ -3,14 +3,14 @@ package com.jd.android.hybrid.sharemenu;
 import android.text.TextUtils;
 
 import com.jd.android.hybrid.R;
-import com.jd.android.hybrid.menu.PopupMenu.MenuItem2;
+import com.jd.android.hybrid.menu.PopupMenu.MenuItem;
 
 import org.json.JSONObject;
 
 /**
  * 菜单按钮
  */
-public final class ShareMenuItem implements MenuItem2 {
+public final class ShareMenuItem implements MenuItem {
 
     public String icon;
     public String title;

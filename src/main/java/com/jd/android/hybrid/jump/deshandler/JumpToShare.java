@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.jd.android.hybrid.utils.JsonParser;
+import com.jd.android.hybrid.json.JsonParser;
 import com.jd.android.webview.utils.Logger;
 import com.weltetia.common.share.QrShareInfo;
 import com.weltetia.common.share.ShareInfo;
