@@ -9,10 +9,12 @@ import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.jd.android.webview.provider.IWebViewProvider;
 import com.jd.android.webview.ui.MFragment;
 import com.jd.android.webview.ui.WebViewActivity;
 import com.jd.android.webview.web.IJsInterface;
 import com.weltetia.mpaas.demo.modules.h5container.TestOpenAppActivity;
+import com.weltetia.mpaas.demo.modules.h5container.provider.H5WebViewProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +81,15 @@ public class WebViewActivityTest {
         page.setCanGoBack(false);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void registeredProviderGivesThePagesUserAgent() {
+        WebSdk.init(app, true);
+        WebSdk.register(IWebViewProvider.class, H5WebViewProvider.class);
+        WebViewActivity activity = open("https://shop.example/item.html");
+        String userAgent = systemView(activity.getMFragment()).getSettings().getUserAgentString();
+        assertTrue(userAgent, userAgent.startsWith("demoapp;android;1.0.0;"));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class H5ContainerActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.bt_jssdk:
-                String url = "https://beta-static.shop.example/app/mpass/cit/jump_native_new.html";
+                String url = "file:///android_asset/hybrid/jump_native_new.html";
                 HybridActivity.loadUrl(H5ContainerActivity.this, url, "JSSDK");
                 break;
 

@@ -17,11 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import static org.junit.Assert.*;
@@ -83,16 +82,19 @@ public class H5DemoTest {
         assertEquals("", page(fragment(source)).getLastLoadData().data);
     }
 
-    static String copy(Application app, String name) throws Exception {
-        File file = new File(app.getFilesDir(), name);
-        try (InputStream in = app.getAssets().open("h5container/file/" + name); FileOutputStream out = new FileOutputStream(file)) {
-            out.write(in.readAllBytes());
-        }
-        return file.getAbsolutePath();
+    /** The demo's file button: it copies the bundled files, then the dialog item opens one. */
+    static FileDisplayActivity pick(Application app, H5ContainerActivity h5, int item) {
+        h5.findViewById(R.id.bt_openfile).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return started(app);
     }
 
     static FileDisplayActivity display(Application app, String path) {
         FileDisplayActivity.display(path);
+        return started(app);
+    }
+
+    static FileDisplayActivity started(Application app) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         return Robolectric.buildActivity(FileDisplayActivity.class, intent).setup().get();
@@ -105,11 +107,12 @@ public class H5DemoTest {
 
     @Test
     public void filesOpenInTheReader() throws Exception {
-        assertTrue(shown(display(app, copy(app, "test.docx"))).contains("这是一个测试Word文档。"));
-        assertTrue(shown(display(app, copy(app, "test.xlsx"))).contains("测试表格"));
-        assertTrue(shown(display(app, copy(app, "test.pptx"))).contains("这是一个测试PPT文件。"));
-        assertTrue(shown(display(app, copy(app, "test.txt"))).contains("这是一个测试文本文件。"));
-        assertTrue(shown(display(app, copy(app, "test.pdf"))).startsWith("test.pdf"));
+        H5ContainerActivity h5 = Robolectric.buildActivity(H5ContainerActivity.class).setup().get();
+        assertTrue(shown(pick(app, h5, 0)).contains("这是一个测试Word文档。"));
+        assertTrue(shown(pick(app, h5, 1)).contains("这是一个测试文本文件。"));
+        assertTrue(shown(pick(app, h5, 2)).contains("测试表格"));
+        assertTrue(shown(pick(app, h5, 3)).contains("这是一个测试PPT文件。"));
+        assertTrue(shown(pick(app, h5, 4)).startsWith("test.pdf"));
 
         display(app, app.getFilesDir() + "/test.zip");
         assertEquals("文件打开失败，请稍后重试", ShadowToast.getTextOfLatestToast());
