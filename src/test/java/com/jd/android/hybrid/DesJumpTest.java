@@ -12,6 +12,7 @@ import com.jd.android.hybrid.activity.HybridActivity;
 import com.jd.android.hybrid.activity.InterfaceActivity;
 import com.jd.android.webview.WebSdk;
 import com.jd.android.webview.provider.IWebViewProvider;
+import com.weltetia.mpaas.demo.modules.h5container.provider.H5WebViewProvider;
 import com.jd.lib.un.scan.simple.SimpleScannerActivity;
 import com.weltetia.common.share.ShareActivity;
 import com.weltetia.common.video.VideoPlayerActivity;
@@ -37,7 +38,7 @@ public class DesJumpTest {
     @Before
     public void initSdk() {
         WebSdk.init(app, false);
-        WebSdk.register(IWebViewProvider.class, HybridActivityTest.Provider.class);
+        WebSdk.register(IWebViewProvider.class, H5WebViewProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 

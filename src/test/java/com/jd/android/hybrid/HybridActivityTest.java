@@ -19,6 +19,8 @@ import com.jd.android.hybrid.jsinterface.WebPageJsInterface;
 import com.jd.android.webview.WebSdk;
 import com.jd.android.webview.provider.IImageLoaderProvider;
 import com.jd.android.webview.provider.IWebViewProvider;
+import com.weltetia.mpaas.demo.modules.h5container.provider.H5ImageLoaderProvider;
+import com.weltetia.mpaas.demo.modules.h5container.provider.H5WebViewProvider;
 import com.jd.lib.un.scan.simple.SimpleScannerActivity;
 import com.weltetia.common.share.ShareActivity;
 import com.weltetia.mpaas.demo.modules.h5container.H5ContainerActivity;
@@ -41,29 +43,11 @@ public class HybridActivityTest {
     static final String PAGE = "file:///android_asset/hybrid/jump_native_new.html";
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** Answers as the demo app's H5WebViewProvider does. */
-    public static class Provider implements IWebViewProvider {
-        public String getUserAgent() { return "demoapp;"; }
-        public String getPhoneBasicInfo() { return "test"; }
-        public String getIndexHtml() { return null; }
-        public String getOpenAppScheme() { return "openapp.jpass"; }
-    }
-
-    /** An image loader whose pictures never load. */
-    public static class FailingLoader implements IImageLoaderProvider {
-        public void displayImage(String url, View view, ImageLoaderListener<ImageInfo> listener) {
-            listener.onFailure(new Exception(url));
-        }
-        public void getEncodedImage(String url, ImageLoaderListener<java.io.InputStream> listener) {
-            listener.onFailure(new Exception(url));
-        }
-    }
-
     @Before
     public void initSdk() {
         WebSdk.init(app, false);
-        WebSdk.register(IWebViewProvider.class, Provider.class);
-        WebSdk.register(IImageLoaderProvider.class, FailingLoader.class);
+        WebSdk.register(IWebViewProvider.class, H5WebViewProvider.class);
+        WebSdk.register(IImageLoaderProvider.class, H5ImageLoaderProvider.class);
     }
 
     static HybridActivity open(String url) {

@@ -26,6 +26,7 @@ import com.jd.android.hybrid.jsinterface.UploadImgJsInterface;
 import com.jd.android.qrcode.scanner.encode.QRCodeEncoder;
 import com.jd.android.webview.WebSdk;
 import com.jd.android.webview.provider.IWebViewProvider;
+import com.weltetia.mpaas.demo.modules.h5container.provider.H5WebViewProvider;
 import com.jd.lib.unification.album.activity.PhotoAlbumActivity;
 import com.jd.lib.unification.album.entity.AlbumParam;
 import com.jd.lib.unification.album.entity.LocalMedia;
@@ -63,7 +64,7 @@ public class JsBridgeTest {
     @Before
     public void openPage() {
         WebSdk.init(app, false);
-        WebSdk.register(IWebViewProvider.class, HybridActivityTest.Provider.class);
+        WebSdk.register(IWebViewProvider.class, H5WebViewProvider.class);
         activity = open(HybridActivityTest.PAGE);
     }
 
