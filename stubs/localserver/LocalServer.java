@@ -45,6 +45,7 @@ public final class LocalServer {
             SentryEndpoints.register(s);
             BaseEndpoints.register(s);
             ConfigHotfixEndpoints.register(s);
+            H5OfflineEndpoints.register(s);
             s.server.start();
             running = s;
         }

@@ -40,7 +40,7 @@ public final class Bentley {
     bentley.hasInitialize = true;
     bentley.application = config.getApplication();
     bentley.bentleyConfig = config;
-    if (bentley.isEnable()) {
+    if (bentley.isSwitchOn()) {
       bentley.engine = new OfflineManager();
       bentley.engine.startup();
     }
@@ -59,10 +59,17 @@ public final class Bentley {
   }
 
   /**
+   * On when an engine was built and the switch is on.
+   */
+  public boolean isEnable() {
+    return engine != null && isSwitchOn();
+  }
+
+  /**
    * With no config or no runtime config the feature counts as on; otherwise the runtime switch
    * decides.
    */
-  public boolean isEnable() {
+  private boolean isSwitchOn() {
     if (bentleyConfig == null || bentleyConfig.getRuntimeConfig() == null) {
       return true;
     }

@@ -41,7 +41,7 @@ public class OfflinePackageActivity extends AppCompatActivity {
             public void run() {
                 // Read off the UI thread. A null response, null data or empty data all give an
                 // empty list rather than an error.
-                ApiResponse apiResponse = Bentley.getInstance().getResourceManager().getApiResponse();
+                ApiResponse apiResponse = Bentley.getInstance().getResourceManager().getIndex();
                 List<String> pts = new ArrayList<>();
                 if (apiResponse == null || apiResponse.data == null || apiResponse.data.isEmpty()) {
                     // 不存在离线包
@@ -55,12 +55,12 @@ public class OfflinePackageActivity extends AppCompatActivity {
                 // Rows keep the order of apiResponse.data, so a clicked position indexes the same
                 // AppInfo in the click handler.
                 final ArrayAdapter<String> adapter = new ArrayAdapter<String>(OfflinePackageActivity.this, R.layout.list_item, R.id.content, strarray);
-                packageList.setAdapter(adapter);
-                adapter.notifyDataSetChanged();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        packageList.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
                         packageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -70,7 +70,7 @@ public class OfflinePackageActivity extends AppCompatActivity {
                                 }
                                 // Read again at click time. The position is used as an index on
                                 // the assumption that the data still matches the rows shown.
-                                ApiResponse apiResponse = Bentley.getInstance().getResourceManager().getApiResponse();
+                                ApiResponse apiResponse = Bentley.getInstance().getResourceManager().getIndex();
                                 if (apiResponse.data == null || apiResponse.data.isEmpty()) {
                                     return;
                                 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Starts package downloads through FileDownloader. Each finished file is checked, reported, and
- * then handed on with sendCommand(13, entry).
+ * then handed on with dispatch(13, entry).
  */
 public class DownloadProviderImpl implements DownloadProvider {
 
@@ -83,17 +83,18 @@ public class DownloadProviderImpl implements DownloadProvider {
         String url;
         // The patch URL is chosen only when the installed package root equals the patch's base
         // version. On any mismatch, including a null root, the full package URL is fetched
-        // instead.
-        if (packageEntry.isPatch) {
+        // instead, and the entry is marked so that it is installed as a full package.
+        if (packageEntry.patchComplete) {
             //基础版本与当前一致时使用增量包地址
             String packageRoot = Bentley.getInstance().getResourceManager().getPackageRoot(packageEntry.appId);
-            if (TextUtils.equals(packageRoot, packageEntry.patchInfo.baseVersion)) {
-                url = packageEntry.patchInfo.url;
+            if (TextUtils.equals(packageRoot, packageEntry.patch.baseVersion)) {
+                url = packageEntry.patch.url;
             } else {
-                url = packageEntry.url;
+                url = packageEntry.packageUrl;
+                packageEntry.patchComplete = false;
             }
         } else {
-            url = packageEntry.url;
+            url = packageEntry.packageUrl;
         }
         // An empty URL from either branch ends the call quietly: nothing is created and no
         // listener callback fires.
@@ -174,7 +175,7 @@ public class DownloadProviderImpl implements DownloadProvider {
                                             .onDownloadPackage(packageEntry.appId, packageEntry.version);
                                 }
                                 //通知主进程，下载完成
-                                Bentley.getInstance().getTaskExecutor().sendCommand(13, packageEntry);
+                                Bentley.getInstance().getTaskExecutor().dispatch(13, packageEntry);
                             }
                         } else {
                             // A missing file is only logged. No report, listener call or command

@@ -60,8 +60,8 @@ public class InstallDownloadPackageProviderImpl implements InstallDownloadPackag
                     // A patch download is checked against patchInfo.sign and a full download
                     // against sign. An empty signature deletes the download and stops.
                     String targetSign;
-                    if (packageEntry.isPatch) {
-                        targetSign = packageEntry.patchInfo.sign;
+                    if (packageEntry.patchComplete) {
+                        targetSign = packageEntry.patch.sign;
                     } else {
                         targetSign = packageEntry.sign;
                     }
@@ -71,7 +71,7 @@ public class InstallDownloadPackageProviderImpl implements InstallDownloadPackag
                         return;
                     }
                     //开始校验签名
-                    PackageValidateProvider validateProvider = (PackageValidateProvider) Bentley.getInstance().getProviderManager().getProvider("PackageValidateProvider");
+                    PackageValidateProvider validateProvider = (PackageValidateProvider) Bentley.getInstance().getProviderManager().locate("PackageValidateProvider");
                     // The signature is verified before anything is merged or unzipped. On failure
                     // the download is deleted.
                     boolean verifySignResult = validateProvider.validateSign(targetSign, downloadFile);
@@ -86,7 +86,7 @@ public class InstallDownloadPackageProviderImpl implements InstallDownloadPackag
                     // update.zip holds the last full package. bsdiff combines it with the download
                     // into the merge file. A nonzero result deletes only the download and leaves
                     // update.zip as it was.
-                    if (packageEntry.isPatch) {
+                    if (packageEntry.patchComplete) {
                         //Patch包
                         H5Logger.logDebug("开始安装Patch包 appId -> " + packageEntry.appId);
                         //老版本文件路径

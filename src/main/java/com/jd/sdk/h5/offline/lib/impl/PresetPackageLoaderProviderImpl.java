@@ -38,7 +38,7 @@ public class PresetPackageLoaderProviderImpl implements PresetPackageLoadProvide
     @Override
     public void loadPresetPackage() {
         if (shouldReInstall()) {
-            // Both tasks end with sendCommand(11, null) in finally, so the task executor is
+            // Both tasks end with dispatch(11, null) in finally, so the task executor is
             // notified even when loading fails.
             ThreadPools.getPriorityExecutor().submit(new LoadPresetPackageTask());
         } else {
@@ -116,7 +116,7 @@ public class PresetPackageLoaderProviderImpl implements PresetPackageLoadProvide
                 //保存当前的应用版本号
                 PreferenceStore.putInt2(KEY_INSTALL_APP_VERSION, AppVersion.getCurrentVersion());
                 //通知任务执行器
-                Bentley.getInstance().getTaskExecutor().sendCommand(11, null);
+                Bentley.getInstance().getTaskExecutor().dispatch(11, null);
             }
         }
 
@@ -142,14 +142,14 @@ public class PresetPackageLoaderProviderImpl implements PresetPackageLoadProvide
             String assetFileName = appInfo.appId + "_" + appInfo.version + ".zip";
             InputStream assetIn = FileUtils.openAsset(mContext, assetFileName);
             if (assetIn == null) {
-                H5Logger.logWarn(TAG, "根据索引文件未找到离线zip包， 期望文件为：" + appInfo.fileName);
+                H5Logger.logWarn(TAG, "根据索引文件未找到离线zip包， 期望文件为：" + assetFileName);
                 return false;
             }
             //拷贝成zip文件
             String updateZipFilePath = FileUtils.getUpdateZipPath(appInfo.appId);
             boolean copyResult = FileUtils.writeStreamToFile(assetIn, updateZipFilePath);
             if (!copyResult) {
-                H5Logger.logWarn(TAG, "拷贝" + appInfo.fileName + "到" + updateZipFilePath + "失败！");
+                H5Logger.logWarn(TAG, "拷贝" + assetFileName + "到" + updateZipFilePath + "失败！");
 
                 // The stream is closed on both the failure and success paths.
                 FileUtils.closeSafely(assetIn);
@@ -254,8 +254,8 @@ public class PresetPackageLoaderProviderImpl implements PresetPackageLoadProvide
 
                 if (mainIndexEntry.data != null && mainIndexEntry.data.size() > 0) {
                     for (AppInfo appInfo : mainIndexEntry.data) {
-                        // Only entries whose status is 1 are loaded into the in-memory indexes.
-                        if (appInfo.status == 1) {
+                        // Only entries whose online is 1 are loaded into the in-memory indexes.
+                        if (appInfo.online == 1) {
                             //直接更新内存各项索引
                             resourceManager.updatePackage(appInfo.appId, appInfo.version);
                         }
@@ -263,7 +263,7 @@ public class PresetPackageLoaderProviderImpl implements PresetPackageLoadProvide
                 }
             } finally {
                 //通知任务执行器
-                Bentley.getInstance().getTaskExecutor().sendCommand(11, null);
+                Bentley.getInstance().getTaskExecutor().dispatch(11, null);
             }
         }
     }

@@ -40,7 +40,7 @@ public class RequestReportProviderImpl implements RequestReportProvider {
         // The cast assumes that whatever is registered under "RequestReportProvider" implements
         // this interface. It may be a different implementation than this class.
         RequestReportProvider provider = (RequestReportProvider) Bentley.getInstance().getProviderManager()
-                .getProvider("RequestReportProvider");
+                .locate("RequestReportProvider");
         provider.execute(params, new RequestReportProvider.ResponseListener() {
             @Override
             public void onSuccess(String response) {

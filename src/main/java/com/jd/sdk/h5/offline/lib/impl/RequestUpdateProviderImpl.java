@@ -42,13 +42,13 @@ public class RequestUpdateProviderImpl implements RequestUpdateProvider {
         ApiResponse response = Bentley.getInstance().getResourceManager().getIndex();
         // The absence of any stored success time is treated as a first install, whatever the index
         // says.
-        boolean hasRequestRecord = PreferenceStore.contains(KEY_LAST_UPDATE_TIMESTAMP);
+        boolean hasRequestRecord = PreferenceStore.contains2(KEY_LAST_UPDATE_TIMESTAMP);
         if (!hasRequestRecord) {
             if (response != null) {
                 // Either interval may be missing. With no config both are -1, and the larger of
                 // the two becomes the period.
-                long secondary = response.config != null ? response.config.primaryInterval : -1;
-                long primary = response.config != null ? response.config.fallbackInterval : -1;
+                long secondary = response.config != null ? response.config.updateReqRate : -1;
+                long primary = response.config != null ? response.config.limitReqRate : -1;
                 long intervalSeconds = Math.max(secondary, primary);
                 if (intervalSeconds > 0) {
                     if (H5Logger.enabled) {
@@ -62,12 +62,12 @@ public class RequestUpdateProviderImpl implements RequestUpdateProvider {
             }
         } else {
             // 非首次安装，根据记录的上次拉取时间和策略信息决定下次拉取更新的时间
-            long lastUpdateTimestamp = PreferenceStore.getLong(KEY_LAST_UPDATE_TIMESTAMP, -1);
+            long lastUpdateTimestamp = PreferenceStore.getLong2(KEY_LAST_UPDATE_TIMESTAMP, -1);
             // A stored time of 0 or less falls through to the one-off request, as does a missing
             // index.
             if (response != null && lastUpdateTimestamp > 0) {
-                long secondary = response.config != null ? response.config.primaryInterval : -1;
-                long primary = response.config != null ? response.config.fallbackInterval : -1;
+                long secondary = response.config != null ? response.config.updateReqRate : -1;
+                long primary = response.config != null ? response.config.limitReqRate : -1;
                 // 获取周期信息
                 long intervalSeconds = Math.max(secondary, primary);
                 // Elapsed whole seconds, truncated. For example, 90,500 ms since the last success
@@ -143,16 +143,13 @@ public class RequestUpdateProviderImpl implements RequestUpdateProvider {
                 // 更新Index文件
                 ResourceFacade resourceFacade = Bentley.getInstance().getResourceManager();
                 ApiResponse currentResponse = resourceFacade.getIndex();
-                if (currentResponse == null) {
-                    resourceFacade.setIndex(apiResponse);
-                } else {
-                    // The new index takes everything from the server response except the entry
-                    // list. It keeps the current local list, so the comparisons below still run
-                    // against the old entries.
-                    ApiResponse newResponse = apiResponse.copy();
-                    newResponse.data = currentResponse.data;
-                    resourceFacade.setIndex(newResponse);
-                }
+                // The new index takes everything from the server response except the entry
+                // list. It keeps the current local list (an empty one when there is no index yet:
+                // entries join it as they are installed), so the comparisons below still run
+                // against the old entries.
+                ApiResponse newResponse = apiResponse.copy();
+                newResponse.data = currentResponse != null ? currentResponse.data : new ArrayList<AppInfo>();
+                resourceFacade.setIndex(newResponse);
 
                 for (AppInfo entry : apiResponse.data) {
                     // Entries with online equal to 1 are download candidates. All others go to the
@@ -267,7 +264,7 @@ public class RequestUpdateProviderImpl implements RequestUpdateProvider {
                     public void onSuccess(String response) {
                         // The time is recorded only after a successful request. execute() reads it
                         // at the next start to compute the first delay.
-                        PreferenceStore.putLong(KEY_LAST_UPDATE_TIMESTAMP, System.currentTimeMillis());
+                        PreferenceStore.putLong2(KEY_LAST_UPDATE_TIMESTAMP, System.currentTimeMillis());
                         Bentley.getInstance().getTaskExecutor().dispatch(12, response);
                     }
 

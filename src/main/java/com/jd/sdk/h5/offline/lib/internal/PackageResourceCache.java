@@ -319,7 +319,8 @@ public class PackageResourceCache {
         if (TextUtils.isEmpty(url)) {
             return url;
         }
-        return url.substring(url.indexOf("://") + 3);
+        int index = url.indexOf("://");
+        return index < 0 ? url : url.substring(index + 3);
     }
 
     /**

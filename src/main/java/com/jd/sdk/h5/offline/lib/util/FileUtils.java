@@ -64,7 +64,7 @@ public class FileUtils {
             if (entry.isDirectory()) {
                 name = name.substring(0, name.length() - 1);
                 File folder = new File(destFile + File.separator + name);
-                result = folder.mkdirs();
+                result = folder.mkdirs() || folder.isDirectory();
             } else {
                 File tempFile = new File(destFile + File.separator + name);
                 if (!tempFile.exists()) {
@@ -80,7 +80,7 @@ public class FileUtils {
             entry = nextZipEntry(mCurrentZip);
         }
 
-        return closeSafely(mCurrentZip);
+        return closeSafely(mCurrentZip) && result;
     }
 
     private static boolean isInsideDir(String destDir, File file) {
@@ -168,7 +168,7 @@ public class FileUtils {
         byte[] buffer = new byte[1024];
 
         int length = readChunk(input, buffer);
-        if (length == -1 || length == -2) {
+        if (length == -2) {
             readSuccess = false;
         }
         if (!readSuccess)

@@ -23,7 +23,7 @@ public class OfflineWebViewClient extends ShooterWebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         if (Bentley.getInstance().isEnable()) {
             H5Logger.logDebug(TAG, "shouldInterceptRequest1 : " + request.getUrl());
-            WebResourceResponse response = Bentley.getInstance().getResourceManager().getWebResourceResponse(request.getUrl().toString());
+            WebResourceResponse response = Bentley.getInstance().getResourceManager().getCachedResponse(request.getUrl().toString());
             if (response != null) {
                 H5Logger.logDebug(TAG, "返回本地离线包资源响应 : " + request.getUrl());
                 return response;
@@ -40,7 +40,7 @@ public class OfflineWebViewClient extends ShooterWebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (Bentley.getInstance().isEnable()) {
             H5Logger.logDebug(TAG, "shouldInterceptRequest1 : " + url);
-            WebResourceResponse response = Bentley.getInstance().getResourceManager().getWebResourceResponse(url);
+            WebResourceResponse response = Bentley.getInstance().getResourceManager().getCachedResponse(url);
             if (response != null) {
                 H5Logger.logDebug(TAG, "返回本地离线包资源响应 : " + url);
                 return response;

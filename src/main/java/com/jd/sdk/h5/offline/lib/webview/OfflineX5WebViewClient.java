@@ -10,7 +10,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 
 /**
- * X5 counterpart of OfflineWebViewClient. It uses getX5WebResourceResponse because the X5 response
+ * X5 counterpart of OfflineWebViewClient. It uses getCachedTbsResponse because the X5 response
  * type differs from the platform one.
  */
 public class OfflineX5WebViewClient extends ShooterX5WebViewClient {
@@ -23,7 +23,7 @@ public class OfflineX5WebViewClient extends ShooterX5WebViewClient {
         // client.
         if (Bentley.getInstance().isEnable()) {
             H5Logger.logDebug(TAG, "shouldInterceptRequest1 : " + request.getUrl());
-            WebResourceResponse response = Bentley.getInstance().getResourceManager().getX5WebResourceResponse(request.getUrl().toString());
+            WebResourceResponse response = Bentley.getInstance().getResourceManager().getCachedTbsResponse(request.getUrl().toString());
             if (response != null) {
                 H5Logger.logDebug(TAG, "返回本地离线包资源响应 : " + request.getUrl());
                 return response;
@@ -38,7 +38,7 @@ public class OfflineX5WebViewClient extends ShooterX5WebViewClient {
         // which callback X5 invokes.
         if (Bentley.getInstance().isEnable()) {
             H5Logger.logDebug(TAG, "shouldInterceptRequest1 : " + url);
-            WebResourceResponse response = Bentley.getInstance().getResourceManager().getX5WebResourceResponse(url);
+            WebResourceResponse response = Bentley.getInstance().getResourceManager().getCachedTbsResponse(url);
             if (response != null) {
                 H5Logger.logDebug(TAG , "返回本地离线包资源响应 : " + url);
                 return response;

@@ -47,9 +47,9 @@ public class ApiResponseParser extends BaseParser<ApiResponse> {
         // Two shapes are accepted: a top-level "data" array with "config" beside it, or a "data"
         // object that wraps its own "config" and "data".
         JSONArray dataObjs = resultsObj.optJSONArray("data");
-        // An empty top-level array falls through to the else branch. There optJSONObject returns
-        // null for an array, so config and data both stay null.
-        if (dataObjs != null && dataObjs.length() > 0) {
+        // An empty top-level array gives an empty list, so an index whose last package was
+        // removed still parses.
+        if (dataObjs != null) {
             String configJson = resultsObj.optString("config", "");
             // optString on an array yields its JSON text, which the list parser parses again.
             String dataJson = resultsObj.optString("data", "");

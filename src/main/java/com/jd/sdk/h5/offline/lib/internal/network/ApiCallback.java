@@ -1,0 +1,7 @@
+package com.jd.sdk.h5.offline.lib.internal.network;
+
+public interface ApiCallback {
+    void onSuccess(String response);
+
+    void onError(String errorMsg);
+}
