@@ -52,6 +52,7 @@ public final class LocalServer {
             SentryEndpoints.register(s);
             BaseEndpoints.register(s);
             ConfigHotfixEndpoints.register(s);
+            H5OfflineEndpoints.register(s);
             CrashReportEndpoints.register(s);
             ReactEndpoints.register(s);
             s.server.start();
