@@ -3,6 +3,7 @@ package com.weltetia.mpaas.demo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a start, in Robolectric: the manifest's Application, then the launcher
- * Activity (or -Dactivity=<class>), two seconds of main-thread time, a click on each view named in
- * -Dclick=<id,id..> where it shows, each Activity that the screen starts, then the visible texts of
+ * Activity (or -Dactivity=<class>), two seconds, a click on each view named in -Dclick=<id,id..>
+ * where it shows, the services and each Activity that the screen starts, then the visible texts of
  * the last screen and a PNG of it (-Dpng, default target/screen.png). The local stand-in server
  * runs during the start.
  */
@@ -56,13 +57,13 @@ public class AppHost {
         for (int step = 0; intent != null && step < 10; step++) {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             activity = Robolectric.buildActivity(cls, intent).setup().get();
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            settle(app);
             for (String click : clicks) {
                 int id = click.isEmpty() ? 0 : app.getResources().getIdentifier(click, "id", app.getPackageName());
                 View view = id == 0 ? null : findShown(activity, id);
                 if (view != null) {
                     view.performClick();
-                    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                    settle(app);
                 }
             }
             intent = shadowOf(activity).getNextStartedActivity();
@@ -85,6 +86,19 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + png);
+    }
+
+    /** Two seconds of main-thread and real time; the services that the app starts are run. */
+    @SuppressWarnings("unchecked")
+    private static void settle(Application app) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            }
+        }
     }
 
     private static View findShown(Activity activity, int id) {
