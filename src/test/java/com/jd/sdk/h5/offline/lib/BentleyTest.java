@@ -187,7 +187,7 @@ public class BentleyTest {
         JSONObject plain = index("plain");
         plain.put("items", JSON.parseArray("[{\"path\":\"/index.html\",\"mime_type\":\"text/html\",\"remote_url\":\"localhost:8765/plain/index.html\"}]"));
         install("plain", plain, null);
-        await(() -> "1.0.0".equals(Bentley.getInstance().getResourceManager().getPackageRoot("plain")));
+        await(() -> Bentley.getInstance().getResourceManager().getCachedResponse("http://localhost:8765/plain/index.html") != null);
         assertNull(Bentley.getInstance().getResourceManager().getCachedResponse("http://localhost:8765/partial/index.html"));
         WebResourceResponse hit = Bentley.getInstance().getResourceManager().getCachedResponse("http://localhost:8765/plain/index.html");
         assertEquals("<html>plain</html>", IoUtils.readString(hit.getData()));
