@@ -14,6 +14,7 @@ import com.weltetia.mpaas.demo.R;
 import com.weltetia.mpaas.demo.SplashActivity;
 import com.weltetia.mpaas.demo.config.UIConfig;
 import com.weltetia.mpaas.demo.switches.PrivacyHelper;
+import com.weltetia.sdk.jdcrashreport.RecoverActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +110,13 @@ public class StartChainTest {
         assertSame(app, AppContextHolder.getContext());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // The crash report set up by the chain: after a Java crash its recovery screen restarts MainActivity.
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+        RecoverActivity recover = Robolectric.buildActivity(RecoverActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        recover.findViewById(R.id.hawkeye_mode_restart).performClick();
+        recover.findViewById(R.id.hawkeye_submit_btn).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(recover).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
