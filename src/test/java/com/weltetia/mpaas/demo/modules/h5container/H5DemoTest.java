@@ -101,18 +101,17 @@ public class H5DemoTest {
     }
 
     static String shown(FileDisplayActivity activity) {
-        return ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) activity
-                .findViewById(com.jd.android.webview.R.id.documentReaderView)).getChildAt(0)).getChildAt(0)).getChildAt(0)).getText().toString();
+        return ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) activity
+                .findViewById(com.jd.android.webview.R.id.documentReaderView)).getChildAt(0)).getChildAt(0)).getText().toString();
     }
 
     @Test
     public void filesOpenInTheReader() throws Exception {
         H5ContainerActivity h5 = Robolectric.buildActivity(H5ContainerActivity.class).setup().get();
-        assertTrue(shown(pick(app, h5, 0)).contains("这是一个测试Word文档。"));
-        assertTrue(shown(pick(app, h5, 1)).contains("这是一个测试文本文件。"));
-        assertTrue(shown(pick(app, h5, 2)).contains("测试表格"));
-        assertTrue(shown(pick(app, h5, 3)).contains("这是一个测试PPT文件。"));
-        assertTrue(shown(pick(app, h5, 4)).startsWith("test.pdf"));
+        String[] names = {"test.docx", "test.txt", "test.xlsx", "test.pptx", "test.pdf"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], shown(pick(app, h5, i)));
+        }
 
         display(app, app.getFilesDir() + "/test.zip");
         assertEquals("文件打开失败，请稍后重试", ShadowToast.getTextOfLatestToast());
