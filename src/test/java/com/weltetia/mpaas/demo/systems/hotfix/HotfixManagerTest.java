@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -74,12 +75,14 @@ public class HotfixManagerTest {
         ConfigHotfixEndpoints.setPatchPackage("{\"type\":\"androidHotfix\",\"dataVersion\":7,\"modules\":[{\"version\":3,"
                 + "\"url\":\"http://localhost:8765/hotfix/files/p3.apk\",\"md5\":\"" + md5(patch) + "\"}]}");
         app.getSharedPreferences("chappie_patch", 0).edit().putString("patch_failed_events_2", "downloadFailed").commit();
-        HotfixManager.init(app);
-        assertEquals(-1, Chappie.getPatchVersion());
-        // the check starts once the privacy agreement is given
-        if (!PrivacyHelper.isUserAgreed()) {
-            Chappie.fetchPatch();
+        // a start after the privacy agreement: HotfixManager starts the check
+        boolean agreed = setUserAgreed(true);
+        try {
+            HotfixManager.init(app);
+        } finally {
+            setUserAgreed(agreed);
         }
+        assertEquals(-1, Chappie.getPatchVersion());
         waitFor("installSuccess");
         assertEquals(Arrays.asList("check true 3", "download", "downloaded", "installStart", "installSuccess"), events);
         assertTrue(last("/avatarHotfixStat").contains("\"patchVersion\":2"));
@@ -165,6 +168,15 @@ public class HotfixManagerTest {
             assertEquals(-2, cursor.getInt(0));
         }
         db.close();
+    }
+
+    /** Sets PrivacyHelper's agreement flag, as init reads it from an earlier start; returns the old one. */
+    private static boolean setUserAgreed(boolean agreed) throws Exception {
+        Field field = PrivacyHelper.class.getDeclaredField("userAgreed");
+        field.setAccessible(true);
+        boolean old = field.getBoolean(null);
+        field.setBoolean(null, agreed);
+        return old;
     }
 
     private void waitFor(String event) throws InterruptedException {
