@@ -6,9 +6,10 @@ import android.content.pm.PackageInfo;
 import com.jd.chappie.Chappie;
 import com.tencent.tinker.entry.ApplicationLike;
 import com.weltetia.mpaas.demo.config.ConsoleConfig;
+import com.weltetia.mpaas.demo.switches.PrivacyHelper;
 
 /**
- * 热修复：应用启动时安装 Chappie（Tinker），加载已安装的补丁，并向网关查询补丁。
+ * 热修复：应用启动时安装 Chappie（Tinker），加载已安装的补丁；用户同意隐私协议后再向网关查询补丁。
  */
 public class HotfixManager {
 
@@ -26,6 +27,9 @@ public class HotfixManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Chappie.fetchPatch();
+        // the patch request carries device fields, so it waits for the privacy agreement
+        if (PrivacyHelper.isUserAgreed()) {
+            Chappie.fetchPatch();
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.jd.chappie.tinker.service.ChappieResultService;
 import com.tencent.tinker.entry.ApplicationLike;
 import com.tencent.tinker.lib.patch.UpgradePatch;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
+import com.weltetia.mpaas.demo.switches.PrivacyHelper;
 import com.weltetia.mpaas.demo.utils.ContextUtils;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -73,7 +75,13 @@ public class HotfixManagerTest {
         ConfigHotfixEndpoints.setPatchPackage("{\"type\":\"androidHotfix\",\"dataVersion\":7,\"modules\":[{\"version\":3,"
                 + "\"url\":\"http://localhost:8765/hotfix/files/p3.apk\",\"md5\":\"" + md5(patch) + "\"}]}");
         app.getSharedPreferences("chappie_patch", 0).edit().putString("patch_failed_events_2", "downloadFailed").commit();
-        HotfixManager.init(app);
+        // a start after the privacy agreement: HotfixManager starts the check
+        boolean agreed = setUserAgreed(true);
+        try {
+            HotfixManager.init(app);
+        } finally {
+            setUserAgreed(agreed);
+        }
         assertEquals(-1, Chappie.getPatchVersion());
         waitFor("installSuccess");
         assertEquals(Arrays.asList("check true 3", "download", "downloaded", "installStart", "installSuccess"), events);
@@ -155,11 +163,20 @@ public class HotfixManagerTest {
         values.put("code", -2);
         SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
         sql.insert("ErrCode", SQLiteDatabase.CONFLICT_NONE, values);
-        try (Cursor cursor = sql.query("SELECT code FROM ErrCode WHERE patchVersion = ?", new Object[]{3})) {
+        try (Cursor cursor = sql.query("SELECT code FROM ErrCode WHERE patchVersion = 3")) {
             assertTrue(cursor.moveToFirst());
             assertEquals(-2, cursor.getInt(0));
         }
         db.close();
+    }
+
+    /** Sets PrivacyHelper's agreement flag, as init reads it from an earlier start; returns the old one. */
+    private static boolean setUserAgreed(boolean agreed) throws Exception {
+        Field field = PrivacyHelper.class.getDeclaredField("userAgreed");
+        field.setAccessible(true);
+        boolean old = field.getBoolean(null);
+        field.setBoolean(null, agreed);
+        return old;
     }
 
     private void waitFor(String event) throws InterruptedException {
