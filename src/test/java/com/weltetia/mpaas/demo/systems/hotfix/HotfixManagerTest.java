@@ -163,7 +163,7 @@ public class HotfixManagerTest {
         values.put("code", -2);
         SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
         sql.insert("ErrCode", SQLiteDatabase.CONFLICT_NONE, values);
-        try (Cursor cursor = sql.query("SELECT code FROM ErrCode WHERE patchVersion = 3")) {
+        try (Cursor cursor = sql.query("SELECT code FROM ErrCode WHERE patchVersion = ?", new Object[]{3})) {
             assertTrue(cursor.moveToFirst());
             assertEquals(-2, cursor.getInt(0));
         }
