@@ -1,7 +1,6 @@
 package com.jd.sentry;
 
 import android.app.Application;
-import android.os.SystemClock;
 
 import com.weltetia.mpaas.demo.MainActivity;
 import com.weltetia.mpaas.demo.config.UIConfig;
@@ -23,11 +22,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
-    /** The marks MyApp sets, then MainActivity (the @StartupMainActivity) up to its first focus. */
+    /** From MyApp's attach mark (set as the app was made) to the first focus of MainActivity (the @StartupMainActivity). */
     @Test
     public void startUpMarksAreUploadedAsItemsAtTheMainActivitysFocus() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SentryTimeWatcher.markAppAttachBaseContextData(SystemClock.elapsedRealtime());
         ShooterReports.start(app);
         UIConfig.init(app);
         SentryTimeWatcher.recordMethodTimeStart();

@@ -1,9 +1,11 @@
 package com.jd.sentry.performance.network;
 
+import com.jd.sdk.h5.offline.lib.internal.download.http.HttpRequest;
+import com.jd.sdk.h5.offline.lib.internal.download.http.RequestMethod;
+import com.jd.sdk.h5.offline.lib.internal.download.http.UrlConnectionTransport;
 import com.jd.sentry.ShooterReports;
 import com.jd.sentry.performance.network.instrumentation.okhttp3.ShooterOkhttp3Instrumentation;
 import com.jd.sentry.performance.network.instrumentation.urlconnection.ShooterUrlConnectionInstrumentation;
-import com.jd.sentry.performance.network.instrumentation.urlconnection.TrackingHttpURLConnection;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import localserver.LocalServer;
@@ -81,12 +82,10 @@ public class NetworkMetricsTest {
     }
 
     @Test
-    public void aUrlConnectionIsMeasured() throws Exception {
+    public void theDownloadersUrlConnectionIsMeasured() throws Exception {
         server.enqueue(new MockResponse().setBody("0123456789"));
         String url = server.url("/file?a=1").toString();
-        HttpURLConnection connection = (HttpURLConnection) ShooterUrlConnectionInstrumentation.openConnection(new URL(url).openConnection());
-        assertTrue(connection instanceof TrackingHttpURLConnection);
-        InputStream in = connection.getInputStream();
+        InputStream in = new UrlConnectionTransport().execute(new HttpRequest(url, RequestMethod.GET)).getInputStream();
         while (in.read() >= 0) {
         }
 

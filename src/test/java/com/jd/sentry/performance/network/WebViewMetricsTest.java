@@ -1,14 +1,13 @@
 package com.jd.sentry.performance.network;
 
 import android.webkit.WebView;
-
-import androidx.appcompat.app.AppCompatActivity;
+import android.webkit.WebViewClient;
 
 import com.jd.sentry.ShooterReports;
-import com.jd.sentry.performance.network.instrumentation.webview.ShooterWebViewClient;
 import com.jd.sentry.performance.network.instrumentation.webview.ShooterWebviewInstrumentation;
-import com.jd.sentry.performance.network.instrumentation.x5webview.ShooterX5WebViewClient;
-import com.jd.sentry.performance.network.instrumentation.x5webview.ShooterX5WebviewInstrumentation;
+import com.weltetia.mpaas.demo.R;
+import com.weltetia.mpaas.demo.systems.h5offline.webview.WebViewActivity;
+import com.weltetia.mpaas.demo.systems.h5offline.x5.X5WebViewActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,19 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewMetricsTest {
 
-    private AppCompatActivity activity;
-
     @Before
     public void setUp() throws Exception {
         ShooterReports.start(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
     @Test
     public void aPageLoadIsTimedThroughTheJsBridge() throws Exception {
-        WebView webView = new WebView(activity);
-        ShooterWebViewClient client = new ShooterWebViewClient();
-        ShooterWebviewInstrumentation.setWebViewClient(webView, client);
+        WebView webView = Robolectric.buildActivity(WebViewActivity.class).setup().get().findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
         String url = "http://localhost/page?x=1";
         client.onPageStarted(webView, url, null);
         client.onPageFinished(webView, url);
@@ -60,9 +55,8 @@ public class WebViewMetricsTest {
 
     @Test
     public void anX5PageErrorIsReportedWithItsCode() throws Exception {
-        com.tencent.smtt.sdk.WebView webView = new com.tencent.smtt.sdk.WebView(activity);
-        ShooterX5WebViewClient client = new ShooterX5WebViewClient();
-        ShooterX5WebviewInstrumentation.setWebViewClient(webView, client);
+        com.tencent.smtt.sdk.WebView webView = Robolectric.buildActivity(X5WebViewActivity.class).setup().get().findViewById(R.id.x5_webview);
+        com.tencent.smtt.sdk.WebViewClient client = webView.getWebViewClient();
         String url = "http://localhost/missing";
         client.onPageStarted(webView, url, null);
         client.onReceivedError(webView, -2, "host lookup", url);

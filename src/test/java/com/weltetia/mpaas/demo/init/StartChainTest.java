@@ -8,7 +8,9 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.jd.android.webview.WebSdk;
+import com.jd.sentry.Sentry;
 import com.weltetia.AppContextHolder;
+import com.weltetia.common.jdreactFramework.AppHolder;
 import com.weltetia.mpaas.demo.MainActivity;
 import com.weltetia.mpaas.demo.R;
 import com.weltetia.mpaas.demo.SplashActivity;
@@ -107,6 +109,8 @@ public class StartChainTest {
         assertTrue(app.getSharedPreferences("privace_policy", 0).getBoolean("userAgree", false));
         assertSame(app, WebSdk.getApp());
         assertSame(app, AppContextHolder.getContext());
+        assertSame(app, Sentry.getApplication());
+        assertSame(app, AppHolder.getInstance().getApplication());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
