@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
 import java.util.List;
@@ -32,12 +31,10 @@ public class ReactInstanceManager {
     private final List<ReactInstanceEventListener> eventListeners = new CopyOnWriteArrayList<>();
     private volatile ReactContext currentReactContext;
     private boolean startedCreatingContext;
-    private LifecycleState lifecycleState;
     private DefaultHardwareBackBtnHandler backBtnHandler;
 
     ReactInstanceManager(ReactInstanceManagerBuilder settings) {
         this.settings = settings;
-        this.lifecycleState = settings.initialLifecycleState;
     }
 
     public static ReactInstanceManagerBuilder builder() {
@@ -98,21 +95,14 @@ public class ReactInstanceManager {
     }
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
-        lifecycleState = LifecycleState.RESUMED;
         backBtnHandler = defaultBackButtonImpl;
     }
 
     public void onHostPause(Activity activity) {
-        lifecycleState = LifecycleState.BEFORE_RESUME;
     }
 
     public void onHostDestroy(Activity activity) {
-        lifecycleState = LifecycleState.BEFORE_CREATE;
         backBtnHandler = null;
-    }
-
-    public LifecycleState getLifecycleState() {
-        return lifecycleState;
     }
 
     public void destroy() {

@@ -20,7 +20,6 @@ public class ReactInstanceManagerBuilder {
     final List<ReactPackage> packages = new ArrayList<>();
     NativeModuleCallExceptionHandler exceptionHandler;
     NotThreadSafeBridgeIdleDebugListener idleListener;
-    LifecycleState initialLifecycleState = LifecycleState.BEFORE_CREATE;
 
     public ReactInstanceManagerBuilder setApplication(Application application) {
         this.application = application;
@@ -57,8 +56,8 @@ public class ReactInstanceManagerBuilder {
         return this;
     }
 
+    /** Without JavaScript no module follows the host's lifecycle. */
     public ReactInstanceManagerBuilder setInitialLifecycleState(LifecycleState state) {
-        this.initialLifecycleState = state;
         return this;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for React Native's com.facebook.react.ReactRootView (React Native cannot run on the JVM):
- * the view a JavaScript module would render into. It starts its instance and keeps the module name
- * and properties; with no JavaScript it stays empty.
+ * the view a JavaScript module would render into. It starts its instance and keeps the module name;
+ * with no JavaScript it stays empty.
  */
 package com.facebook.react;
 
@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 public class ReactRootView extends FrameLayout {
     private ReactInstanceManager reactInstanceManager;
     private String jsModuleName;
-    private Bundle appProperties;
 
     public ReactRootView(Context context) {
         super(context);
@@ -21,7 +20,6 @@ public class ReactRootView extends FrameLayout {
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
         this.reactInstanceManager = reactInstanceManager;
         this.jsModuleName = moduleName;
-        this.appProperties = initialProperties;
         if (!reactInstanceManager.hasStartedCreatingInitialContext()) {
             reactInstanceManager.createReactContextInBackground();
         }
@@ -37,9 +35,5 @@ public class ReactRootView extends FrameLayout {
 
     public String getJSModuleName() {
         return jsModuleName;
-    }
-
-    public Bundle getAppProperties() {
-        return appProperties;
     }
 }

@@ -1,17 +1,11 @@
 /*
  * Stand-in for React Native's com.facebook.react.bridge.ReactContextBaseJavaModule (React Native
- * cannot run on the JVM): a native module that keeps its context.
+ * cannot run on the JVM): the base of a native module made for an instance's context.
  */
 package com.facebook.react.bridge;
 
 public abstract class ReactContextBaseJavaModule implements NativeModule {
-    private final ReactApplicationContext reactContext;
 
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
-        this.reactContext = reactContext;
-    }
-
-    protected final ReactApplicationContext getReactApplicationContext() {
-        return reactContext;
     }
 }

@@ -46,10 +46,6 @@ public class SentryTimeWatcher {
         }
     }
 
-    public static synchronized long getAppAttachTime() {
-        return appAttachTime;
-    }
-
     /** The recorded methods and their last durations in ms, in the order they first ended. */
     public static synchronized Map<String, Long> getMethodDurations() {
         Map<String, Long> result = new java.util.LinkedHashMap<>();

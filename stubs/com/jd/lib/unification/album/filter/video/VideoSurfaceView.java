@@ -1,7 +1,7 @@
 /*
  * Stand-in for the video editor's GL preview (a GLSurfaceView that draws MediaPlayer frames through
  * an OES texture and the chosen filter group): a SurfaceView that shows the player's frames
- * unfiltered. The filter group is kept for the encoder.
+ * unfiltered.
  */
 package com.jd.lib.unification.album.filter.video;
 
@@ -14,7 +14,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     private final MediaPlayer mediaPlayer;
-    private GPUImageFilter filter;
 
     public VideoSurfaceView(Context context, MediaPlayer mediaPlayer, int degree) {
         super(context);
@@ -26,8 +25,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         getHolder().setFixedSize(width, height);
     }
 
+    /** Without GL the preview is not filtered; the encoder gets the filter itself. */
     public void setFilter(GPUImageFilter filter) {
-        this.filter = filter;
     }
 
     @Override

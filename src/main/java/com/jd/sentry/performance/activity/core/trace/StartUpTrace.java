@@ -20,12 +20,6 @@ public class StartUpTrace {
         START_UP_END.remove(activityName);
     }
 
-    /** The elapsed-realtime mark of the Activity's last onCreate start, or -1 when none. */
-    public static long getActivityOnCreateStart(String activityName) {
-        Long time = ON_CREATE_START.get(activityName);
-        return time == null ? -1 : time;
-    }
-
     /** Marks the Activity's start-up end, only on its first resume after its onCreate start. */
     public static void recordActivityStartUpEndTime(String activityName) {
         if (ON_CREATE_START.containsKey(activityName)) {
