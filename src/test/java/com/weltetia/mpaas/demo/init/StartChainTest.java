@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jd.android.webview.WebSdk;
 import com.jd.sentry.Sentry;
+import com.jd.sentry.ShooterReports;
 import com.weltetia.AppContextHolder;
 import com.weltetia.common.jdreactFramework.AppHolder;
 import com.weltetia.mpaas.demo.MainActivity;
@@ -51,10 +52,11 @@ public class StartChainTest {
         LocalServer.start();
     }
 
-    /** Each test is a first start: the privacy flag of an earlier test's process is forgotten. */
+    /** Each test is a first start: the privacy flag and Shooter of an earlier test's process are forgotten. */
     @Before
     public void firstStart() throws Exception {
         forgetPrivacyState();
+        ShooterReports.reset();
         app = RuntimeEnvironment.getApplication();
         PrivacyHelper.init(app);
     }
