@@ -8,7 +8,10 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.jd.android.webview.WebSdk;
+import com.jd.sentry.Sentry;
+import com.jd.sentry.ShooterReports;
 import com.weltetia.AppContextHolder;
+import com.weltetia.common.jdreactFramework.AppHolder;
 import com.weltetia.mpaas.demo.MainActivity;
 import com.weltetia.mpaas.demo.R;
 import com.weltetia.mpaas.demo.SplashActivity;
@@ -49,10 +52,11 @@ public class StartChainTest {
         LocalServer.start();
     }
 
-    /** Each test is a first start: the privacy flag of an earlier test's process is forgotten. */
+    /** Each test is a first start: the privacy flag and Shooter of an earlier test's process are forgotten. */
     @Before
     public void firstStart() throws Exception {
         forgetPrivacyState();
+        ShooterReports.reset();
         app = RuntimeEnvironment.getApplication();
         PrivacyHelper.init(app);
     }
@@ -107,6 +111,8 @@ public class StartChainTest {
         assertTrue(app.getSharedPreferences("privace_policy", 0).getBoolean("userAgree", false));
         assertSame(app, WebSdk.getApp());
         assertSame(app, AppContextHolder.getContext());
+        assertSame(app, Sentry.getApplication());
+        assertSame(app, AppHolder.getInstance().getApplication());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
