@@ -1,5 +1,7 @@
 package com.jd.android.network;
 
+import com.jd.sentry.performance.network.instrumentation.okhttp3.ShooterOkhttp3Instrumentation;
+
 import java.util.Map;
 
 import okhttp3.Callback;
@@ -9,13 +11,13 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Asynchronous GET and form POST requests on one shared OkHttpClient. The callback runs on
- * OkHttp's worker thread.
+ * Asynchronous GET and form POST requests on one shared OkHttpClient, measured by Shooter once it
+ * has started. The callback runs on OkHttp's worker thread.
  */
 public class NetworkClient {
     private static NetworkClient instance;
 
-    private final OkHttpClient client = new OkHttpClient();
+    private final OkHttpClient client = ShooterOkhttp3Instrumentation.newInstance(new OkHttpClient());
 
     public static synchronized NetworkClient getInstance() {
         if (instance == null) {
