@@ -87,6 +87,11 @@ public class MainScreenTest {
 
         RecyclerView systems = activity.findViewById(R.id.system_recycler);
         assertEquals(6, systems.getAdapter().getItemCount());
+        assertEquals(6, systems.getChildCount());
+        for (int i = 0; i < 6; i++) {
+            Intent system = clicked(activity, systems.getChildAt(i));
+            assertEquals(UIConfig.getSystems().get(i).getActivityName(), system.getComponent().getClassName());
+        }
         RecyclerView frameworks = activity.findViewById(R.id.framework_recycler);
         Intent tile = clicked(activity, frameworks.getChildAt(0).findViewById(R.id.imageView));
         UIConfig.DataBean first = UIConfig.getFrameworks().get(0);
