@@ -4,18 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Turns the Application's Activity callbacks into AppLifecycleListener calls, and counts started
- * Activities to tell the app's foreground and background apart.
+ * Activities to tell the app's foreground and background apart. Only Activities whose start it saw
+ * are counted, as it may be registered after the first Activity started.
  */
 public class LifecycleManager implements Application.ActivityLifecycleCallbacks {
 
     private static final LifecycleManager instance = new LifecycleManager();
     private final CopyOnWriteArrayList<AppLifecycleListener> observers = new CopyOnWriteArrayList<>();
     private Application application;
-    private int startedCount;
+    private final Set<Activity> started = new HashSet<>();
 
     public static LifecycleManager getInstance() {
         return instance;
@@ -24,7 +27,7 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
     public static void init(Application application) {
         if (instance.application != application) {
             instance.application = application;
-            instance.startedCount = 0;
+            instance.started.clear();
             application.registerActivityLifecycleCallbacks(instance);
         }
     }
@@ -42,11 +45,12 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (startedCount++ == 0) {
+        if (started.isEmpty()) {
             for (AppLifecycleListener listener : observers) {
                 listener.onAppForeground();
             }
         }
+        started.add(activity);
         for (AppLifecycleListener listener : observers) {
             listener.onActivityStarted(activity);
         }
@@ -72,7 +76,7 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
         for (AppLifecycleListener listener : observers) {
             listener.onActivityStoped(activity);
         }
-        if (startedCount > 0 && --startedCount == 0) {
+        if (started.remove(activity) && started.isEmpty()) {
             for (AppLifecycleListener listener : observers) {
                 listener.onAppBackground();
             }

@@ -19,6 +19,7 @@ import com.weltetia.mpaas.demo.config.UIConfig;
 import com.weltetia.mpaas.demo.switches.PrivacyHelper;
 import com.weltetia.sdk.jdcrashreport.RecoverActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +39,7 @@ import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -123,6 +126,26 @@ public class StartChainTest {
         recover.findViewById(R.id.hawkeye_mode_restart).performClick();
         recover.findViewById(R.id.hawkeye_submit_btn).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(recover).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Shooter, set up from the agree button while the splash is started, still tells foreground from background. */
+    @Test
+    public void shooterSeesTheFirstStartAfterAgreeingAsForeground() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+        splash.pause();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
+        splash.stop().destroy();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(2600);
+
+        ShooterReports.awaitRecord("2", "stack", "StartChainTest.shooterSeesTheFirstStartAfterAgreeingAsForeground");
+        for (String received : LocalServer.start().received("/shooter/report")) {
+            assertNotEquals("16", new JSONObject(received).optString("chId"));
+        }
+        main.pause().stop();
+        ShooterReports.awaitRecord("16", "usage", "");
     }
 
     @Test
