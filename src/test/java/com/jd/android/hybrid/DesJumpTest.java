@@ -81,6 +81,14 @@ public class DesJumpTest {
     }
 
     @Test
+    public void anOpenAppLinkThatCannotJumpLeavesNoScreenOpen() {
+        InterfaceActivity unknown = openApp("{\"des\":\"nosuchpage\"}");
+        assertTrue(unknown.isFinishing());
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+        assertTrue(openApp("{\"des\":").isFinishing());
+    }
+
+    @Test
     public void pageLinksJumpInsideTheHybridScreen() {
         HybridActivity hybrid = open(HybridActivityTest.PAGE);
         WebViewClient client = page(hybrid).getWebViewClient();

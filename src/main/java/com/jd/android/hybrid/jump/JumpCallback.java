@@ -14,6 +14,8 @@ import com.jd.android.webview.provider.ProviderManager;
 public final class JumpCallback {
 
     public interface Listener {
+        /** The jump did not run: no handler for the des, or unreadable params (null then). */
+        void onFail(String params);
     }
 
     /**

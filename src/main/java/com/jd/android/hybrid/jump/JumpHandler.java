@@ -16,28 +16,36 @@ import org.json.JSONObject;
 public final class JumpHandler {
 
     /**
-     * An open-app intent from outside (InterfaceActivity).
+     * An open-app intent from outside (InterfaceActivity), which finishes when the jump fails.
      */
-    public static void handleIntent(Activity activity, Intent intent) {
-        jump(activity, intent, false);
+    public static void handleIntent(final Activity activity, Intent intent) {
+        jump(activity, intent, false, new JumpCallback.Listener() {
+            @Override
+            public void onFail(String params) {
+                activity.finish();
+            }
+        });
     }
 
     /**
      * A link opened from inside a hybrid page: an unknown des opens the fallback page.
      */
     public static void startJump(Activity activity, Intent intent) {
-        jump(activity, intent, true);
+        jump(activity, intent, true, null);
     }
 
-    private static void jump(Activity activity, Intent intent, boolean fromMInside) {
+    private static void jump(Activity activity, Intent intent, boolean fromMInside, JumpCallback.Listener cb) {
         Uri uri = intent == null ? null : intent.getData();
         JSONObject params = uri == null ? null : JumpUtil.parseParams(intent.getStringExtra("params"), uri);
         if (params == null) {
+            if (cb != null) {
+                cb.onFail(null);
+            }
             return;
         }
         Bundle bundle = JumpUtil.jsonToBundle(new JsonObjectWrapper(params));
         bundle.putString("params", params.toString());
         bundle.putBoolean("isFromMInside", fromMInside);
-        JumpUtil.jump(bundle.getString("des"), activity, bundle, null);
+        JumpUtil.jump(bundle.getString("des"), activity, bundle, cb);
     }
 }

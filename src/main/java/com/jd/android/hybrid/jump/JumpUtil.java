@@ -108,6 +108,7 @@ public class JumpUtil {
 		if (context == null) {
 			if (cb != null) {
 				String paramStr = args == null?null:args.getString("params");
+				cb.onFail(paramStr);
 			}
 			return;
 		}
@@ -139,6 +140,7 @@ public class JumpUtil {
 			Logger.d(logTag, des==null?"des: null":"des: "+des);
 			if (cb != null) {
 				String paramStr = args == null?null:args.getString("params");
+				cb.onFail(paramStr);
 			}
 			return;
 		}
@@ -160,6 +162,7 @@ public class JumpUtil {
 				if (cb != null) {
 					String paramStr
 							= args == null?null:args.getString("params");
+					cb.onFail(paramStr);
 				}
 				Logger.d(logTag, "跳转页面不存在");
 				// The retry with an empty key stops at the empty-key check above, so the recursion
@@ -189,6 +192,7 @@ public class JumpUtil {
 			Logger.e(logTag, e.toString());
 			if (cb != null) {
 				String paramStr = args == null?null:args.getString("params");
+				cb.onFail(paramStr);
 			}
 
 			// The same fallback as for an unknown key.
