@@ -78,8 +78,8 @@ public class StartChainTest {
         }
     }
 
-    private static SplashActivity splashAfterOneSecond() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    private static ActivityController<SplashActivity> splashAfterOneSecond() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return splash;
     }
@@ -109,7 +109,7 @@ public class StartChainTest {
 
     @Test
     public void agreeingInitializesTheSdksAndOpensMain() {
-        SplashActivity splash = splashAfterOneSecond();
+        SplashActivity splash = splashAfterOneSecond().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
 
         assertTrue(app.getSharedPreferences("privace_policy", 0).getBoolean("userAgree", false));
@@ -131,8 +131,7 @@ public class StartChainTest {
     /** Shooter, set up from the agree button while the splash is started, still tells foreground from background. */
     @Test
     public void shooterSeesTheFirstStartAfterAgreeingAsForeground() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ActivityController<SplashActivity> splash = splashAfterOneSecond();
         ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
         splash.pause();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
@@ -150,7 +149,7 @@ public class StartChainTest {
 
     @Test
     public void refusingInitializesNothing() {
-        SplashActivity splash = splashAfterOneSecond();
+        SplashActivity splash = splashAfterOneSecond().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.disagree).performClick();
 
         assertFalse(app.getSharedPreferences("privace_policy", 0).getBoolean("userAgree", false));
@@ -171,7 +170,7 @@ public class StartChainTest {
         next.onCreate();
         assertSame(next, WebSdk.getApp());
 
-        SplashActivity splash = splashAfterOneSecond();
+        SplashActivity splash = splashAfterOneSecond().get();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
