@@ -87,7 +87,9 @@ public class HotfixManagerTest {
         assertEquals(Arrays.asList("check true 3", "download", "downloaded", "installStart", "installSuccess"), events);
         assertTrue(last("/avatarHotfixStat").contains("\"patchVersion\":2"));
         assertTrue(last("/avatarHotfixStat").contains("downloadFailed"));
-        assertFalse(new File(app.getCacheDir(), "chappie_patch_3.apk").exists());
+        File raw = new File(app.getCacheDir(), "chappie_patch_3.apk");
+        awaitDeleted(raw);
+        assertFalse(raw.exists());
 
         // the next start loads the patch and reports it installed, once
         assertTrue(restart(true));
@@ -190,6 +192,13 @@ public class HotfixManagerTest {
     private void installTinker(ApplicationLike applicationLike) {
         TinkerInstaller.install(applicationLike, new TinkerLoadReporter(app), new TinkerPatchReporter(app),
                 new TinkerUpgradeReporter(app), ChappieResultService.class, new UpgradePatch());
+    }
+
+    /** The patch thread deletes the raw patch file just after it posts the install event: waits for that, bounded. */
+    private static void awaitDeleted(File patch) throws InterruptedException {
+        for (int i = 0; i < 100 && patch.exists(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** The next start, once the patch files show the expected load state (they change off the test's thread). */
