@@ -43,6 +43,7 @@ import java.util.List;
 import localserver.ConfigHotfixEndpoints;
 import localserver.LocalServer;
 
+import static com.jd.lib.unification.AlbumTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +89,8 @@ public class HotfixManagerTest {
         assertTrue(last("/avatarHotfixStat").contains("\"patchVersion\":2"));
         assertTrue(last("/avatarHotfixStat").contains("downloadFailed"));
         File raw = new File(app.getCacheDir(), "chappie_patch_3.apk");
-        awaitDeleted(raw);
+        // the patch thread deletes the raw patch file just after it posts the install event
+        await(() -> !raw.exists());
         assertFalse(raw.exists());
 
         // the next start loads the patch and reports it installed, once
@@ -192,13 +194,6 @@ public class HotfixManagerTest {
     private void installTinker(ApplicationLike applicationLike) {
         TinkerInstaller.install(applicationLike, new TinkerLoadReporter(app), new TinkerPatchReporter(app),
                 new TinkerUpgradeReporter(app), ChappieResultService.class, new UpgradePatch());
-    }
-
-    /** The patch thread deletes the raw patch file just after it posts the install event: waits for that, bounded. */
-    private static void awaitDeleted(File patch) throws InterruptedException {
-        for (int i = 0; i < 100 && patch.exists(); i++) {
-            Thread.sleep(50);
-        }
     }
 
     /** The next start, once the patch files show the expected load state (they change off the test's thread). */
