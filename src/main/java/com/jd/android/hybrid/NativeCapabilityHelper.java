@@ -113,6 +113,10 @@ public class NativeCapabilityHelper {
                     recorder.mediaRecorder.prepare();
                 } catch (IOException e) {
                     Logger.e(VoiceRecord.TAG, "prepare() failed");
+                    recorder.mediaRecorder.release();
+                    recorder.mediaRecorder = null;
+                    isRecording = false;
+                    return;
                 }
                 recorder.mediaRecorder.start();
             } else {
