@@ -137,13 +137,20 @@ public final class ActivityResultDispatcher
                         }
                         Cursor c = activity.getContentResolver().query(contactData, contacts, null,
                                 null, null);
-                        if ((c != null) && c.moveToFirst()) {
-                            String name = c.getString(c.getColumnIndex("data1"));
+                        if (c == null) {
+                            return;
+                        }
+                        try {
+                            if (c.moveToFirst()) {
+                                String name = c.getString(c.getColumnIndex("data1"));
 
-                            name = name.replace(" ", "");
-                            activity.getMFragment().loadJs(
-                                    "javascript:" + jsCallbackName1 + "('" + escapeJs(name) + "');");
-
+                                if (name != null) {
+                                    name = name.replace(" ", "");
+                                    activity.getMFragment().loadJs(
+                                            "javascript:" + jsCallbackName1 + "('" + escapeJs(name) + "');");
+                                }
+                            }
+                        } finally {
                             c.close();
                         }
                     }
