@@ -122,7 +122,7 @@ public class JsBridgeTest {
         UploadImgJsInterface upload = js(activity, "androidUploadImg");
         File a = picture("a.png", 400, 300), b = picture("b.png", 200, 100);
         upload.getImageBase64("{\"filesAddress\":[\"" + a + "\",\"" + b + "\"],\"ratio\":0.5}");
-        JSONArray images = new JSONArray(answer("androidGetImageBase64CallBack"));
+        JSONArray images = new JSONArray(awaitAnswer("androidGetImageBase64CallBack"));
         assertEquals(2, images.length());
         byte[] first = Base64.decode(images.getString(0), Base64.DEFAULT);
         assertEquals(200, BitmapFactory.decodeByteArray(first, 0, first.length).getWidth());

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.jd.android.hybrid.NativeCapabilityHelper;
+import com.jd.android.hybrid.activity.ActivityResultDispatcher;
 import com.jd.android.hybrid.activity.HybridActivity;
 import com.jd.android.hybrid.utils.Base64Util;
 import com.jd.android.hybrid.utils.CompressConfig;
@@ -58,7 +59,7 @@ public final class UploadImgJsInterface implements IJsInterface {
         Logger.d("AndroidUploadImg", "getImageBase64:" + params);
 
         // 读取文件
-        activity.runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 JSONArray jsonArray = new JSONArray();
@@ -103,11 +104,17 @@ public final class UploadImgJsInterface implements IJsInterface {
                         e.printStackTrace();
                     }
                 }
-                activity.getMFragment().loadJs(
-                        "javascript:androidGetImageBase64CallBack('"
-                                + jsonArray.toString() + "');");
+                final String result = jsonArray.toString();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.getMFragment().loadJs(
+                                "javascript:androidGetImageBase64CallBack('"
+                                        + result + "');");
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     /**
@@ -147,7 +154,7 @@ public final class UploadImgJsInterface implements IJsInterface {
                                     + base64QRCode);
                             activity.getMFragment().loadJs(
                                     "javascript:androidGetImageQRCodeCallBack('"
-                                            + base64QRCode + "');");
+                                            + ActivityResultDispatcher.escapeJs(base64QRCode) + "');");
                         }
                     });
                 }
@@ -175,7 +182,7 @@ public final class UploadImgJsInterface implements IJsInterface {
                                     + base64QRCode);
                             activity.getMFragment().loadJs(
                                     "javascript:androidGetImageQRCodeCallBack('"
-                                            + base64QRCode + "');");
+                                            + ActivityResultDispatcher.escapeJs(base64QRCode) + "');");
                         }
                     });
                 }
