@@ -158,7 +158,7 @@ public class JumpUtil {
 		try {
 			String clazName = desJumpMap.optString(des);
 			if (TextUtils.isEmpty(clazName)) {
-				Logger.d(logTag, "class: "+null== clazName?"null":"");
+				Logger.d(logTag, "class: "+(null== clazName?"null":""));
 				if (cb != null) {
 					String paramStr
 							= args == null?null:args.getString("params");
@@ -169,7 +169,7 @@ public class JumpUtil {
 				// is one level deep. Inside jumps open the fallback page instead.
 				if(!isFromMInside){
 					des="";
-					jump(des,context,new Bundle(),cb);
+					jump(des,context,new Bundle(),null);
 				}else
 					JumpCallback.openFallback(context);
 
@@ -198,7 +198,7 @@ public class JumpUtil {
 			// The same fallback as for an unknown key.
 			if(!isFromMInside){
 				des="";
-				jump(des,context,new Bundle(),cb);
+				jump(des,context,new Bundle(),null);
 			}else
 				JumpCallback.openFallback(context);
 		}
