@@ -235,7 +235,7 @@ public class MFragment extends Fragment implements IX5WebPageView {
   }
 
   public void loadDataWithBaseURL(String html, String mineType, String historyUrl) {
-    loadDataWithBaseURL(html, mineType, "text/html", "UTF-8", historyUrl);
+    loadDataWithBaseURL(null, html, mineType, "UTF-8", historyUrl);
   }
 
   public void loadDataWithBaseURL(
