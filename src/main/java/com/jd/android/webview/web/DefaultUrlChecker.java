@@ -34,6 +34,9 @@ public final class DefaultUrlChecker implements IUrlChecker {
                     return true;
                 }
                 return false;
+            } else if (TextUtils.equals("about", scheme) || TextUtils.equals("data", scheme)
+                    || TextUtils.equals("javascript", scheme)) {
+                return false;
             } else {
                 startExternalActivity(uri);
                 return true;
