@@ -105,6 +105,7 @@ public abstract class ServerRequest extends BaseRequest {
             data.put("apiLevel", Build.VERSION.SDK_INT);
         } catch (Throwable t) {
             t.printStackTrace();
+            throw new IllegalStateException(t);
         }
         return data;
     }
