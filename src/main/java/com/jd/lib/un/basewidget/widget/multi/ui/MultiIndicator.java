@@ -76,6 +76,7 @@ public class MultiIndicator extends View {
         if (paint != null) {
             paint.setColor(color);
             requestLayout();
+            invalidate();
         }
     }
 
@@ -83,6 +84,7 @@ public class MultiIndicator extends View {
         if (paint != null) {
             paint.setShader(shader);
             requestLayout();
+            invalidate();
         }
     }
 
@@ -126,6 +128,7 @@ public class MultiIndicator extends View {
 
     public void setTabSelectColor(int tabSelectColor) {
         paint.setColor(tabSelectColor);
+        invalidate();
     }
 
     public void setHeight(int height) {
