@@ -49,6 +49,9 @@ public class WatermarkDrawable extends Drawable {
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
         float stepX = paint.measureText(text) + radius * density * 4;
+        if (stepX <= 0) {
+            return;
+        }
         float stepY = paint.getTextSize() + radius * density * 6;
         int diagonal = (int) Math.hypot(bounds.width(), bounds.height());
         canvas.save();
