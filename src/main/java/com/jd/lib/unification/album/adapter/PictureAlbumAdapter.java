@@ -224,18 +224,16 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String pictureType = PictureMimeType.isVideo(localMedia.getPictureType()) ? "video" : "image";
                 if (pictureType.equals("video")) {
                     // 视频最小时长
-                    if (UnStringUtils.isEmpty(videoMinDuration) || UnStringUtils.isEmpty(videoMaxDuration)) {
-                        return;
-                    }
+                    boolean noDurationBound = UnStringUtils.isEmpty(videoMinDuration) || UnStringUtils.isEmpty(videoMaxDuration);
                     viewHolder.duration.setVisibility(View.VISIBLE);
                     viewHolder.duration.setText(AlbumUtils.parseTime(localMedia.getDuration()));
                     // Milliseconds to whole seconds. For example, 15500 becomes 15, which is
                     // compared against the second-based bounds.
                     long durationSec = (long)Math.floor(localMedia.getDuration() / 1000);
-                    // Both bounds must be numeric strings, or parseLong throws
+                    // When set, both bounds must be numeric strings, or parseLong throws
                     // NumberFormatException.
-                    Long minDuration = Long.parseLong(videoMinDuration);
-                    Long maxDuration = Long.parseLong(videoMaxDuration);
+                    Long minDuration = noDurationBound ? 0L : Long.parseLong(videoMinDuration);
+                    Long maxDuration = noDurationBound ? Long.MAX_VALUE : Long.parseLong(videoMaxDuration);
                     if (durationSec < minDuration) {
                         // 小于最小时长
                         viewHolder.checkedLayout.setVisibility(View.GONE);
@@ -244,7 +242,7 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // 大于最小时长，小于等于最大时长
                         viewHolder.checkedLayout.setVisibility(View.VISIBLE);
                         viewHolder.floatView.setVisibility(View.GONE);
-                    } else if (maxDuration < durationSec && durationSec < 600L) {
+                    } else if (maxDuration < durationSec) {
                         // 大于最大时长
                         viewHolder.checkedLayout.setVisibility(View.GONE);
                         viewHolder.floatView.setVisibility(View.GONE);
@@ -354,6 +352,9 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (isHaveVideo && isVideo) {
                 Toast.makeText(mContext, mContext.getString(R.string.uni_album_one_video_at_most), Toast.LENGTH_SHORT).show();
                 return;
+            }
+            if (mSelectImages == null) {
+                mSelectImages = new ArrayList<>();
             }
             if (isVideo) {
                 mSelectImages.add(0, image);
