@@ -102,6 +102,8 @@ public class BitmapCropTask extends AsyncTask<Void, Void, Throwable> {
                 cropOffsetX = 0;
                 cropOffsetY = cropOffsetY + (oldH - mCroppedImageHeight) / 2;
             }
+            cropOffsetX = Math.max(0, Math.min(cropOffsetX, mViewBitmap.getWidth() - mCroppedImageWidth));
+            cropOffsetY = Math.max(0, Math.min(cropOffsetY, mViewBitmap.getHeight() - mCroppedImageHeight));
         }
         Log.d(TAG  , "cropShape:" +cropShape + " cropOffsetX:" +cropOffsetX + " cropOffsetY:" +cropOffsetY +
                 " mCroppedImageWidth:" + mCroppedImageWidth + " mCroppedImageHeight:" +mCroppedImageHeight +
