@@ -87,8 +87,9 @@ public class CreateAddFilterMediaUtil {
             LogUtil.debug("CreateAddFilterMediaUtil","outputPath:" + outputfileName.toString());
 
             File file = new File(outputDir, outputfileName.toString());
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 98 is ignored.
                 bt.compress(Bitmap.CompressFormat.PNG, 98, fos);
                 fos.flush();
@@ -96,6 +97,14 @@ public class CreateAddFilterMediaUtil {
                 path = file.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return path;
