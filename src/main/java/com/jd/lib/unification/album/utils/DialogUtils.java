@@ -19,8 +19,7 @@ import com.weltetia.common.ui.CommonDialog;
 public class DialogUtils {
 
     /**
-     * The button handlers read this field when clicked, so they act on the most recently shown
-     * dialog, not always the one they belong to.
+     * Not set by showReplaceVideoDialog; each dialog's button handlers act on that dialog only.
      */
     private CommonDialog replaceVideoDialog = null;
 
@@ -44,7 +43,7 @@ public class DialogUtils {
         if (activity == null || listener == null) {
             return;
         }
-        replaceVideoDialog = new CommonDialog(activity);
+        final CommonDialog replaceVideoDialog = new CommonDialog(activity);
         replaceVideoDialog.setContentView(R.layout.lib_ec_replace_video_dialog);
         TextView videoPromptTextView = (TextView) replaceVideoDialog.findViewById(R.id.lib_ec_replace_video_prompt);
         CheckBox chkTipsBox = (CheckBox) replaceVideoDialog.findViewById(R.id.lib_ec_replace_video_checkbox);
