@@ -58,6 +58,7 @@ public class FileUtil {
             inStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         } finally {
             // Also runs after the explicit close above; closeQuietly skips streams that were never
             // opened.
@@ -114,6 +115,7 @@ public class FileUtil {
         File file = new File(srcPath);
         if (!file.exists()) return -100L;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
         retriever.setDataSource(file.getAbsolutePath());
         long duration = 0;
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -123,5 +125,12 @@ public class FileUtil {
             duration = Long.parseLong(time);
         }
         return duration;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
