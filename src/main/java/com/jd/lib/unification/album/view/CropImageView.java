@@ -18,7 +18,6 @@ import com.jd.lib.unification.album.task.BitmapCropTask;
 import com.jd.lib.unification.album.utils.BitmapUtil;
 import com.jd.unalbumwidget.R;
 import com.weltetia.common.LogUtil;
-import com.weltetia.common.ScreenUtils;
 
 import java.math.BigDecimal;
 
@@ -83,8 +82,7 @@ public class CropImageView extends FrameLayout {
                         // and 1.2 give 1.5.
                         float minScale = widthScale > heighScale ? widthScale : heighScale;
                         cropPhotoView.setMinScaleLevel(minScale);
-                        // The zoom pivots on the screen centre, not on the view centre.
-                        cropPhotoView.dispatchScaleChange(minScale, ScreenUtils.getScreenWidth(context) / 2, ScreenUtils.getScreenHeight(context) / 2);
+                        cropPhotoView.dispatchScaleChange(minScale, cropPhotoView.getWidth() / 2f, cropPhotoView.getHeight() / 2f);
                     }
                 }
             }

@@ -213,7 +213,16 @@ public class CropPhotoView extends ImageView {
         {
             // Records the fit-to-view scale. For a 2000x1000 drawable in a 1000x1000 view it is
             // 0.5, so a maxScaleLevel of 4 later allows a matrix scale of up to 2.0.
-            mScaleFactor = getMatrixValue(imageMatrix, Matrix.MSCALE_X);
+            mScaleFactor = getMatrixValue(imageMatrix, Matrix.MSCALE_X) / minScaleLevel;
+            Drawable drawable = getDrawable();
+            float drawableWidth = drawable.getIntrinsicWidth();
+            float drawableHeight = drawable.getIntrinsicHeight();
+            mInitialImageCorners = new float[] {
+                    0, 0, drawableWidth, 0, drawableWidth, drawableHeight, 0, drawableHeight
+            };
+            mInitialImageCenter = new float[] {
+                    drawableWidth / 2, drawableHeight / 2
+            };
             changeMatrix.set(imageMatrix);
             setImageMatrix(changeMatrix);
             // The matrix from getInnerMatrix is pooled; its values have been copied above, so it
@@ -252,7 +261,7 @@ public class CropPhotoView extends ImageView {
 
         if(minScaleLevel != 1)
         {
-            m.postScale(minScaleLevel, minScaleLevel, ScreenUtils.getScreenWidth(getContext()) / 2, ScreenUtils.getScreenHeight(getContext()) / 2);
+            m.postScale(minScaleLevel, minScaleLevel, getWidth() / 2f, getHeight() / 2f);
         }
         return m;
         
@@ -727,7 +736,7 @@ public class CropPhotoView extends ImageView {
         @Override
         public void onAnimationUpdate(ValueAnimator animation)
         {
-            if(mVector[0] == 0 || mVector[1] == 0)
+            if(mVector[0] == 0 && mVector[1] == 0)
             {
                 animation.cancel();
                 return ;
