@@ -502,7 +502,7 @@ public class DropDownViewPager extends ViewPager {
     }
 
     private void performEnterAnimation(final View currentView) {
-        ValueAnimator transAnimatorX = ValueAnimator.ofFloat(currentView.getX(), 0.0F);
+        ValueAnimator transAnimatorX = ValueAnimator.ofFloat(currentView.getTranslationX(), 0.0F);
         transAnimatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -512,7 +512,7 @@ public class DropDownViewPager extends ViewPager {
                 }
             }
         });
-        ValueAnimator transAnimatorY = ValueAnimator.ofFloat(currentView.getY(), 0.0F);
+        ValueAnimator transAnimatorY = ValueAnimator.ofFloat(currentView.getTranslationY(), 0.0F);
         transAnimatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
