@@ -367,9 +367,11 @@ public class ImageEditorActivity extends FragmentActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // When the crop failed, the crop UI is restored so the user can try again.
+                // When the crop or filter failed, its UI is restored so the user can try again.
                 if (curFunction == 1) {
                     selectCut();
+                } else if (curFunction == 0) {
+                    selectFilter();
                 }
             }
         });
