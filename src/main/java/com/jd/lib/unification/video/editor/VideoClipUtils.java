@@ -66,10 +66,20 @@ public class VideoClipUtils {
             muxer.start();
             ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            long baseUs = Long.MAX_VALUE;
             for (int i = 0; i < trackCount; i++) {
                 extractor.selectTrack(i);
                 extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                long firstUs = -1;
+                long sampleUs = extractor.getSampleTime();
+                if (sampleUs >= 0) {
+                    baseUs = Math.min(baseUs, sampleUs);
+                }
+                extractor.unselectTrack(i);
+            }
+            for (int i = 0; i < trackCount; i++) {
+                extractor.selectTrack(i);
+                extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                long firstUs = baseUs;
                 while ((info.size = extractor.readSampleData(buffer, 0)) >= 0) {
                     long timeUs = extractor.getSampleTime();
                     if (timeUs > endUs) {
