@@ -303,9 +303,11 @@ public class VideoCutView extends RelativeLayout {
             }
             isOverScaledTouchSlop = true;
             // This scrollX is treated as the start of the list, so the offset resets to 0 and the
-            // selection is left as it is.
+            // progress follows the bar's selection again.
             if (scrollX == -ScreenUtils.dip2px(mContext, leftRightMargin)) {
                 scrollPos = 0;
+                leftProgress = seekBar.getSelectedMinValue();
+                rightProgress = seekBar.getSelectedMaxValue();
             } else {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     videoPause();
