@@ -789,14 +789,15 @@ public class VideoEditorActivity extends FragmentActivity implements OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressHandler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             // MediaPlayer.stop can throw when the player is in an invalid state. Release is still
-            // attempted in the normal path, and the reference is dropped either way.
+            // attempted either way, and the reference is dropped either way.
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             } catch (Exception e) {
             }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 
