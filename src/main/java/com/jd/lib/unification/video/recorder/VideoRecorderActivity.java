@@ -331,11 +331,9 @@ public class VideoRecorderActivity extends FragmentActivity implements View.OnCl
         if (!rootFile.exists()) {
             rootFile.mkdirs();
         }
-        // Without a VideoParam extra the method stops here, before initSurface and before
-        // contimueInitData. The defaults above then never reach the recorder view.
-        if (!(getIntent().getSerializableExtra("videoParam") instanceof VideoParam))
-            return;
-        videoParam = (VideoParam) getIntent().getSerializableExtra("videoParam");
+        // Without a VideoParam extra the defaults above are kept and setup continues with them.
+        if (getIntent().getSerializableExtra("videoParam") instanceof VideoParam)
+            videoParam = (VideoParam) getIntent().getSerializableExtra("videoParam");
         if (videoParam != null) {
             functionControl = videoParam.recordFunctionControl;
             currentState = videoParam.recordCurrentState;
