@@ -125,6 +125,9 @@ public class VideoRecorderView extends FrameLayout implements MediaRecorder.OnEr
             // 0. The recorder is already started by initRecord before counting begins.
             mTimer.schedule(task, delayTime, 10L);
         } catch (Exception ex) {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             if (mOnRecordFinishListener != null) {
                 mOnRecordFinishListener.onRecordFailed();
             }
@@ -164,12 +167,20 @@ public class VideoRecorderView extends FrameLayout implements MediaRecorder.OnEr
         new Thread(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream outputStream = null;
                 try {
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                    outputStream = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     outputStream.flush();
-                    outputStream.close();
                 } catch (Exception ex) {
+                    file.delete();
+                } finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
         }).start();
@@ -249,6 +260,7 @@ public class VideoRecorderView extends FrameLayout implements MediaRecorder.OnEr
         try {
             mMediaRecorder.start();
         } catch (Exception ex) {
+            throw new IOException(ex);
         }
     }
 
@@ -345,7 +357,7 @@ public class VideoRecorderView extends FrameLayout implements MediaRecorder.OnEr
     }
 
     // 停止录制
-    public void stopRecord() {
+    public synchronized void stopRecord() {
 
         // The recorder is kept after stopping so initRecord can reuse it; only release() frees it.
         if (mTimer != null) {
@@ -363,7 +375,7 @@ public class VideoRecorderView extends FrameLayout implements MediaRecorder.OnEr
 
     }
 
-    private void releaseRecord() {
+    private synchronized void releaseRecord() {
 
         if (mMediaRecorder != null) {
             mMediaRecorder.setOnErrorListener(null);
@@ -418,12 +430,18 @@ public class VideoRecorderView extends FrameLayout implements MediaRecorder.OnEr
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         try {
             if (mr != null) {
                 // After reset the recorder has to be fully set up again, which initRecord does.
                 mr.reset();
             }
         } catch (Exception ex) {
+        }
+        if (mOnRecordFinishListener != null) {
+            mOnRecordFinishListener.onRecordFailed();
         }
     }
 
