@@ -246,7 +246,7 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
     private void progressState() {
         // Stall detection: while playing, a tick with an unchanged position shows the loading bar,
         // and the next tick with movement hides it.
-        if (mVideoView.isPlaying() && buffProgress != 1090) {
+        if (mVideoView.isPlaying() && buffProgress != 1000) {
             if (oldProgress == thisProgress && !isLoading) {
                 showLoading();
             } else if (oldProgress != thisProgress && isLoading) {
