@@ -100,7 +100,7 @@ public final class RemoteDownloadBinder extends IDownloadService.Stub
         callbacks.unregister(callback);
     }
 
-    // Stops delivering at the first callback that fails.
+    // Keeps delivering to the remaining callbacks when one fails.
     private synchronized int broadcastEvent(final DownloadEvent event) {
         // Synchronized because a RemoteCallbackList allows only one broadcast at a time. N counts
         // the registered callbacks, not how many were reached.
@@ -111,7 +111,7 @@ public final class RemoteDownloadBinder extends IDownloadService.Stub
                     callbacks.getBroadcastItem(i).onEvent(event);
                 } catch (RemoteException e) {
                     DownloadLog.error(this, e, "callback error");
-                    break;
+                    continue;
                 }
             }
         } finally {
