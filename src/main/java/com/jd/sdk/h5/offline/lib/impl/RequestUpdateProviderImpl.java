@@ -214,7 +214,8 @@ public class RequestUpdateProviderImpl implements RequestUpdateProvider {
                     H5Logger.logDebug("经过分析无需下载的离线包");
                 }
 
-            } catch (Throwable ignored) {
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
         }
     }
