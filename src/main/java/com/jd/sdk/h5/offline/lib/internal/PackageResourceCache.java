@@ -136,8 +136,7 @@ public class PackageResourceCache {
             H5Logger.logDebug("命中离线包 url : " + url);
             OfflineConfig.ResourceItem item = resourceMap.get(requestPath);
             // Report and notify only on the first hit of each package version.
-            if (!reportedHits.contains(String.format("%s_%s", item.appId, item.version))) {
-                reportedHits.add(String.format("%s_%s", item.appId, item.version));
+            if (markReported(String.format("%s_%s", item.appId, item.version))) {
                 RequestReportProviderImpl.reportMta(findIndexItem(item.appId), false);
                 if (Bentley.getInstance().getBentleyConfig().getEventListener() != null) {
                     Bentley.getInstance().getBentleyConfig().getEventListener().onHitPackage(item.appId, item.version);
@@ -196,8 +195,7 @@ public class PackageResourceCache {
         if (resourceMap.containsKey(requestPath)) {
             H5Logger.logDebug("命中离线包 url : " + url);
             OfflineConfig.ResourceItem item = resourceMap.get(requestPath);
-            if (!reportedHits.contains(String.format("%s_%s", item.appId, item.version))) {
-                reportedHits.add(String.format("%s_%s", item.appId, item.version));
+            if (markReported(String.format("%s_%s", item.appId, item.version))) {
                 RequestReportProviderImpl.reportMta(findIndexItem(item.appId), false);
                 if (Bentley.getInstance().getBentleyConfig().getEventListener() != null) {
                     Bentley.getInstance().getBentleyConfig().getEventListener().onHitPackage(item.appId, item.version);
@@ -302,6 +300,7 @@ public class PackageResourceCache {
                 newAppList.add(stripScheme(item.remoteUrl));
             }
         } catch (Throwable ignore) {
+            return false;
         }
         // The old resources of appId are dropped only when the new set is non-empty. The new
         // entries are then added.
@@ -313,6 +312,12 @@ public class PackageResourceCache {
             resourceMap.putAll(newMap);
         }
         return true;
+    }
+
+    private boolean markReported(String key) {
+        synchronized (reportedHits) {
+            return reportedHits.add(key);
+        }
     }
 
     public String stripScheme(String url) {
