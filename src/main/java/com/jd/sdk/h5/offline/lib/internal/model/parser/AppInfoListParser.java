@@ -21,7 +21,10 @@ public class AppInfoListParser extends BaseParser<AppInfo> {
             int length = appsArray.length();
             for (int i = 0; i < length; i++) {
                 AppInfo info = new AppInfo();
-                JSONObject jsonObject = appsArray.getJSONObject(i);
+                JSONObject jsonObject = appsArray.optJSONObject(i);
+                if (jsonObject == null) {
+                    continue;
+                }
                 info.appDesc = jsonObject.optString("app_desc", "");
                 info.appId = jsonObject.optString("app_id", "");
                 info.autoInstall = jsonObject.optInt("auto_install", 0);
@@ -54,7 +57,8 @@ public class AppInfoListParser extends BaseParser<AppInfo> {
                 info.sign = jsonObject.optString("sign", "");
                 list.add(info);
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         return list;
     }
