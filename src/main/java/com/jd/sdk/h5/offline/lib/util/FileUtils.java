@@ -52,7 +52,10 @@ public class FileUtils {
         if (mCurrentZip == null) return false;
 
         ZipEntry entry = nextZipEntry(mCurrentZip);
-        if (entry == null) return false;
+        if (entry == null) {
+            closeSafely(mCurrentZip);
+            return false;
+        }
 
         boolean result = true;
         while (entry != null) {
@@ -108,8 +111,10 @@ public class FileUtils {
         if (folder.exists()) {
             success = deleteFileTree(folder);
         }
-        if (!success)
+        if (!success) {
+            closeSafely(input);
             return null;
+        }
 
         return input;
     }
@@ -171,8 +176,10 @@ public class FileUtils {
         if (length == -2) {
             readSuccess = false;
         }
-        if (!readSuccess)
+        if (!readSuccess) {
+            if (output != null) closeSafely(output);
             return false;
+        }
 
         while (length != -1) {
             try {
@@ -376,15 +383,18 @@ public class FileUtils {
 
     public static String readAssetText(Context context, String assetFile) {
         String jsonStr = "";
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(context.getAssets().open(assetFile));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 jsonStr += line;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (bufReader != null) closeSafely(bufReader);
         }
         return jsonStr;
     }
@@ -485,14 +495,10 @@ public class FileUtils {
         } catch (IOException e) {
             return false;
         } finally {
-            try {
-                fis.close();
-                in.close();
-                fos.close();
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            if (in != null) closeSafely(in);
+            if (fis != null) closeSafely(fis);
+            if (out != null) closeSafely(out);
+            if (fos != null) closeSafely(fos);
         }
     }
 
@@ -524,6 +530,7 @@ public class FileUtils {
 
     public static boolean writeStreamToFile(InputStream input, String target) {
         boolean result = false;
+        FileOutputStream output = null;
         try {
             File filePath = new File(target);
             if (filePath.exists()) {
@@ -545,7 +552,7 @@ public class FileUtils {
             if (!result)
                 return result;
 
-            FileOutputStream output = new FileOutputStream(filePath);
+            output = new FileOutputStream(filePath);
             byte temp[] = new byte[MAX_BUFFER_SIZE];
             int length;
             while ((length = input.read(temp)) != -1) {
@@ -558,6 +565,8 @@ public class FileUtils {
             FileUtils.closeSafely(input);
             FileUtils.closeSafely(output);
         } catch (Exception e) {
+            if (input != null) FileUtils.closeSafely(input);
+            if (output != null) FileUtils.closeSafely(output);
             result = false;
         }
 
@@ -587,6 +596,7 @@ public class FileUtils {
         }
 
         FileWriter fos = null;
+        boolean closeFailed = false;
         try {
             if (!TextUtils.isEmpty(tempJson)) {
                 fos = new FileWriter(tempJson);
@@ -606,11 +616,17 @@ public class FileUtils {
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeFailed = true;
+                    FileUtils.closeSafely(fos);
+                    if (new File(tempFilePath).exists()) {
+                        FileUtils.deleteRecursively(tempJson);
+                        copyFile(tempFilePath, tempJson);
+                    }
                 }
             }
             FileUtils.deleteRecursively(tempFilePath);
         }
 
-        return true;
+        return !closeFailed;
     }
 }
