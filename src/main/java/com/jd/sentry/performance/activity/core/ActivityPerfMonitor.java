@@ -90,13 +90,14 @@ public class ActivityPerfMonitor extends AppLifecycleListener {
 	 * session.
 	 */
 	public ActivitySession getSession(String activityName) {
-		ActivitySession session;
-		if (sessions.containsKey(activityName)) {
-			session = sessions.get(activityName);
-		} else {
+		ActivitySession session = sessions.get(activityName);
+		if (session == null) {
 			session = ActivitySession.Factory.create();
 			session.pageName = activityName;
-			sessions.put(activityName, session);
+			ActivitySession existing = sessions.putIfAbsent(activityName, session);
+			if (existing != null) {
+				session = existing;
+			}
 		}
 		return session;
 	}
