@@ -51,6 +51,9 @@ public class ReflectionUtils {
             Class fieldType = fields[i].getType();
             if (type.isAssignableFrom(fieldType)) {
                 target = fields[i];
+                if (returnFirst) {
+                    break;
+                }
             }
         }
         if (target != null) {
