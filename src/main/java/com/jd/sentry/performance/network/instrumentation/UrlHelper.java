@@ -6,6 +6,7 @@ import com.jd.sentry.util.Log;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
@@ -28,9 +29,8 @@ public class UrlHelper {
                     return tmpAry[0];
                 } else {
                     if (tmpAry[1] != null) {
-                        if (tmpAry[1].contains(":")) {
-                            String[] portTmpAry = tmpAry[1].split(":");
-                            return portTmpAry[0];
+                        if (url instanceof InetSocketAddress && tmpAry[1].contains(":")) {
+                            return tmpAry[1].substring(0, tmpAry[1].lastIndexOf(":"));
                         } else {
                             return tmpAry[1];
                         }
@@ -92,9 +92,8 @@ public class UrlHelper {
             if (tmpAry != null && tmpAry.length == 2) {
                 if (!TextUtils.isEmpty(tmpAry[1])) {
                     String host = tmpAry[1];
-                    if (host.contains(":")) {
-                        String[] portTmpAry = host.split(":");
-                        return portTmpAry[0];
+                    if (url instanceof InetSocketAddress && host.contains(":")) {
+                        return host.substring(0, host.lastIndexOf(":"));
                     } else {
                         return host;
                     }
