@@ -118,7 +118,7 @@ public class MetricsEventListener extends EventListener {
         // lastEventTime is the end of the request write, so responseTime covers waiting plus
         // reading. Example: request written at 2000, response headers start at 2300
         // (firstPackageTime 300), call ends at 2800: responseTime 800, lastPackageTime 500.
-        long responseTime = callEndTime - lastEventTime;
+        long responseTime = lastEventTime == 0 ? 0 : callEndTime - lastEventTime;
         long lastPackageTime = responseTime - firstPackageTime;
         long allTime = callEndTime - callStartTime;
         networkMetrics.setResponseTime((int) responseTime);
