@@ -70,7 +70,7 @@ public class TransactionStateUpdater {
         NetworkMetrics.setStatusCode(code);
         // contentLength is -1 when unknown, and a missing body counts as 0, so both report 0
         // bytes.
-        int contentLength = (int) (body == null ? 0 : body.contentLength());
+        long contentLength = body == null ? 0 : body.contentLength();
         if (contentLength >= 0) {
             NetworkMetrics.setResponseBytes((long) contentLength);
         } else {
