@@ -72,6 +72,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
             throw e;
         }catch (Exception e) {
             e.printStackTrace();
+            throw (RuntimeException) e;
         }
     }
 
@@ -244,10 +245,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
 
     @Override
     public long getIfModifiedSince() {
-        NetworkMetrics metrics = getTransactionState();
-        long date = delegate.getIfModifiedSince();
-        stateUpdater.updateTransactionState2(metrics, delegate);
-        return date;
+        return delegate.getIfModifiedSince();
     }
 
     @Override
@@ -386,8 +384,8 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
             stateUpdater.reportTransactionStateOnException(delegate, getTransactionState(), e);
             throw e;
         } catch(Exception e) {
+            throw (RuntimeException) e;
         }
-        return -1;
     }
 
     @Override
@@ -449,6 +447,11 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
     }
 
     @Override
+    public void setFixedLengthStreamingMode(long contentLength) {
+        delegate.setFixedLengthStreamingMode(contentLength);
+    }
+
+    @Override
     public void setIfModifiedSince(long newValue) {
         delegate.setIfModifiedSince(newValue);
     }
@@ -474,6 +477,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
             throw e;
         }catch (Exception e) {
             e.printStackTrace();
+            throw (RuntimeException) e;
         }
     }
 
