@@ -96,8 +96,8 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
 
     @Override
     public void connect() throws IOException {
-        // An IOException is recorded on the metrics and rethrown. Any other exception is only
-        // printed, and connect then returns normally.
+        // An IOException is recorded on the metrics and rethrown. Any other exception is
+        // rethrown without being recorded.
         getTransactionState();
         try {
             delegate.connect();
@@ -105,7 +105,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
             stateUpdater.reportTransactionStateOnException(delegate, getTransactionState(), e);
             throw e;
         }catch (Exception e) {
-            e.printStackTrace();
+            throw (RuntimeException) e;
         }
     }
 
@@ -303,10 +303,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
 
     @Override
     public long getIfModifiedSince() {
-        NetworkMetrics metrics = getTransactionState();
-        long date = delegate.getIfModifiedSince();
-        stateUpdater.updateTransactionState2(metrics, delegate);
-        return date;
+        return delegate.getIfModifiedSince();
     }
 
     @Override
@@ -468,7 +465,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
 
     @Override
     public int getResponseCode() throws IOException {
-        // An IOException is reported and rethrown. Any other exception yields -1 without being
+        // An IOException is reported and rethrown. Any other exception is rethrown without being
         // reported.
         NetworkMetrics metrics = getTransactionState();
         try {
@@ -479,9 +476,8 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
             stateUpdater.reportTransactionStateOnException(delegate, getTransactionState(), e);
             throw e;
         } catch(Exception e) {
-            // any other failure yields -1
+            throw (RuntimeException) e;
         }
-        return -1;
     }
 
     @Override
@@ -506,15 +502,15 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
     @Override
     public Certificate[] getServerCertificates()  throws SSLPeerUnverifiedException {
         // An unverified peer is reported and rethrown. Any other failure, such as the
-        // IllegalStateException thrown before the connection is established, returns an empty
-        // array.
+        // IllegalStateException thrown before the connection is established, is rethrown
+        // without being reported.
         try {
             return delegate.getServerCertificates();
         } catch (SSLPeerUnverifiedException e) {
             stateUpdater.reportTransactionStateOnException(delegate, getTransactionState(), e);
             throw e;
         }catch (Exception e){
-            return new Certificate[0];
+            throw (RuntimeException) e;
         }
     }
 
@@ -564,6 +560,11 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
     }
 
     @Override
+    public void setFixedLengthStreamingMode(long contentLength) {
+        delegate.setFixedLengthStreamingMode(contentLength);
+    }
+
+    @Override
     public void setHostnameVerifier(HostnameVerifier newValue) {
         delegate.setHostnameVerifier(newValue);
     }
@@ -587,7 +588,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
     public void setRequestMethod(String method) throws ProtocolException {
         // The metrics method is updated only after the delegate accepts it. A rejected method is
         // reported as a failed transaction and rethrown. Other exceptions are printed and
-        // swallowed.
+        // rethrown.
         NetworkMetrics metrics = getTransactionState();
         try {
             delegate.setRequestMethod(method);
@@ -597,6 +598,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
             throw e;
         }catch (Exception e) {
             e.printStackTrace();
+            throw (RuntimeException) e;
         }
     }
 
