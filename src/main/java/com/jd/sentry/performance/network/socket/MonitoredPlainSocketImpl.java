@@ -55,6 +55,7 @@ public class MonitoredPlainSocketImpl extends PlainSocketImpl {
             return;
         }
         DnsRecord myPostStop = new DnsRecord();
+        boolean connected = false;
         try {
             long socketStartTime = System.currentTimeMillis();
             myPostStop.setHostName(host);
@@ -63,6 +64,7 @@ public class MonitoredPlainSocketImpl extends PlainSocketImpl {
             myPostStop.setHostAddress(host);
             myPostStop.setPort(port);
             super.connect(host, port);
+            connected = true;
             // Covers only super.connect, including any name resolution it does itself. As an int,
             // this holds up to about 24 days of milliseconds.
             connectTime = (int) (System.currentTimeMillis() - socketStartTime);
@@ -95,11 +97,14 @@ public class MonitoredPlainSocketImpl extends PlainSocketImpl {
             throw e;
         } catch (Throwable e) {
 
-            // Any other throwable is not rethrown. The record, without a connect time, is cached
-            // if its host passes the filter, and the method returns normally.
+            // For any other throwable, the record, without a connect time, is cached if its host
+            // passes the filter. The throwable is rethrown unless the connect itself completed.
             if (myPostStop.getHostName() != null
                     && !ActionDataReporter.filterReportUrl(myPostStop.getHostName())) {
                 TimingCache.saveTcpEntry(myPostStop);
+            }
+            if (!connected) {
+                throw e;
             }
         }
         // The logged cost spans the whole method, including record building, not just the TCP
@@ -122,6 +127,7 @@ public class MonitoredPlainSocketImpl extends PlainSocketImpl {
             return;
         }
         DnsRecord myPostStop = new DnsRecord();
+        boolean connected = false;
         try {
             long socketStartTime = System.currentTimeMillis();
             // parseHost supplies the name used for filtering and caching. If it returns null, the
@@ -135,6 +141,7 @@ public class MonitoredPlainSocketImpl extends PlainSocketImpl {
                Log.d(logTag, "HostName : " + hostName + ",HostAddress : " + hostAddress);
            }
             super.connect(address, port);
+            connected = true;
             connectTime = (int) (System.currentTimeMillis() - socketStartTime);
             myPostStop.setConnectTime(connectTime);
             if (myPostStop.getHostName() != null && !ActionDataReporter.filterReportUrl(myPostStop.getHostName())) {
@@ -157,6 +164,9 @@ public class MonitoredPlainSocketImpl extends PlainSocketImpl {
             if (myPostStop.getHostName() != null
                     && !ActionDataReporter.filterReportUrl(myPostStop.getHostName())) {
                 TimingCache.saveTcpEntry(myPostStop);
+            }
+            if (!connected) {
+                throw e;
             }
         }
         long endTime = System.currentTimeMillis();
