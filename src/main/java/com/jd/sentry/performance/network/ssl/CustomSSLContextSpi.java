@@ -5,6 +5,7 @@ import android.os.Build;
 import com.jd.sentry.performance.network.ssl.conscrypt.ModernSocketFactory;
 import com.jd.sentry.util.Log;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.SecureRandom;
 
@@ -110,9 +111,13 @@ public class CustomSSLContextSpi extends SSLContextSpi {
             long end = System.currentTimeMillis();
             if(Log.LOGSWITCH)Log.d("ShooterNetWorkLog","CustomSSLContextSpi --> invoke(), cost : " + (end - start) + " ,ms");
             return object;
+        } catch (InvocationTargetException e) {
+            // An unchecked exception or error thrown by the delegate itself reaches the caller as is.
+            if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
+            if (e.getCause() instanceof Error) throw (Error) e.getCause();
+            throw new RuntimeException(e);
         } catch (Throwable e) {
-            // Every failure, including one thrown by the delegate itself, reaches the caller as a
-            // RuntimeException.
+            // Every other failure reaches the caller as a RuntimeException.
             throw new RuntimeException(e);
         }
     }
@@ -123,7 +128,7 @@ public class CustomSSLContextSpi extends SSLContextSpi {
         try {
             return invokeDelegate(6, args);
         } catch (RuntimeException e) {
-            // Rethrown so that a failing engineInit still fails the caller's init, unlike the
+            // Rethrown so that a failing engineInit still fails the caller's init, unlike several
             // getters, which swallow errors and return null.
             throw e;
         } catch (Exception e) {
@@ -141,9 +146,9 @@ public class CustomSSLContextSpi extends SSLContextSpi {
     protected final SSLEngine engineCreateSSLEngine() {
         try {
             return (SSLEngine) invokeDelegate(0);
-        }catch (Throwable e){
+        }catch (RuntimeException e){
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
@@ -151,9 +156,9 @@ public class CustomSSLContextSpi extends SSLContextSpi {
     protected final SSLEngine engineCreateSSLEngine(String host, int port) {
         try {
             return (SSLEngine) invokeDelegate(1, host, port);
-        }catch (Throwable e){
+        }catch (RuntimeException e){
             e.printStackTrace();
-            return null;
+            throw e;
         }
 
     }
@@ -183,9 +188,9 @@ public class CustomSSLContextSpi extends SSLContextSpi {
     protected final SSLServerSocketFactory engineGetServerSocketFactory() {
         try {
             return (SSLServerSocketFactory) invokeDelegate(4);
-        }catch (Throwable e){
+        }catch (RuntimeException e){
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
@@ -194,8 +199,9 @@ public class CustomSSLContextSpi extends SSLContextSpi {
         SSLSocketFactory factory = null;
         try {
             factory = (SSLSocketFactory) invokeDelegate(5);
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            throw e;
         }
 
         // A null factory is passed through unwrapped.
