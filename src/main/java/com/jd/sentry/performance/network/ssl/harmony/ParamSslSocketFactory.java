@@ -91,10 +91,15 @@ public class ParamSslSocketFactory extends SSLSocketFactory {
             // Builds a throwaway layered socket first. Any construction failure then returns false
             // and leaves the system default factory in place. A SocketException from this probe is
             // ignored.
+            Socket s = null;
+            Socket layered = null;
             try {
-                Socket s = factory.createSocket();
-                factory.createSocket(s, "localhost", 6895, true);
+                s = factory.createSocket();
+                layered = factory.createSocket(s, "localhost", 6895, true);
             } catch (SocketException e) {
+            } finally {
+                closeQuietly(layered);
+                closeQuietly(s);
             }
             HttpsURLConnection.setDefaultSSLSocketFactory(factory);
             // Keeps the factory that was replaced.
@@ -108,6 +113,15 @@ public class ParamSslSocketFactory extends SSLSocketFactory {
         }
 
         return true;
+    }
+
+    private static void closeQuietly(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
