@@ -17,7 +17,10 @@ class ProviderMethodFinder {
     // 服务类没有提供者方法时使用的占位值
     final static Method fallbackMethod = ProviderMethodFinder.class.getDeclaredMethods()[0];
     static <T> Method findProviderMethod(Class<T> clzImpl) {
-        Method method = methodCache.get(clzImpl);
+        Method method;
+        synchronized (methodCache) {
+            method = methodCache.get(clzImpl);
+        }
         if(method == null) { //若缓存中没有，去扫描服务类中的方法
             synchronized (methodCache) {
                 method = methodCache.get(clzImpl);
