@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 按路由表查找服务类并创建实例，单例服务会被缓存。
@@ -29,7 +30,7 @@ public class ServiceLocator {
      * Keyed by the route's annotated class, so all URIs mapped to one singleton class share one
      * instance.
      */
-    private static final Map<Class, Object> singletons = new HashMap<>(); //单例模式下的单例保存
+    private static final Map<Class, Object> singletons = new ConcurrentHashMap<>(); //单例模式下的单例保存
 
     /**
      * Filled by register() and read by exact class only; no lookup by supertype or by URI.
