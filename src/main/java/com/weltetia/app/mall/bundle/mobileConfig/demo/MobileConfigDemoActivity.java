@@ -34,6 +34,7 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
     EditText key;
     Button getConfig;
     TextView alphaShow;
+    JDMoblieConfigListener configListener;
 
     /**
      * Must run before any DemoPreferences.get or put, because those use the static prefs this call
@@ -100,7 +101,7 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
 
         // The listener removes itself after its first callback, so only one update per onCreate is
         // shown. displayAllConfig is already assigned at this point, so the callback can use it.
-        JDMobileConfig.getInstance().registerListener(new JDMoblieConfigListener() {
+        configListener = new JDMoblieConfigListener() {
             @Override
             public void onConfigUpdate() {
                 Toast.makeText(MobileConfigDemoActivity.this, "update success", Toast.LENGTH_SHORT).show();
@@ -110,7 +111,8 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
                 }
                 JDMobileConfig.getInstance().unregisterListener(this);
             }
-        });
+        };
+        JDMobileConfig.getInstance().registerListener(configListener);
         userIdEditText.setText(DemoPreferences.get("userId", ""));
         brand.setText(DemoPreferences.get("brand", ""));
         model.setText(DemoPreferences.get("model", ""));
@@ -118,6 +120,12 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
         space.setText(DemoPreferences.get("space", ""));
         configName.setText(DemoPreferences.get("configName", ""));
         key.setText(DemoPreferences.get("key", ""));
+    }
+
+    @Override
+    protected void onDestroy() {
+        JDMobileConfig.getInstance().unregisterListener(configListener);
+        super.onDestroy();
     }
 
     View.OnClickListener onClickListener = new View.OnClickListener() {
