@@ -69,7 +69,7 @@ public class ScreenUtils {
 		return context == null ? 2 : context.getResources().getDisplayMetrics().scaledDensity;
 	}
 	
-	private static Point cachedSize;
+	private static volatile Point cachedSize;
 	/**
 	 * Prefers the live size of the activity's own display. On a null activity or an exception,
 	 * uses the size cached once under the class lock.
@@ -99,8 +99,9 @@ public class ScreenUtils {
 	public static void initSize(Context context) {
 		Display d = getDefaultDisplay2(context);
 		// Replaces cachedSize on every call.
-		cachedSize = new Point();
-		d.getSize(cachedSize);
+		Point size = new Point();
+		d.getSize(size);
+		cachedSize = size;
 	}
 	
 	private static Display cachedDisplay;
