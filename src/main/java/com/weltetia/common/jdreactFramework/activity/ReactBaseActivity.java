@@ -132,6 +132,12 @@ public abstract class ReactBaseActivity extends FragmentActivity implements View
         boolean forceLoadAfterUpdateCheck = passIntent.getBooleanExtra("forceLoadAfterUpdateCheck", false);
         String backupUrl = passIntent.getStringExtra("backup_url");
 
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.main);
+        if (existing instanceof ReactFragment) {
+            reactFragment = (ReactFragment) existing;
+            reactFragment.setReactCallback((ReactCallback)this);
+            return;
+        }
         // Each call builds a new fragment from the intent extras and the subclass hooks (debug
         // mode, common module, common bundle switch).
         reactFragment = ReactFragment.newInstance(bundleName, moduleName, initProps, isDebugMode(), version, commitId, downloadFailed, force, bundlePath, common, false, getCommonModule(), isCommonBundleEnabled(), type, preload);
@@ -156,7 +162,7 @@ public abstract class ReactBaseActivity extends FragmentActivity implements View
         Bundle initProps = null;
         // "param" may be a Bundle or a String for BundleParser to parse; any other type leaves
         // initProps null.
-        Object o = intent.getExtras().get("param");
+        Object o = intent.getExtras() != null ? intent.getExtras().get("param") : null;
         if (o instanceof Bundle) {
             initProps = (Bundle) o;
         } else if (o instanceof String) {
