@@ -190,10 +190,11 @@ public class DownloadTask implements DownloadListener, Comparable {
                             }
 
                             FileUtils.copyDirectoryWithSuffix(to, toFlutterAssets);
+                            BundleStateStore.setExchangeStatus("JDFlutterModules", "downloaded");
                         }
-                        BundleStateStore.setExchangeStatus("JDFlutterModules", "downloaded");
                     } catch (Exception e) {
                         ReactLog.logDetail(2, 6, name);
+                        throw e;
                     }
 
                     // 删除下载的 zip 包
@@ -252,9 +253,9 @@ public class DownloadTask implements DownloadListener, Comparable {
                         DownloadTask.this.onError("");
                         if (name != null && info != null && !TextUtils.isEmpty(info.version)) {
                             if (AppHolder.getInstance().isReportEnabled()) {
-                                ReportUtil.report("101", name, info.version + "_0");
+                                ReportUtil.report("103", name, info.version + "_0");
                             } else {
-                                AppHolder.getInstance().trackEvent("JDReact_ModuleUpgradeBegin", name + "_" + info.version + "_0");
+                                AppHolder.getInstance().trackEvent("JDReact_ModuleUpgradeFailed", name + "_" + info.version + "_0");
                             }
                         }
                         result = 5;
@@ -275,6 +276,7 @@ public class DownloadTask implements DownloadListener, Comparable {
                     eventMap.put("byte100", byte100);
                     AppHolder.getInstance().reportException(e, eventMap);
 
+                    dwn.delete();
                     FileCleaner.delete(to);
                     // 解压失败
                     BundleStateStore.setDownLoadStatus(name, "failed");
@@ -507,6 +509,9 @@ public class DownloadTask implements DownloadListener, Comparable {
                     ReactLog.logDetail(2, result, name);
                 } catch (Exception e) {
                     // debug 包处理异常时不做上报
+                    BundleStateStore.setDownLoadStatus(name, "failed");
+                    DownloadTask.this.info.status = 0;
+                    DownloadTask.this.onError("");
                 }
             }
 
