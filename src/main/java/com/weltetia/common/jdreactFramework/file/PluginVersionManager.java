@@ -48,7 +48,15 @@ public class PluginVersionManager
             final String versionPath = "jdreact" + File.separator + pluginName + File.separator + pluginName + ".version";
             final String assetDir = "jdreact" + File.separator + pluginName;
             final InputStream open = context.getAssets().open(versionPath);
-            final PluginVersion parseVersionFile = VersionFileParser.parseVersionFile(open);
+            final PluginVersion parseVersionFile;
+            try {
+                parseVersionFile = VersionFileParser.parseVersionFile(open);
+            } finally {
+                try {
+                    open.close();
+                } catch (IOException e) {
+                }
+            }
             if (parseVersionFile != null) {
                 parseVersionFile.path = assetDir;
             }
