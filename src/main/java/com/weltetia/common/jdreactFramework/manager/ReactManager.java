@@ -130,12 +130,12 @@ public class ReactManager implements NotThreadSafeBridgeIdleDebugListener {
     }
 
     public void load() { // builds the common instance and starts loading it
-        // Returns without building unless started, and skips once the state is COMMON_READY or
-        // later.
+        // Returns without building unless started, and skips while the state is INITIALIZED or
+        // once it is COMMON_READY or later.
         if (!started) {
             return;
         }
-        if (state.isAtLeast(LoadState.COMMON_READY)) {
+        if (state == LoadState.INITIALIZED || state.isAtLeast(LoadState.COMMON_READY)) {
             return;
         }
 
@@ -169,7 +169,11 @@ public class ReactManager implements NotThreadSafeBridgeIdleDebugListener {
     }
 
     public synchronized void destroy() {
-        // Ends in NOT_INIT, so a later load call builds a new instance.
+        // Ends in NOT_INIT, so a later load call builds a new instance. A consumed instance belongs
+        // to its page, whose ReactFragment destroys it.
+        if (reactInstance != null && state != LoadState.CONSUMED) {
+            reactInstance.destroy();
+        }
         setState(LoadState.DESTROYED);
         reactInstance = null;
 
