@@ -45,9 +45,9 @@ public class JDReactCPUArchHelper extends ReactContextBaseJavaModule {
         if (TextUtils.isEmpty(cpuAbi)) {
             successCallback.invoke(false);
         } else {
-            // Matches any ABI naming arm64: "arm64-v8a" gives true, while "x86_64" gives false. An
+            // Matches any ABI naming arm64 or x86_64: "arm64-v8a" and "x86_64" give true. An
             // empty ABI is reported as false through successCallback, never through errorCallback.
-            successCallback.invoke(cpuAbi.contains("arm64"));
+            successCallback.invoke(cpuAbi.contains("arm64") || cpuAbi.contains("x86_64"));
         }
     }
 }
