@@ -26,6 +26,7 @@ import java.util.List;
 public class ShareActivity extends Activity {
     public static final String EXTRA_DIRECT = "direct";
     private static final int REQUEST_SHARE = 1;
+    private static final String STATE_CHANNEL = "channel";
     private static final List<String> CHANNELS = Arrays.asList(ShareUtil.CHANNEL_WX_FRIENDS,
             ShareUtil.CHANNEL_WX_MOMENTS, ShareUtil.CHANNEL_QQ, ShareUtil.CHANNEL_WEIBO, ShareUtil.CHANNEL_COPY_URL);
     private static final String[] PACKAGES = {"com.tencent.mm", "com.tencent.mm", "com.tencent.mobileqq",
@@ -49,11 +50,19 @@ public class ShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (shareInfo == null) {
             finish();
+        } else if (savedInstanceState != null && savedInstanceState.getString(STATE_CHANNEL) != null) {
+            channel = savedInstanceState.getString(STATE_CHANNEL);
         } else if (getIntent().getBooleanExtra(EXTRA_DIRECT, false)) {
             shareTo(shareInfo.getChannel());
         } else {
             showChannels();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CHANNEL, channel);
     }
 
     private void showChannels() {
