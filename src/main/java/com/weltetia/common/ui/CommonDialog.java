@@ -208,14 +208,14 @@ public class CommonDialog extends Dialog {
         if (positiveButton != null && sdkConfig.getShape().getPositiveBackground() != null) {
             positiveButton.setBackgroundDrawable(sdkConfig.getShape().getPositiveBackground());
         }
-        // Text colors are applied only when the configured value is greater than zero.
-        if (positiveButton != null && sdkConfig.getShape().getPositiveTextColor() > 0) {
+        // Text colors are applied only when the configured value is non-zero.
+        if (positiveButton != null && sdkConfig.getShape().getPositiveTextColor() != 0) {
             positiveButton.setTextColor(sdkConfig.getShape().getPositiveTextColor());
         }
         if (negativeButton != null && sdkConfig.getShape().getNegativeBackground() != null) {
             negativeButton.setBackgroundDrawable(sdkConfig.getShape().getNegativeBackground());
         }
-        if (negativeButton != null && sdkConfig.getShape().getNegativeTextColor() > 0) {
+        if (negativeButton != null && sdkConfig.getShape().getNegativeTextColor() != 0) {
             negativeButton.setTextColor(sdkConfig.getShape().getNegativeTextColor());
         }
         // Applied unconditionally; setMessageColor skips a null messageView.
