@@ -65,6 +65,7 @@ public class UnStatusBarTintUtil {
      * 机型比较，忽略空格和大小写，例如 "Nexus 5X" 与 "Nexus5X" 相同
      */
     public static boolean equalsModel(String model) {
-        return Build.MODEL != null && Build.MODEL.replace(" ", "").equalsIgnoreCase(model);
+        return Build.MODEL != null && model != null
+                && Build.MODEL.replace(" ", "").equalsIgnoreCase(model.replace(" ", ""));
     }
 }
