@@ -58,6 +58,7 @@ public class NetworkActivity extends BaseActionBarActivity {
                         // Response.toString() gives protocol, code, message and URL; the body is
                         // not read.
                         final String responseText = "response -> " + response;
+                        response.close();
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -93,6 +94,7 @@ public class NetworkActivity extends BaseActionBarActivity {
                     @Override
                     public void onResponse(Call call, Response response) {
                         final String responseText = "response -> " + response;
+                        response.close();
 
                         runOnUiThread(new Runnable() {
                             @Override
