@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -221,12 +222,12 @@ public class H5ContainerActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Searches for the trimmed input; blank or whitespace-only input falls back to "商城". For
-     * example "  手机 " is sent as word=手机.
+     * example "  手机 " is sent as word=手机, URL-encoded.
      */
     private void searchBaidu() {
         String word = searchInput.getText().toString().trim();
         word = TextUtils.isEmpty(word)? "商城":word;
-        openWebView("http://m5.baidu.com/s?word=" + word, "搜索一下");
+        openWebView("http://m5.baidu.com/s?word=" + Uri.encode(word), "搜索一下");
     }
 
     private void openWebView(String url, String title){
