@@ -105,10 +105,13 @@ public class ScannerActivity extends BaseActionBarActivity {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryFilePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // The downloads id is parsed as a long, so a non-numeric id throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = queryFilePath(contentUri, null);
+                // The downloads id is parsed as a long, so a non-numeric id leaves the path null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath = queryFilePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    imagePath = null;
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             imagePath = queryFilePath(uri, null);
