@@ -71,7 +71,7 @@ public class OfflinePackageActivity extends AppCompatActivity {
                                 // Read again at click time. The position is used as an index on
                                 // the assumption that the data still matches the rows shown.
                                 ApiResponse apiResponse = Bentley.getInstance().getResourceManager().getIndex();
-                                if (apiResponse.data == null || apiResponse.data.isEmpty()) {
+                                if (apiResponse == null || apiResponse.data == null || apiResponse.data.isEmpty()) {
                                     return;
                                 }
                                 final AppInfo appInfo = apiResponse.data.get(position);
