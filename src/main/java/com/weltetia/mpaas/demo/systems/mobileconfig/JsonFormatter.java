@@ -25,6 +25,9 @@ public class JsonFormatter {
         int number = 0;
         // The previous character, used by ']' to keep an empty array on one line.
         char last = '\0';
+        // Whether the current character lies inside a string value, and whether it is escaped.
+        boolean inString = false;
+        boolean escaped = false;
 
         // 遍历输入字符串。
         for (int i = 0; i < length; i++) {
@@ -33,7 +36,21 @@ public class JsonFormatter {
 
             // Input {"a":1,"b":[]} gives {, then tab "a": 1, on a new line, then tab "b": [] on a
             // new line, then } on its own line.
-            if (key == '{') {
+            if (inString) {
+                // 字符串内部的字符原样打印。
+                result.append(key);
+                if (escaped) {
+                    escaped = false;
+                } else if (key == '\\') {
+                    escaped = true;
+                } else if (key == '"') {
+                    inString = false;
+                }
+            } else if (key == '"') {
+                // 字符串开始。
+                inString = true;
+                result.append(key);
+            } else if (key == '{') {
                 // 前花括号：缩进次数增加一次，换行并打印缩进字符串。
                 number++;
                 result.append(key + "\n");

@@ -32,8 +32,23 @@ public class JsonFormatter {
         int level = 0 ;
         StringBuffer jsonForMatStr = new StringBuffer();
         char before = 0 ,current = 0 ;
+        // Whether the current character lies inside a string value, and whether it is escaped.
+        boolean inString = false, escaped = false;
         for(int index=0,length=jsonStr.length();index < length ; index++){
             current = jsonStr.charAt(index);
+            // 字符串内部的字符原样打印。
+            if (inString || current == '"') {
+                jsonForMatStr.append(current);
+                if (escaped) {
+                    escaped = false;
+                } else if (current == '\\') {
+                    escaped = true;
+                } else if (current == '"') {
+                    inString = !inString;
+                }
+                before = current;
+                continue;
+            }
             switch (current) {
                 case '{':
                     level++;
