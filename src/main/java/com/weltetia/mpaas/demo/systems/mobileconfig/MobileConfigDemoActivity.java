@@ -33,6 +33,7 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
     EditText brandInput;
     EditText modelInput;
     EditText netTypeInput;
+    JDMoblieConfigListener configListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +103,7 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
 
         // On every config update, the full config is shown again and alpha is reapplied, so the
         // view follows new values without a button press.
-        JDMobileConfig.getInstance().registerListener(new JDMoblieConfigListener() {
+        configListener = new JDMoblieConfigListener() {
             @Override
             public void onConfigUpdate() {
                 Toast.makeText(MobileConfigDemoActivity.this, "update success",
@@ -115,7 +116,14 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
                     applyAlpha();
                 }
             }
-        });
+        };
+        JDMobileConfig.getInstance().registerListener(configListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        JDMobileConfig.getInstance().unregisterListener(configListener);
+        super.onDestroy();
     }
 
     /**
