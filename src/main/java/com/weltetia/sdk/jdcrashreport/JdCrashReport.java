@@ -23,6 +23,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class JdCrashReport {
     private static CrashHandleCallback crashHandleCallback;
     private static Thread.UncaughtExceptionHandler previousHandler;
     private static Application trackedApplication;
-    private static final List<Activity> openActivities = new ArrayList<>();
+    private static final List<Activity> openActivities = Collections.synchronizedList(new ArrayList<>());
     private static final AtomicInteger uiTicks = new AtomicInteger();
     private static Thread anrWatchdog;
     private static final ScheduledExecutorService uploader = Executors.newSingleThreadScheduledExecutor(r -> {
