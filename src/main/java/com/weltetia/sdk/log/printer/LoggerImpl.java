@@ -66,9 +66,9 @@ public class LoggerImpl implements Logger2 {
             }
             // Reached for content that starts with neither a brace nor a bracket. Parse errors end
             // in the same warning.
-            warn("Invalid Json");
+            warn(tag, "Invalid Json");
         } catch (JSONException e) {
-            warn("Invalid Json");
+            warn(tag, "Invalid Json");
         }
     }
 
