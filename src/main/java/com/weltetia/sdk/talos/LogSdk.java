@@ -129,7 +129,7 @@ public class LogSdk {
                 // Stays false if create throws; logCore remains null, so a later init tries again.
                 initialized = true;
             } catch (Throwable e) {
-                Log.e("LogX", e.getMessage());
+                Log.e("LogX", String.valueOf(e.getMessage()), e);
             }
         }
     }
