@@ -142,6 +142,13 @@ public class JsBridgeTest {
         assertEquals("https://shop.example/qr", awaitAnswer("androidGetImageQRCodeCallBack"));
         upload.getImageQRCode("");
         assertEquals("", answer("androidGetImageQRCodeCallBack"));
+        try (FileOutputStream out = new FileOutputStream(qrFile)) {
+            QRCodeEncoder.createQRCode("https://shop.example/?q=it's", 300).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.getMFragment().loadJs("");
+        upload.getImageQRCode("{\"type\":\"url\",\"url\":\"" + Uri.fromFile(qrFile) + "\"}");
+        awaitAnswer("androidGetImageQRCodeCallBack");
+        assertEquals("javascript:androidGetImageQRCodeCallBack('https://shop.example/?q=it\\'s');", lastJs());
 
         upload.imageUpload();
         ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
@@ -184,7 +191,7 @@ public class JsBridgeTest {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"138 0013 8000"});
+            cursor.addRow(new Object[]{"0".equals(uri.getLastPathSegment()) ? null : "138 0013 8000"});
             return cursor;
         }
         public String getType(Uri uri) { return null; }
@@ -215,6 +222,10 @@ public class JsBridgeTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(20, pick.requestCode);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://hybrid.test.contacts/1")));
+        assertEquals("javascript:onContact('13800138000');", lastJs());
+        ((ContactsJsInterface) js(activity, "AndroidContacts")).callContacts("onContact");
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://hybrid.test.contacts/0")));
         assertEquals("javascript:onContact('13800138000');", lastJs());
     }
 }
