@@ -2,6 +2,7 @@ package com.weltetia.common.jdreactFramework.download;
 
 import android.app.Application;
 
+import com.jd.lib.unification.AlbumTestSupport;
 import com.weltetia.common.jdreactFramework.AppHolder;
 import com.weltetia.common.jdreactFramework.PluginDirectory;
 import com.weltetia.common.jdreactFramework.file.BundleStateStore;
@@ -22,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -112,6 +114,19 @@ public class PluginUpdateTest {
         assertEquals("failed", BundleStateStore.getDownLoadStatus("JDReactDemo"));
         assertEquals("1.0", PluginVersionLoader.getPluginVersion(app, "JDReactDemo").version);
         assertTrue(log.contains("2 5 JDReactDemo"));
+        assertFalse(new File(PluginDirectory.rootDir, "download_save/JDReactDemo.tmp.download").exists());
+    }
+
+    @Test
+    public void cutPluginZipFailsAndKeepsTheBundledVersion() throws Exception {
+        byte[] whole = plugin("1.2");
+        int cut = new String(whole, StandardCharsets.ISO_8859_1).indexOf("JDReactDemo.jsbundle") + 24;
+        ReactEndpoints.publish("JDReactDemo", "1.2", Arrays.copyOf(whole, cut));
+        checkForUpdates();
+        AlbumTestSupport.await(() -> log.contains("2 5 JDReactDemo"));
+
+        assertEquals("failed", BundleStateStore.getDownLoadStatus("JDReactDemo"));
+        assertEquals("1.0", PluginVersionLoader.getPluginVersion(app, "JDReactDemo").version);
         assertFalse(new File(PluginDirectory.rootDir, "download_save/JDReactDemo.tmp.download").exists());
     }
 
