@@ -44,7 +44,7 @@ public class MobileConfigDemoActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ContextUtils.init(app);
         MobileConfigInitializer.initialize(app);
-        ConfigHotfixEndpoints.setConfigs("{\"spacea\":{\"configA\":{\"alpha\":\"0.5\",\"color\":\"red\"}}}");
+        ConfigHotfixEndpoints.setConfigs("{\"spacea\":{\"configA\":{\"alpha\":\"0.5\",\"color\":\"red\",\"note\":\"a,b:c\"}}}");
         activity = Robolectric.buildActivity(MobileConfigDemoActivity.class,
                 new Intent().putExtra("title", "移动配置")).setup().get();
         // get all config, as a user id
@@ -61,7 +61,7 @@ public class MobileConfigDemoActivityTest {
         assertTrue(body, body.contains("\"userId\":\"user-7\"") && body.contains("\"appId\":\"demo-app-key\"")
                 && body.contains("\"uuid\":\"mobileconfig-test-uuid\"") && body.contains("\"brand\""));
         String shown = ((TextView) activity.findViewById(R.id.display_allconfig)).getText().toString();
-        assertTrue(shown, shown.contains("\"alpha\": \"0.5\""));
+        assertTrue(shown, shown.contains("\"alpha\": \"0.5\"") && shown.contains("\"note\": \"a,b:c\""));
         assertEquals(0.5f, activity.findViewById(R.id.alphaShow).getAlpha(), 0.001f);
         // a second request within the minute is refused
         assertFalse(JDMobileConfig.getInstance().forceCheckUpdate());
