@@ -41,50 +41,49 @@ public class TransactionStateUpdater {
         }
     }
 
-    public void onRequest(Request request,NetworkMetrics NetworkMetrics) {
+    public void onRequest(Request request,NetworkMetrics networkMetrics) {
         HttpUrl url = request.url();
 
-        String url1 = url.toString();
-        NetworkMetrics.setUrl(url1);
+        networkMetrics.setUrl(url.toString());
 
-        NetworkMetrics.setMethod(request.method());
+        networkMetrics.setMethod(request.method());
 
         String host = url.host();
-        NetworkMetrics.setHost(host);
+        networkMetrics.setHost(host);
 
         // An explicit Host header wins over the URL host, e.g. a request to an IP address with
         // Host set to a domain name.
         host = request.header("Host");
         if (!TextUtils.isEmpty(host)) {
-            NetworkMetrics.setHost(host);
+            networkMetrics.setHost(host);
         }
 
-        NetworkInstrumentation.recordMethod(NetworkMetrics, request.method());
+        NetworkInstrumentation.recordMethod(networkMetrics, request.method());
     }
 
-    public void onResponse(Response response,NetworkMetrics NetworkMetrics) {
+    public void onResponse(Response response,NetworkMetrics networkMetrics) {
         int code = response.code();
         ResponseBody body = response.body();
 
 
-        NetworkMetrics.setStatusCode(code);
+        networkMetrics.setStatusCode(code);
         // contentLength is -1 when unknown, and a missing body counts as 0, so both report 0
         // bytes.
         long contentLength = body == null ? 0 : body.contentLength();
         if (contentLength >= 0) {
-            NetworkMetrics.setResponseBytes((long) contentLength);
+            networkMetrics.setResponseBytes(contentLength);
         } else {
-            NetworkMetrics.setResponseBytes((long) 0);
+            networkMetrics.setResponseBytes(0);
         }
 
         //获取服务器返回的远端ip地址
         String ipAddress = response.header("remoteAddress");
-        NetworkMetrics.setRemoteAddress(ipAddress);
+        networkMetrics.setRemoteAddress(ipAddress);
 
 
         // Reported as soon as headers arrive, before the body is read.
-        NetworkTransaction eventNetWorkTransaction = NetworkMetrics.buildTransaction();
-        if (NetworkMetrics.isError()) {
+        NetworkTransaction eventNetWorkTransaction = networkMetrics.buildTransaction();
+        if (networkMetrics.isError()) {
             ActionDataReporter.reportException(eventNetWorkTransaction);
         } else {
             ActionDataReporter.report(eventNetWorkTransaction);
