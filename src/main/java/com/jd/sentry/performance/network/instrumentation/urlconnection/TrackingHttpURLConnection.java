@@ -79,7 +79,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
     @Override
     public void disconnect() {
         if (null != transactionState && !transactionState.isComplete()) {
-            stateUpdater.reportTransactionState2(delegate, transactionState);
+            stateUpdater.reportTransactionState(delegate, transactionState);
         }
         delegate.disconnect();
     }
@@ -99,7 +99,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
         NetworkMetrics metrics = getTransactionState();
         try {
             Object object = delegate.getContent();
-            stateUpdater.reportTransactionState2(delegate, metrics);
+            stateUpdater.reportTransactionState(delegate, metrics);
             return object;
         } catch (IOException e) {
             stateUpdater.reportTransactionStateOnException(delegate, metrics, e);
@@ -112,7 +112,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
         NetworkMetrics metrics = getTransactionState();
         try {
             Object object = delegate.getContent(types);
-            stateUpdater.reportTransactionState2(delegate, metrics);
+            stateUpdater.reportTransactionState(delegate, metrics);
             return object;
         } catch (IOException e) {
             stateUpdater.reportTransactionStateOnException(delegate, metrics, e);
@@ -129,7 +129,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
     public int getContentLength() {
         NetworkMetrics metrics = getTransactionState();
         int length = delegate.getContentLength();
-        stateUpdater.updateContentLength2(metrics, delegate);
+        stateUpdater.updateContentLength(metrics, delegate);
         return length;
     }
 
@@ -143,7 +143,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
             android.util.Log.e(LOG_TAG, e.getMessage());
         }
 
-        stateUpdater.updateContentType2(metrics, delegate);
+        stateUpdater.updateContentType(metrics, delegate);
         return contentType;
     }
 
@@ -151,7 +151,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
     public long getDate() {
         NetworkMetrics metrics = getTransactionState();
         long date = delegate.getDate();
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return date;
     }
 
@@ -191,7 +191,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
     public long getExpiration() {
         NetworkMetrics metrics = getTransactionState();
         long expiration = delegate.getExpiration();
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return expiration;
     }
 
@@ -199,7 +199,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
     public String getHeaderField(int pos) {
         NetworkMetrics metrics = getTransactionState();
         String fieldValue = delegate.getHeaderField(pos);
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return fieldValue;
     }
 
@@ -207,7 +207,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
     public String getHeaderField(String key) {
         NetworkMetrics metrics = getTransactionState();
         String headerField = delegate.getHeaderField(key);
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return headerField;
     }
 
@@ -215,7 +215,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
     public long getHeaderFieldDate(String field, long defaultValue) {
         NetworkMetrics metrics = getTransactionState();
         long date = delegate.getHeaderFieldDate(field, defaultValue);
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return date;
     }
 
@@ -223,7 +223,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
     public int getHeaderFieldInt(String field, int defaultValue) {
         NetworkMetrics metrics = getTransactionState();
         int value = delegate.getHeaderFieldInt(field, defaultValue);
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return value;
     }
 
@@ -231,7 +231,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
     public String getHeaderFieldKey(int posn) {
         NetworkMetrics metrics = getTransactionState();
         String key = delegate.getHeaderFieldKey(posn);
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return key;
     }
 
@@ -239,7 +239,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
     public Map<String, List<String>> getHeaderFields() {
         NetworkMetrics metrics = getTransactionState();
         Map<String, List<String>> fields = delegate.getHeaderFields();
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return fields;
     }
 
@@ -254,12 +254,12 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
 
         try {
             InstrumentedInputStream in = new InstrumentedInputStream(delegate.getInputStream());
-            stateUpdater.updateTransactionState2(metrics, delegate);
+            stateUpdater.updateTransactionState(metrics, delegate);
             in.addStreamListener(new StreamListener() {
                 @Override
                 public void streamComplete(StreamEvent streamEvent) {
                     if (!metrics.isComplete()) {
-                        stateUpdater.updateStatusCode2(metrics, delegate);
+                        stateUpdater.updateStatusCode(metrics, delegate);
                         long longBytes = streamEvent.getBytes();
                         if(metrics.getStatusCode() != 206){
                             int intBytes = delegate.getContentLength();
@@ -268,7 +268,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
                             }
                         }
                         metrics.setBytesReceived(longBytes);
-                        stateUpdater.reportDataAfterUpdate2(delegate, metrics);
+                        stateUpdater.reportDataAfterUpdate(delegate, metrics);
                     }
                     if (Log.LOGSWITCH) {
                         Log.d("getInputStream streamComplete"+streamEvent.toString());
@@ -299,7 +299,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
     public long getLastModified() {
         NetworkMetrics metrics = getTransactionState();
         long ret = delegate.getLastModified();
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return ret;
     }
 
@@ -378,7 +378,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
         NetworkMetrics metrics = getTransactionState();
         try {
             int responseCode = delegate.getResponseCode();
-            stateUpdater.updateStatusCode2(metrics, delegate);
+            stateUpdater.updateStatusCode(metrics, delegate);
             return responseCode;
         } catch(IOException e) {
             stateUpdater.reportTransactionStateOnException(delegate, getTransactionState(), e);
@@ -393,7 +393,7 @@ public class TrackingHttpURLConnection extends HttpURLConnection {
         NetworkMetrics metrics = getTransactionState();
         try {
             String responseMessage = delegate.getResponseMessage();
-            stateUpdater.updateTransactionState2(metrics, delegate);
+            stateUpdater.updateTransactionState(metrics, delegate);
             return responseMessage;
         } catch (IOException e) {
             stateUpdater.reportTransactionStateOnException(delegate, metrics, e);

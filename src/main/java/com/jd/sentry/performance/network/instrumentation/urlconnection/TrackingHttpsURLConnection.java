@@ -116,7 +116,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
         // delegate.
         if (null != transactionState && !transactionState.isComplete()) {
             // 网络关闭后，尝试补上网络数据
-            stateUpdater.reportTransactionState2(delegate, transactionState);
+            stateUpdater.reportTransactionState(delegate, transactionState);
         }
         delegate.disconnect();
     }
@@ -143,7 +143,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
         NetworkMetrics metrics = getTransactionState();
         try {
             Object object = delegate.getContent();
-            stateUpdater.reportTransactionState2(delegate, metrics);
+            stateUpdater.reportTransactionState(delegate, metrics);
             return object;
         } catch (IOException e) {
             stateUpdater.reportTransactionStateOnException(delegate, metrics, e);
@@ -156,7 +156,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
         NetworkMetrics metrics = getTransactionState();
         try {
             Object object = delegate.getContent(types);
-            stateUpdater.reportTransactionState2(delegate, metrics);
+            stateUpdater.reportTransactionState(delegate, metrics);
             return object;
         } catch (IOException e) {
             stateUpdater.reportTransactionStateOnException(delegate, metrics, e);
@@ -171,11 +171,11 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
 
     @Override
     public int getContentLength() {
-        // updateContentLength2 reads the length from the delegate again and stores it as bytes
+        // updateContentLength reads the length from the delegate again and stores it as bytes
         // received, replacing any earlier value.
         NetworkMetrics metrics = getTransactionState();
         int length = delegate.getContentLength();
-        stateUpdater.updateContentLength2(metrics, delegate);
+        stateUpdater.updateContentLength(metrics, delegate);
         return length;
     }
 
@@ -191,7 +191,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
             android.util.Log.e(LOG_TAG, e.getMessage());
         }
 
-        stateUpdater.updateContentType2(metrics, delegate);
+        stateUpdater.updateContentType(metrics, delegate);
         return contentType;
     }
 
@@ -201,7 +201,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
         // address. Reading the status goes through getResponseCode.
         NetworkMetrics metrics = getTransactionState();
         long date = delegate.getDate();
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return date;
     }
 
@@ -244,7 +244,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
     public long getExpiration() {
         NetworkMetrics metrics = getTransactionState();
         long expiration = delegate.getExpiration();
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return expiration;
     }
 
@@ -252,7 +252,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
     public String getHeaderField(int pos) {
         NetworkMetrics metrics = getTransactionState();
         String fieldValue = delegate.getHeaderField(pos);
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return fieldValue;
     }
 
@@ -260,7 +260,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
     public String getHeaderField(String key) {
         NetworkMetrics metrics = getTransactionState();
         String headerField = delegate.getHeaderField(key);
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return headerField;
     }
 
@@ -268,7 +268,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
     public long getHeaderFieldDate(String field, long defaultValue) {
         NetworkMetrics metrics = getTransactionState();
         long date = delegate.getHeaderFieldDate(field, defaultValue);
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return date;
     }
 
@@ -276,7 +276,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
     public int getHeaderFieldInt(String field, int defaultValue) {
         NetworkMetrics metrics = getTransactionState();
         int value = delegate.getHeaderFieldInt(field, defaultValue);
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return value;
     }
 
@@ -284,7 +284,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
     public String getHeaderFieldKey(int posn) {
         NetworkMetrics metrics = getTransactionState();
         String key = delegate.getHeaderFieldKey(posn);
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return key;
     }
 
@@ -292,7 +292,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
     public Map<String, List<String>> getHeaderFields() {
         NetworkMetrics metrics = getTransactionState();
         Map<String, List<String>> fields = delegate.getHeaderFields();
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return fields;
     }
 
@@ -314,14 +314,14 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
 
         try {
             InstrumentedInputStream in = new InstrumentedInputStream(delegate.getInputStream());
-            stateUpdater.updateTransactionState2(metrics, delegate);
+            stateUpdater.updateTransactionState(metrics, delegate);
             in.addStreamListener(new StreamListener() {
                 @Override
                 public void streamComplete(StreamEvent streamEvent) {
                     // The isComplete check stops a transaction that was already finished through
                     // another path from being reported twice.
                     if (!metrics.isComplete()) {
-                        stateUpdater.updateStatusCode2(metrics, delegate);
+                        stateUpdater.updateStatusCode(metrics, delegate);
                         long longBytes = streamEvent.getBytes();
                         // For a 206 partial response, Content-Length need not match the bytes
                         // read, so the counted bytes are kept. Otherwise a positive Content-Length
@@ -335,7 +335,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
                             }
                         }
                         metrics.setBytesReceived(longBytes);
-                        stateUpdater.reportDataAfterUpdate2(delegate, metrics);
+                        stateUpdater.reportDataAfterUpdate(delegate, metrics);
                     }
                     if (Log.LOGSWITCH) {
                         Log.d("getInputStream streamComplete"+streamEvent.toString());
@@ -367,7 +367,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
     public long getLastModified() {
         NetworkMetrics metrics = getTransactionState();
         long ret = delegate.getLastModified();
-        stateUpdater.updateTransactionState2(metrics, delegate);
+        stateUpdater.updateTransactionState(metrics, delegate);
         return ret;
     }
 
@@ -470,7 +470,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
         NetworkMetrics metrics = getTransactionState();
         try {
             int responseCode = delegate.getResponseCode();
-            stateUpdater.updateStatusCode2(metrics, delegate);
+            stateUpdater.updateStatusCode(metrics, delegate);
             return responseCode;
         } catch(IOException e) {
             stateUpdater.reportTransactionStateOnException(delegate, getTransactionState(), e);
@@ -485,7 +485,7 @@ public class TrackingHttpsURLConnection extends HttpsURLConnection {
         NetworkMetrics metrics = getTransactionState();
         try {
             String responseMessage = delegate.getResponseMessage();
-            stateUpdater.updateTransactionState2(metrics, delegate);
+            stateUpdater.updateTransactionState(metrics, delegate);
             return responseMessage;
         } catch (IOException e) {
             stateUpdater.reportTransactionStateOnException(delegate, metrics, e);

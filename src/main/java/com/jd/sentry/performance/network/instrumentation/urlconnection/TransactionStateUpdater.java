@@ -28,25 +28,25 @@ public class TransactionStateUpdater {
     /**
      * 更新transaction的内容
      */
-    public void updateTransactionState2(NetworkMetrics metrics, HttpURLConnection urlConnection) {
+    public void updateTransactionState(NetworkMetrics metrics, HttpURLConnection urlConnection) {
         if (Log.LOGSWITCH) {
             Log.d("UpdateTransactionState", "updateTransactionState()");
         }
 
-        updateContentType2(metrics, urlConnection);
-        updateContentLength2(metrics, urlConnection);
-        updateStatusCode2(metrics, urlConnection);
+        updateContentType(metrics, urlConnection);
+        updateContentLength(metrics, urlConnection);
+        updateStatusCode(metrics, urlConnection);
         updateCdnRemoteAddress(metrics, urlConnection);
     }
     /**
      * 更新完transaction内容后，上报
      */
-    public void reportTransactionState2(HttpURLConnection urlConnection, NetworkMetrics metrics) {
+    public void reportTransactionState(HttpURLConnection urlConnection, NetworkMetrics metrics) {
         if (Log.LOGSWITCH) {
             Log.d("UpdateTransactionState", "reportTransactionState() when getContent or connection finished.");
         }
-        updateTransactionState2(metrics, urlConnection);
-        reportDataAfterUpdate2(urlConnection, metrics);
+        updateTransactionState(metrics, urlConnection);
+        reportDataAfterUpdate(urlConnection, metrics);
     }
     /**
      * 出现异常时所做的数据填充及上报
@@ -67,9 +67,9 @@ public class TransactionStateUpdater {
             } else if (delegate instanceof TrackingHttpURLConnection) {
                 urlConnection = ((TrackingHttpURLConnection) delegate).delegate;
             }
-            updateTransactionState2(metrics, urlConnection);
+            updateTransactionState(metrics, urlConnection);
             NetworkInstrumentation.recordException(metrics, exception);
-            reportDataAfterUpdate2(delegate, metrics);
+            reportDataAfterUpdate(delegate, metrics);
         } catch (Throwable ex) {
         }
     }
@@ -77,7 +77,7 @@ public class TransactionStateUpdater {
     /**
      * Updates the content type on the metrics object using the response headers.
      */
-    public void updateContentType2(NetworkMetrics metrics, HttpURLConnection urlConnection) {
+    public void updateContentType(NetworkMetrics metrics, HttpURLConnection urlConnection) {
         if (Log.LOGSWITCH) {
             Log.d("UpdateTransactionState", "updateContentType()");
         }
@@ -95,7 +95,7 @@ public class TransactionStateUpdater {
         metrics.setContentType(contentType);
     }
 
-    public void reportDataAfterUpdate2(HttpURLConnection delegate, NetworkMetrics metrics) {
+    public void reportDataAfterUpdate(HttpURLConnection delegate, NetworkMetrics metrics) {
         // Nothing happens once the metrics report complete.
         if(!metrics.isComplete()){
             if (Log.LOGSWITCH) {
@@ -127,7 +127,7 @@ public class TransactionStateUpdater {
     /**
      * Updates the content length on the metrics object using the response headers.
      */
-    public void updateContentLength2(NetworkMetrics metrics, HttpURLConnection urlConnection) {
+    public void updateContentLength(NetworkMetrics metrics, HttpURLConnection urlConnection) {
         if (Log.LOGSWITCH) {
             Log.d("UpdateTransactionState", "updateContentLength()");
         }
@@ -146,7 +146,7 @@ public class TransactionStateUpdater {
     /**
      * Sets the status code on the metrics object.
      */
-    public void updateStatusCode2(NetworkMetrics metrics, HttpURLConnection urlConnection) {
+    public void updateStatusCode(NetworkMetrics metrics, HttpURLConnection urlConnection) {
         try {
             if (Log.LOGSWITCH) {
                 Log.d("UpdateTransactionState", "updateStatusCode()");
