@@ -52,8 +52,8 @@ public class PresetPackageLoaderProviderImpl implements PresetPackageLoadProvide
      * the key is checked first.
      */
     public boolean shouldReInstall() {
-        if (PreferenceStore.contains2(KEY_INSTALL_APP_VERSION)) {
-            int lastInstallAppVersion = PreferenceStore.getInt2(KEY_INSTALL_APP_VERSION, 0);
+        if (PreferenceStore.contains(KEY_INSTALL_APP_VERSION)) {
+            int lastInstallAppVersion = PreferenceStore.getInt(KEY_INSTALL_APP_VERSION, 0);
             int currentVersion = AppVersion.getCurrentVersion();
             return currentVersion != lastInstallAppVersion;
         } else {
@@ -70,7 +70,7 @@ public class PresetPackageLoaderProviderImpl implements PresetPackageLoadProvide
             try {
                 //1.清除所有的旧包，然后删除上次更新的时间戳
                 FileUtils.deleteRecursively(FileUtils.getOfflineRootDir());
-                PreferenceStore.remove2("key_last_update_timestamp");
+                PreferenceStore.remove("key_last_update_timestamp");
 
                 //2.读取并反序列化本身携带的主索引文件
                 String mainJsonString = FileUtils.readAssetText(mContext, "offline_main.json");
@@ -114,7 +114,7 @@ public class PresetPackageLoaderProviderImpl implements PresetPackageLoadProvide
                 }
             } finally {
                 //保存当前的应用版本号
-                PreferenceStore.putInt2(KEY_INSTALL_APP_VERSION, AppVersion.getCurrentVersion());
+                PreferenceStore.putInt(KEY_INSTALL_APP_VERSION, AppVersion.getCurrentVersion());
                 //通知任务执行器
                 Bentley.getInstance().getTaskExecutor().dispatch(11, null);
             }

@@ -42,7 +42,7 @@ public class RequestUpdateProviderImpl implements RequestUpdateProvider {
         ApiResponse response = Bentley.getInstance().getResourceManager().getIndex();
         // The absence of any stored success time is treated as a first install, whatever the index
         // says.
-        boolean hasRequestRecord = PreferenceStore.contains2(KEY_LAST_UPDATE_TIMESTAMP);
+        boolean hasRequestRecord = PreferenceStore.contains(KEY_LAST_UPDATE_TIMESTAMP);
         if (!hasRequestRecord) {
             if (response != null) {
                 // Either interval may be missing. With no config both are -1, and the larger of
@@ -62,7 +62,7 @@ public class RequestUpdateProviderImpl implements RequestUpdateProvider {
             }
         } else {
             // 非首次安装，根据记录的上次拉取时间和策略信息决定下次拉取更新的时间
-            long lastUpdateTimestamp = PreferenceStore.getLong2(KEY_LAST_UPDATE_TIMESTAMP, -1);
+            long lastUpdateTimestamp = PreferenceStore.getLong(KEY_LAST_UPDATE_TIMESTAMP, -1);
             // A stored time of 0 or less falls through to the one-off request, as does a missing
             // index.
             if (response != null && lastUpdateTimestamp > 0) {
@@ -265,7 +265,7 @@ public class RequestUpdateProviderImpl implements RequestUpdateProvider {
                     public void onSuccess(String response) {
                         // The time is recorded only after a successful request. execute() reads it
                         // at the next start to compute the first delay.
-                        PreferenceStore.putLong2(KEY_LAST_UPDATE_TIMESTAMP, System.currentTimeMillis());
+                        PreferenceStore.putLong(KEY_LAST_UPDATE_TIMESTAMP, System.currentTimeMillis());
                         Bentley.getInstance().getTaskExecutor().dispatch(12, response);
                     }
 
