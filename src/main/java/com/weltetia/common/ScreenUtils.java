@@ -16,7 +16,7 @@ public class ScreenUtils {
 	/**
 	 * 获取屏幕基础参数
 	 */
-	public static DisplayMetrics getDisplayMetrics2(Context context) {
+	public static DisplayMetrics getDisplayMetrics(Context context) {
 		if (context == null) {
 			return null;
 		} else {
@@ -31,7 +31,7 @@ public class ScreenUtils {
 	 * Returns 0 when the context is null, as does getScreenHeight.
 	 */
 	public static int getScreenWidth(Context context) {
-		DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+		DisplayMetrics displayMetrics = getDisplayMetrics(context);
 		if (displayMetrics == null) {
 			return 0;
 		} else {
@@ -40,7 +40,7 @@ public class ScreenUtils {
 	}
 
 	public static int getScreenHeight(Context context) {
-		DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+		DisplayMetrics displayMetrics = getDisplayMetrics(context);
 		if (displayMetrics == null) {
 			return 0;
 		} else {
@@ -97,7 +97,7 @@ public class ScreenUtils {
 	}
 	
 	public static void initSize(Context context) {
-		Display d = getDefaultDisplay2(context);
+		Display d = getDefaultDisplay(context);
 		// Replaces cachedSize on every call.
 		Point size = new Point();
 		d.getSize(size);
@@ -105,7 +105,7 @@ public class ScreenUtils {
 	}
 	
 	private static Display cachedDisplay;
-	public static Display getDefaultDisplay2(Context c) {
+	public static Display getDefaultDisplay(Context c) {
 		// The first display obtained is kept, and later contexts are ignored.
 		if (cachedDisplay == null) {
 			cachedDisplay = ((WindowManager) c.getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
