@@ -92,22 +92,21 @@ public class CustomSSLContextSpi extends SSLContextSpi {
     /**
      * Method invoking
      *
-     * @param methodName
+     * @param methodIndex
      * @param args
      *
      * @return the returned object, if any
      */
-    private Object invokeDelegate(int methodName, Object... args) {
+    private Object invokeDelegate(int methodIndex, Object... args) {
         long start = System.currentTimeMillis();
 
         // A missing delegate gives null rather than an exception. Only the static probe builds an
         // instance without one.
-        SSLContextSpi d = delegate;
-        if (d == null) {
+        if (delegate == null) {
             return null;
         }
         try {
-            Object object = sslMethods[methodName].invoke(d, args);
+            Object object = sslMethods[methodIndex].invoke(delegate, args);
             long end = System.currentTimeMillis();
             if(Log.LOGSWITCH)Log.d("ShooterNetWorkLog","CustomSSLContextSpi --> invoke(), cost : " + (end - start) + " ,ms");
             return object;
@@ -226,8 +225,8 @@ public class CustomSSLContextSpi extends SSLContextSpi {
     }
 
     @Override
-    protected final void engineInit(KeyManager[] arg0, TrustManager[] arg1, SecureRandom arg2) {
-        initDelegate(arg0, arg1, arg2);
+    protected final void engineInit(KeyManager[] keyManagers, TrustManager[] trustManagers, SecureRandom random) {
+        initDelegate(keyManagers, trustManagers, random);
     }
 
     @Override
