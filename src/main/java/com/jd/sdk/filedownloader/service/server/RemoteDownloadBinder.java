@@ -33,15 +33,15 @@ public final class RemoteDownloadBinder extends IDownloadService.Stub
     }
 
     @Override
-    public final void startTask(final String applyPath, final String infoPath,
+    public final void startTask(final String url, final String path,
                                 final boolean force, final int downloadStep,
                                 final int downloadInterval, final int downloadReTryTime,
-                                final boolean fastWrite, final DownloadListener iDownloadListener,
+                                final boolean fastWrite, final DownloadListener listener,
                                 boolean broadcastEnable,
                                 final int priority) {
 
-        this.downloader.startDownload(applyPath, infoPath, force, downloadStep, downloadInterval,
-                downloadReTryTime, fastWrite, iDownloadListener, broadcastEnable, priority);
+        this.downloader.startDownload(url, path, force, downloadStep, downloadInterval,
+                downloadReTryTime, fastWrite, listener, broadcastEnable, priority);
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class RemoteDownloadBinder extends IDownloadService.Stub
 
     @Override
     public final void release() {
-        EventFlow.Holder.getInstance().setReceiver((EventFlow.Receiver) null);
+        EventFlow.Holder.getInstance().setReceiver(null);
     }
 
     @Override

@@ -29,11 +29,11 @@ public final class LocalDownloadBinder extends IDownloadService.Stub
     }
 
     @Override
-    public final void startTask(String applyPath, String infoPath, boolean force, int downloadStep,
+    public final void startTask(String url, String path, boolean force, int downloadStep,
             int downloadInterval, int downloadReTryTime, boolean fastWrite,
-            DownloadListener iDownloadListener, boolean broadcastEnable, int priority) {
-        this.downloader.startDownload(applyPath, infoPath, force, downloadStep, downloadInterval,
-                downloadReTryTime, fastWrite, iDownloadListener, broadcastEnable, priority);
+            DownloadListener listener, boolean broadcastEnable, int priority) {
+        this.downloader.startDownload(url, path, force, downloadStep, downloadInterval,
+                downloadReTryTime, fastWrite, listener, broadcastEnable, priority);
     }
 
     @Override
