@@ -100,8 +100,8 @@ public class VideoRecorderActivity extends FragmentActivity implements View.OnCl
     private int cameraSupport = 0;
     private File rootFile;
 
-    private float x1 = 0;
-    private float x2 = 0;
+    private float downX = 0;
+    private float upX = 0;
     private boolean canOnTouch = true;
     private Animation cancelAnim;
     private Animation finishAnim;
@@ -603,7 +603,7 @@ public class VideoRecorderActivity extends FragmentActivity implements View.OnCl
                     }
                     // -1 is Activity.RESULT_OK. The starting intent is reused as the result, with
                     // return state 100 for video and 101 for photo.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             } else {
@@ -638,7 +638,7 @@ public class VideoRecorderActivity extends FragmentActivity implements View.OnCl
                     if (recorderView.getPicFile() != null) {
                         intent.putExtra("photoPath", recorderView.getPicFile().getAbsolutePath());
                     }
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }
@@ -873,18 +873,18 @@ public class VideoRecorderActivity extends FragmentActivity implements View.OnCl
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {//点下开始
-            x1 = event.getX();
+            downX = event.getX();
             VideoToast.cancel();
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            x2 = event.getX();
+            upX = event.getX();
             // A horizontal move of more than 50 px counts as a swipe. Left switches to video and
             // right to photo, only while both modes are allowed and no capture is running.
-            if (x1 - x2 > 50) {//左滑
+            if (downX - upX > 50) {//左滑
                 if (canOnTouch && functionControl == 0 && currentState == 1) {
                     setSelectVideo();
                 }
-            } else if (x2 - x1 > 50) {//右滑
+            } else if (upX - downX > 50) {//右滑
                 if (canOnTouch && functionControl == 0 && currentState == 0) {
                     setSelectPic();
                 }
