@@ -45,7 +45,7 @@ public class ReactManager implements NotThreadSafeBridgeIdleDebugListener {
     private volatile LoadState state;
     private ContextProvider contextProvider;
     private ReactInstanceManager reactInstance;
-    private ReactPackage reactContext;
+    private ReactPackage reactPackage;
     private HashSet<String> consumedTokens;
     private ErrorReportHandler errorReporter;
 
@@ -91,19 +91,19 @@ public class ReactManager implements NotThreadSafeBridgeIdleDebugListener {
     /**
      * Tries to take the preloaded common instance; on success the state changes to CONSUMED.
      * @param token must not be empty
-     * @param reactContext must be of the same class as the stored one
+     * @param reactPackage must be of the same class as the stored one
      * @param manager must be null
      * @return true if the instance was taken
      */
-    public synchronized boolean consume(String token, ReactPackage reactContext, ReactPackage manager) {
+    public synchronized boolean consume(String token, ReactPackage reactPackage, ReactPackage manager) {
         boolean acceptable = false;
         try {
             // Both contexts must be non-null and of the same runtime class; any exception here
             // leaves acceptable false, so consume returns false.
             acceptable = started
                     && reactInstance != null
-                    && this.reactContext != null && reactContext != null
-                    && this.reactContext.getClass().equals(reactContext.getClass())
+                    && this.reactPackage != null && reactPackage != null
+                    && this.reactPackage.getClass().equals(reactPackage.getClass())
                     && manager == null
                     && !TextUtils.isEmpty(token) && !consumedTokens.contains(token)
                     && LoadState.COMMON_READY == state;
@@ -147,8 +147,8 @@ public class ReactManager implements NotThreadSafeBridgeIdleDebugListener {
                 .addPackage(new MainReactPackage());
         // The context provider is optional; without it the builder gets no context.
         if (contextProvider != null) {
-            reactContext = contextProvider.getContext();
-            builder.addPackage(reactContext);
+            reactPackage = contextProvider.getContext();
+            builder.addPackage(reactPackage);
         }
 
         reactInstance = builder.setUseDeveloperSupport(AppHolder.getInstance().useDeveloperSupport())
@@ -156,8 +156,8 @@ public class ReactManager implements NotThreadSafeBridgeIdleDebugListener {
                 .setBridgeIdleDebugListener(this)
                 .build();
 
-        // State is set before reactInstance.c(), so an idle callback fired during that call
-        // already sees INITIALIZED.
+        // State is set before createReactContextInBackground(), so an idle callback fired during
+        // that call already sees INITIALIZED.
         setState(LoadState.INITIALIZED);
         reactInstance.createReactContextInBackground();
 
