@@ -223,26 +223,26 @@ public class MFragment extends Fragment implements IX5WebPageView {
     loadData(html, "text/html", "UTF-8");
   }
 
-  public void loadData(String data, String mineType, String encoding) {
+  public void loadData(String data, String mimeType, String encoding) {
     if (webView != null) {
-      webView.loadData(data, mineType, encoding);
+      webView.loadData(data, mimeType, encoding);
       initProgressBar();
     }
   }
 
-  public void loadDataWithBaseURL(String html, String mineType) {
-    loadDataWithBaseURL(html, mineType, null);
+  public void loadDataWithBaseURL(String html, String mimeType) {
+    loadDataWithBaseURL(html, mimeType, null);
   }
 
-  public void loadDataWithBaseURL(String html, String mineType, String historyUrl) {
-    loadDataWithBaseURL(null, html, mineType, "UTF-8", historyUrl);
+  public void loadDataWithBaseURL(String html, String mimeType, String historyUrl) {
+    loadDataWithBaseURL(null, html, mimeType, "UTF-8", historyUrl);
   }
 
   public void loadDataWithBaseURL(
-      String baseUrl, String mineType, String encoding, String data,
+      String baseUrl, String data, String mimeType, String encoding,
       String historyUrl) {
     if (webView != null) {
-      webView.loadDataWithBaseURL(baseUrl, mineType, encoding, data, historyUrl);
+      webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
       initProgressBar();
     }
   }
