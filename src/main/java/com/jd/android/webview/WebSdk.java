@@ -75,9 +75,9 @@ public class WebSdk {
     private static void initX5() {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5内核初始化完成的回调
-                Logger.d("X5Core", "onViewInitFinished is " + arg0);
+                Logger.d("X5Core", "onViewInitFinished is " + isX5Core);
             }
             @Override
             public void onCoreInitFinished() {

@@ -139,18 +139,18 @@ public class DropDownViewPager extends ViewPager {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (null != dropViewPagerListener) {
-                    dropViewPagerListener.onPageSelected(arg0);
+                    dropViewPagerListener.onPageSelected(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Cached so onTouchEvent can tell whether a horizontal page drag is in progress.
-                currentPageStatus = arg0;
+                currentPageStatus = state;
                 if (null != dropViewPagerListener) {
-                    dropViewPagerListener.onPageScrollStateChanged(arg0);
+                    dropViewPagerListener.onPageScrollStateChanged(state);
                 }
             }
         });
@@ -224,26 +224,26 @@ public class DropDownViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         try {
             if (!canScroll) {
                 return false;
             }
-            switch (arg0.getAction() & MotionEvent.ACTION_MASK) {
+            switch (ev.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    mLastMotionX = arg0.getRawX();
-                    mLastMotionY = arg0.getRawY();
+                    mLastMotionX = ev.getRawX();
+                    mLastMotionY = ev.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (dropViewPagerListener == null) {
                         break;
                     }
                     // 只关心单手指事件
-                    if (arg0.getPointerCount() != 1) {
+                    if (ev.getPointerCount() != 1) {
                         break;
                     }
-                    float yDiff = arg0.getRawY() - mLastMotionY;
-                    float xDiff = (float) Math.abs(arg0.getRawX() - mLastMotionX);
+                    float yDiff = ev.getRawY() - mLastMotionY;
+                    float xDiff = (float) Math.abs(ev.getRawX() - mLastMotionX);
                     final float curDiff = (float) Math.abs(yDiff);
                     double distance = Math.sqrt(xDiff * xDiff + curDiff * curDiff);
                     // Takes over only a downward move that has passed the touch slop, is more
@@ -255,12 +255,12 @@ public class DropDownViewPager extends ViewPager {
 
                         // Routes this move straight to onTouchEvent, so the drag can begin within
                         // the same event.
-                        return onTouchEvent(arg0);
+                        return onTouchEvent(ev);
 
                     }
                     break;
             }
-            return super.onInterceptTouchEvent(arg0);
+            return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return false;
@@ -273,26 +273,26 @@ public class DropDownViewPager extends ViewPager {
 
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent ev) {
         if (!canScroll) {
             return false;
         }
-        int action = arg0.getAction() & MotionEvent.ACTION_MASK;
+        int action = ev.getAction() & MotionEvent.ACTION_MASK;
         if (currentStatus == STATUS_BACK) {
             return false;
         }
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                mLastMotionX = arg0.getRawX();
-                mLastMotionY = arg0.getRawY();
+                mLastMotionX = ev.getRawX();
+                mLastMotionY = ev.getRawY();
 
-                addIntoVelocity(arg0);
+                addIntoVelocity(ev);
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                addIntoVelocity(arg0);
+                addIntoVelocity(ev);
 
-                int yDiff = (int) (arg0.getRawY() - mLastMotionY);
+                int yDiff = (int) (ev.getRawY() - mLastMotionY);
                 // The drag starts only after the finger is more than 50 raw pixels below the down
                 // point. Once moving, it follows the finger in any direction.
                 if (yDiff <= DRAG_GAP_PX && currentStatus != STATUS_MOVING) {
@@ -302,7 +302,7 @@ public class DropDownViewPager extends ViewPager {
                 if (currentPageStatus == 1) {
                     break;
                 } else if (yDiff > DRAG_GAP_PX || currentStatus == STATUS_MOVING) {
-                    setupMoving(arg0.getRawX(), arg0.getRawY());
+                    setupMoving(ev.getRawX(), ev.getRawY());
                     return true;
                 }
                 break;
@@ -312,8 +312,8 @@ public class DropDownViewPager extends ViewPager {
                     break;
                 }
 
-                float x = arg0.getRawX();
-                float y = arg0.getRawY();
+                float x = ev.getRawX();
+                float y = ev.getRawY();
 
                 // Pixels per second, positive downward. The tracker is released here, so the next
                 // gesture obtains a fresh one.
@@ -332,7 +332,7 @@ public class DropDownViewPager extends ViewPager {
                 }
                 break;
         }
-        return super.onTouchEvent(arg0);
+        return super.onTouchEvent(ev);
     }
 
     private void setupBack(final float mUpX, final float mUpY) {
