@@ -125,8 +125,8 @@ public final class ActivityResultDispatcher
                 });
                 break;
             case 20:
-                final String jsCallbackName1 = activity.jsBridgeEntity.contactsCallback;
-                Logger.d("activityResultImpl", "jsCallbackName = " + jsCallbackName1);
+                final String contactsCallbackName = activity.jsBridgeEntity.contactsCallback;
+                Logger.d("activityResultImpl", "jsCallbackName = " + contactsCallbackName);
                 activity.runOnUiThread(new Runnable() {
                     public final void run() {
                         String[] contacts = {"data1"};
@@ -147,7 +147,7 @@ public final class ActivityResultDispatcher
                                 if (name != null) {
                                     name = name.replace(" ", "");
                                     activity.getMFragment().loadJs(
-                                            "javascript:" + jsCallbackName1 + "('" + escapeJs(name) + "');");
+                                            "javascript:" + contactsCallbackName + "('" + escapeJs(name) + "');");
                                 }
                             }
                         } finally {
