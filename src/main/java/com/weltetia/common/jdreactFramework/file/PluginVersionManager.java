@@ -47,20 +47,20 @@ public class PluginVersionManager
         try {
             final String versionPath = "jdreact" + File.separator + pluginName + File.separator + pluginName + ".version";
             final String assetDir = "jdreact" + File.separator + pluginName;
-            final InputStream open = context.getAssets().open(versionPath);
-            final PluginVersion parseVersionFile;
+            final InputStream input = context.getAssets().open(versionPath);
+            final PluginVersion version;
             try {
-                parseVersionFile = VersionFileParser.parseVersionFile(open);
+                version = VersionFileParser.parseVersionFile(input);
             } finally {
                 try {
-                    open.close();
+                    input.close();
                 } catch (IOException e) {
                 }
             }
-            if (parseVersionFile != null) {
-                parseVersionFile.path = assetDir;
+            if (version != null) {
+                version.path = assetDir;
             }
-            return parseVersionFile;
+            return version;
         }
         catch (Exception ex) {
             return null;
@@ -71,11 +71,11 @@ public class PluginVersionManager
      * A tie keeps the first argument, so callers passing backup0 first prefer backup0 on equal
      * versions.
      */
-    private static PluginVersion pickNewerVersion(final PluginVersion pluginVersion, final PluginVersion pluginVersion2) {
-        if (VersionComparator.compareVersionStrings(pluginVersion.version, pluginVersion2.version) >= 0) {
-            return pluginVersion;
+    private static PluginVersion pickNewerVersion(final PluginVersion first, final PluginVersion second) {
+        if (VersionComparator.compareVersionStrings(first.version, second.version) >= 0) {
+            return first;
         }
-        return pluginVersion2;
+        return second;
     }
     
     /**
@@ -88,36 +88,36 @@ public class PluginVersionManager
             final File baseDir = PluginDirectory.baseDir;
             final String backup0Dir = baseDir.getAbsolutePath() + File.separator + pluginName + File.separator + "backup0";
             final String backup1Dir = baseDir.getAbsolutePath() + File.separator + pluginName + File.separator + "backup1";
-            final PluginVersion versionFile = VersionFileParser.parseVersionFile(backup0Dir + File.separator + pluginName + ".version");
-            final PluginVersion versionFile2 = VersionFileParser.parseVersionFile(backup1Dir + File.separator + pluginName + ".version");
+            final PluginVersion backup0Version = VersionFileParser.parseVersionFile(backup0Dir + File.separator + pluginName + ".version");
+            final PluginVersion backup1Version = VersionFileParser.parseVersionFile(backup1Dir + File.separator + pluginName + ".version");
             // When both slots hold a version file, the newer one wins; equal versions keep
             // backup0.
-            if (versionFile != null && versionFile2 != null) {
-                PluginVersion pluginVersion2 = versionFile;
+            if (backup0Version != null && backup1Version != null) {
+                PluginVersion newer = backup0Version;
                 String newerDir = backup0Dir;
-                if (VersionComparator.compareVersionStrings(versionFile.version, versionFile2.version) < 0) {
+                if (VersionComparator.compareVersionStrings(backup0Version.version, backup1Version.version) < 0) {
                     newerDir = backup1Dir;
-                    pluginVersion2 = versionFile2;
+                    newer = backup1Version;
                 }
                 pluginVersion.name = pluginName;
-                pluginVersion.version = pluginVersion2.version;
+                pluginVersion.version = newer.version;
                 pluginVersion.path = newerDir;
-                pluginVersion.extraInfo = pluginVersion2.extraInfo;
-                pluginVersion.extraData = pluginVersion2.extraData;
-            } else if (versionFile == null) {
-                if (versionFile2 != null) {
+                pluginVersion.extraInfo = newer.extraInfo;
+                pluginVersion.extraData = newer.extraData;
+            } else if (backup0Version == null) {
+                if (backup1Version != null) {
                     pluginVersion.name = pluginName;
-                    pluginVersion.version = versionFile2.version;
+                    pluginVersion.version = backup1Version.version;
                     pluginVersion.path = backup1Dir;
-                    pluginVersion.extraInfo = versionFile2.extraInfo;
-                    pluginVersion.extraData = versionFile2.extraData;
+                    pluginVersion.extraInfo = backup1Version.extraInfo;
+                    pluginVersion.extraData = backup1Version.extraData;
                 }
             } else {
                 pluginVersion.name = pluginName;
-                pluginVersion.version = versionFile.version;
+                pluginVersion.version = backup0Version.version;
                 pluginVersion.path = backup0Dir;
-                pluginVersion.extraInfo = versionFile.extraInfo;
-                pluginVersion.extraData = versionFile.extraData;
+                pluginVersion.extraInfo = backup0Version.extraInfo;
+                pluginVersion.extraData = backup0Version.extraData;
             }
         }
         catch (Exception ex) {}
@@ -358,22 +358,22 @@ public class PluginVersionManager
                 final String key = next.getKey();
                 final String backup0Path = next.getValue() + File.separator + "backup0" + File.separator + key + ".version";
                 final String backup1Path = next.getValue() + File.separator + "backup1" + File.separator + key + ".version";
-                final PluginVersion versionFile = VersionFileParser.parseVersionFile(backup0Path);
-                final PluginVersion versionFile2 = VersionFileParser.parseVersionFile(backup1Path);
-                if (versionFile != null && versionFile2 != null && versionFile.version != null && versionFile2.version != null) {
-                    final PluginVersion pickNewerVersion = pickNewerVersion(versionFile, versionFile2);
-                    arrayMap.put(versionFile.name, pickNewerVersion.version);
+                final PluginVersion backup0Version = VersionFileParser.parseVersionFile(backup0Path);
+                final PluginVersion backup1Version = VersionFileParser.parseVersionFile(backup1Path);
+                if (backup0Version != null && backup1Version != null && backup0Version.version != null && backup1Version.version != null) {
+                    final PluginVersion newer = pickNewerVersion(backup0Version, backup1Version);
+                    arrayMap.put(backup0Version.name, newer.version);
                 }
                 else {
                     PluginVersion pluginVersion;
-                    if (versionFile != null) {
-                        pluginVersion = versionFile;
+                    if (backup0Version != null) {
+                        pluginVersion = backup0Version;
                     }
                     else {
-                        if (versionFile2 == null) {
+                        if (backup1Version == null) {
                             continue;
                         }
-                        pluginVersion = versionFile2;
+                        pluginVersion = backup1Version;
                     }
                     // A single surviving slot with an empty version is left out.
                     if (TextUtils.isEmpty(pluginVersion.version)) {
