@@ -93,15 +93,14 @@ public class ReflectionUtils {
 
     public static Object getFieldValueQuietly(Field field, Object target) {
 
-        if (field == null || field == null) {
+        if (field == null) {
             return null;
         }
 
         field.setAccessible(true);
 
         try {
-            Object result = field.get(target);
-            return result;
+            return field.get(target);
         } catch (ThreadDeath e) {
             throw e;
         } catch (Throwable e2) {
