@@ -47,10 +47,10 @@ public class BaseInfoActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.baseinfomodule_activity_baseinfo);
 
-        appInfoView = (TextView) findViewById(R.id.app_info);
-        systemInfoView = (TextView) findViewById(R.id.system_info);
-        deviceInfoView = (TextView) findViewById(R.id.device_info);
-        oaidInfoView = (TextView) findViewById(R.id.oaid_info);
+        appInfoView = findViewById(R.id.app_info);
+        systemInfoView = findViewById(R.id.system_info);
+        deviceInfoView = findViewById(R.id.device_info);
+        oaidInfoView = findViewById(R.id.oaid_info);
 
         // 权限申请
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M

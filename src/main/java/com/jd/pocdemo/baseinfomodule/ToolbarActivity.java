@@ -44,7 +44,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
     private void setupActionBar() {
         View actionBarView = findViewById(R.id.actionbar);
         actionBarView.setBackgroundColor(getResources().getColor(R.color.baseinfomodule_actionbar_bg));
-        ImageView back = (ImageView) findViewById(R.id.actionbar_back);
+        ImageView back = findViewById(R.id.actionbar_back);
         // setImageTintList exists only from API 21. Older versions keep the untinted icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             back.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.baseinfomodule_actionbar_title)));
@@ -55,7 +55,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
                 finish();
             }
         });
-        TextView textView = (TextView) findViewById(R.id.actionbar_title);
+        TextView textView = findViewById(R.id.actionbar_title);
         // This is called from within setContentView, so a subclass's getModuleName must work
         // before the rest of its onCreate has run.
         textView.setText(getModuleName());

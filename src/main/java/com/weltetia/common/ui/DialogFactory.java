@@ -58,10 +58,10 @@ public class DialogFactory {
         CommonDialog dialog = CommonDialog.create(context);
         // The content view has to be set before findViewById, or the lookups return null.
         dialog.setContentView(R.layout.jd_common_dialog_style_1);
-        dialog.messageView = (TextView) dialog.findViewById(R.id.jd_dialog_message);
+        dialog.messageView = dialog.findViewById(R.id.jd_dialog_message);
         // messageView is assigned first because setMessage returns early while it is null.
         dialog.setMessage(message, true, true);
-        dialog.positiveButton = (Button) dialog.findViewById(R.id.jd_dialog_pos_button);
+        dialog.positiveButton = dialog.findViewById(R.id.jd_dialog_pos_button);
         dialog.positiveButton.setText(posBtnText);
         // Clicking the button cancels the dialog unless a listener is set later with
         // setPositiveListener.
@@ -84,15 +84,15 @@ public class DialogFactory {
         }
         CommonDialog dialog = CommonDialog.create(context);
         dialog.setContentView(R.layout.jd_common_dialog_style_2);
-        dialog.messageView = (TextView) dialog.findViewById(R.id.jd_dialog_message);
+        dialog.messageView = dialog.findViewById(R.id.jd_dialog_message);
         dialog.setMessage(message, true, true);
-        dialog.positiveButton = (Button) dialog.findViewById(R.id.jd_dialog_pos_button);
+        dialog.positiveButton = dialog.findViewById(R.id.jd_dialog_pos_button);
         dialog.positiveButton.setText(btnText1);
         // Both buttons cancel the dialog by default. btnText1 goes on the positive button and
         // btnText2 on the negative one.
         dialog.bindCancel(dialog.positiveButton);
 
-        dialog.negativeButton = (Button) dialog.findViewById(R.id.jd_dialog_neg_button);
+        dialog.negativeButton = dialog.findViewById(R.id.jd_dialog_neg_button);
         dialog.negativeButton.setText(btnText2);
         dialog.bindCancel(dialog.negativeButton);
         return dialog;

@@ -22,7 +22,7 @@ public class ExampleActivity extends AppCompatActivity {
 
         // ActionBar
         String title = getIntent().getStringExtra("title");
-        TextView tv = (TextView) findViewById(R.id.actionbar_title);
+        TextView tv = findViewById(R.id.actionbar_title);
         // A missing or empty "title" extra falls back to a fixed default title, so the bar is
         // never blank.
         tv.setText(TextUtils.isEmpty(title) ? "标题" : title);
@@ -35,7 +35,7 @@ public class ExampleActivity extends AppCompatActivity {
         });
 
         // 业务
-        TextView textView = (TextView) findViewById(R.id.text_view);
+        TextView textView = findViewById(R.id.text_view);
         textView.setText("该组件尚未接入");
     }
 }

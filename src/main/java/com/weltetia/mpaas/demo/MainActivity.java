@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements IWebUIBinder {
      * @param savedInstanceState
      */
     private void initBottomNav(Bundle savedInstanceState) {
-        bottomNavView = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNavView = findViewById(R.id.navigation);
         BottomNavigationUtils.disableShiftMode(bottomNavView);
 
         // Restores the tab saved in onSaveInstanceState. getInt returns 0 when the key is absent,

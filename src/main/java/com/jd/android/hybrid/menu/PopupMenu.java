@@ -32,7 +32,7 @@ public final class PopupMenu extends PopupWindow {
         super(context) ;
         this.context = context;
         View mPopView = View.inflate(this.context, R.layout.jdwv_navi_sub_menu, null);
-        listView = (ListView)mPopView.findViewById(R.id.listview);
+        listView = mPopView.findViewById(R.id.listview);
         setContentView(mPopView);
 
         // The width is fixed at 160 dp and the height wraps the rows. TitleBar's -120 dp x offset
@@ -101,8 +101,8 @@ public final class PopupMenu extends PopupWindow {
                 // Rows inflate with the context from WebSdk.getApp(), not with the popup's
                 // context.
                 view = View.inflate(WebSdk.getApp(), R.layout.jdwv_menuwindow_list_item, null);
-                viewHolder.icon = (ImageView)view.findViewById(R.id.imageView);
-                viewHolder.textView = (TextView)view.findViewById(R.id.tv);
+                viewHolder.icon = view.findViewById(R.id.imageView);
+                viewHolder.textView = view.findViewById(R.id.tv);
                 view.setTag(viewHolder);
             } else {
                 // A recycled row always carries the holder that was tagged on it when it was

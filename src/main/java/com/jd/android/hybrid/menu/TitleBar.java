@@ -36,14 +36,14 @@ public final class TitleBar implements View.OnClickListener{
     public TitleBar(Activity activity) {
         this.context = activity;
         this.appBar = activity.findViewById(R.id.app_bar);
-        titleText = (TextView)appBar.findViewById(R.id.titleText);
-        backButton = (ImageView)appBar.findViewById(R.id.title_back);
+        titleText = appBar.findViewById(R.id.titleText);
+        backButton = appBar.findViewById(R.id.title_back);
         backButton.setOnClickListener(this);
-        closeButton = (ImageView)appBar.findViewById(R.id.title_close);
+        closeButton = appBar.findViewById(R.id.title_close);
         closeButton.setOnClickListener(this);
-        shareButton = (ImageView)appBar.findViewById(R.id.web_title_share);
+        shareButton = appBar.findViewById(R.id.web_title_share);
         shareButton.setOnClickListener(this);
-        moreButton = (ImageView)appBar.findViewById(R.id.web_title_more);
+        moreButton = appBar.findViewById(R.id.web_title_more);
         moreButton.setOnClickListener(this);
         menuItems = new ArrayList<PopupMenu.MenuItem>();
     }

@@ -87,7 +87,7 @@ public class FileDisplayActivity extends AppCompatActivity {
 
     private void initTitle(){
         StatusBarUtil.setColor(FileDisplayActivity.this, ContextCompat.getColor(FileDisplayActivity.this, R.color.colorWebviewFileDisplay), 0);
-        mTitleToolBar = (Toolbar) findViewById(R.id.title_tool_bar);
+        mTitleToolBar = findViewById(R.id.title_tool_bar);
         initToolBar();
     }
 

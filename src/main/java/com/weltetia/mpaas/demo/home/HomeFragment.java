@@ -36,10 +36,10 @@ public class HomeFragment extends Fragment {
         // The home tab is a top-level screen, so the back button is hidden and the same slot
         // becomes a settings button.
         rootView.findViewById(R.id.actionbar_back).setVisibility(View.GONE);
-        TextView titleView = (TextView) rootView.findViewById(R.id.actionbar_title);
+        TextView titleView = rootView.findViewById(R.id.actionbar_title);
         titleView.setText(R.string.home_navi_home_page);
 
-        ImageView btn = (ImageView) rootView.findViewById(R.id.actionbar_btn);
+        ImageView btn = rootView.findViewById(R.id.actionbar_btn);
         btn.setImageResource(R.drawable.ic_setting);
         btn.setVisibility(View.VISIBLE);
         // 8dp is turned into pixels for the current density, for example 16px at density 2.0.
@@ -62,17 +62,17 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        RecyclerView frameworkRecycler = (RecyclerView) rootView.findViewById(R.id.framework_recycler);
+        RecyclerView frameworkRecycler = rootView.findViewById(R.id.framework_recycler);
         frameworkRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false));
         frameworkRecycler.setAdapter(new ModuleAdapter(UIConfig.getFrameworks()));
 
-        RecyclerView sysRecycler = (RecyclerView) rootView.findViewById(R.id.system_recycler);
+        RecyclerView sysRecycler = rootView.findViewById(R.id.system_recycler);
         sysRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
         // Only the first six systems are shown here, which fills two rows of three. subList throws
         // IndexOutOfBoundsException if fewer than six are configured.
         sysRecycler.setAdapter(new SystemAdapter(UIConfig.getSystems().subList(0, 6)));
 
-        RecyclerView modRecycler = (RecyclerView) rootView.findViewById(R.id.moudle_recycler);
+        RecyclerView modRecycler = rootView.findViewById(R.id.moudle_recycler);
         modRecycler.setLayoutManager(new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false));
         modRecycler.setAdapter(new ModuleAdapter(UIConfig.getModules()));
 

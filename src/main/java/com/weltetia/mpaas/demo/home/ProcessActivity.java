@@ -26,7 +26,7 @@ public class ProcessActivity extends AppCompatActivity {
      * button act like the system back key.
      */
     private void initTitleBar() {
-        TextView titleView = (TextView) findViewById(R.id.actionbar_title);
+        TextView titleView = findViewById(R.id.actionbar_title);
         titleView.setText(R.string.process_title);
         findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,7 @@ public class SystemsActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        TextView titleView = (TextView) findViewById(R.id.actionbar_title);
+        TextView titleView = findViewById(R.id.actionbar_title);
         titleView.setText(getResources().getString(R.string.system_title));
         findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
     private void setupActionBar(){
 
         findViewById(R.id.actionbar).setBackgroundColor(getResources().getColor(R.color.colorWhite));
-        ImageView backView = (ImageView) findViewById(R.id.actionbar_back);
+        ImageView backView = findViewById(R.id.actionbar_back);
         // setImageTintList needs API 21; older devices keep the untinted icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             backView.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.fg_black)));
@@ -57,7 +57,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
                 BaseActionBarActivity.this.finish();
             }
         });
-        TextView titleView = (TextView) findViewById(R.id.actionbar_title);
+        TextView titleView = findViewById(R.id.actionbar_title);
         // Called during setContentView, so the subclass title must not depend on views bound later
         // in onCreate.
         titleView.setText(getModuleName());

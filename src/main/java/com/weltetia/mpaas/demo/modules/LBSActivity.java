@@ -72,7 +72,7 @@ public class LBSActivity extends BaseActionBarActivity {
 		StartUpTrace.recordActivityOnCreateStart("com.weltetia.mpaas.demo.modules.LBSActivity");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lbs);
-		statusText = (TextView) findViewById(R.id.status);
+		statusText = findViewById(R.id.status);
 		locationHelper = LocationHelper.getInstance(this);
 	}
 

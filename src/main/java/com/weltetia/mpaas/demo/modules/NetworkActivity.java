@@ -28,10 +28,10 @@ public class NetworkActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network);
 
-        postRequestView = (TextView) findViewById(R.id.tv_request_post);
+        postRequestView = findViewById(R.id.tv_request_post);
         postRequestView.setText("request -> https://httpbin.org/post");
-        postButton = (Button) findViewById(R.id.btn_post);
-        postResponseView = (TextView) findViewById(R.id.tv_response_post);
+        postButton = findViewById(R.id.btn_post);
+        postResponseView = findViewById(R.id.tv_response_post);
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,10 +71,10 @@ public class NetworkActivity extends BaseActionBarActivity {
             }
         });
 
-        getRequestView = (TextView) findViewById(R.id.tv_request_get);
+        getRequestView = findViewById(R.id.tv_request_get);
         getRequestView.setText("request -> https://httpbin.org/get");
-        getButton = (Button) findViewById(R.id.btn_get);
-        getResponseView = (TextView) findViewById(R.id.tv_response_get);
+        getButton = findViewById(R.id.btn_get);
+        getResponseView = findViewById(R.id.tv_response_get);
         getButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

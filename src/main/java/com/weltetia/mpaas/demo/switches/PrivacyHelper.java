@@ -77,7 +77,7 @@ public class PrivacyHelper {
 
         dialog.getWindow().setAttributes(attributes);
 
-        TextView textView = (TextView) dialog.findViewById(R.id.comment);
+        TextView textView = dialog.findViewById(R.id.comment);
         textView.setText(buildPrivacyText(context));
         textView.setTextColor(ColorParser.parseColor("#aaaaaa"));
         textView.setLinkTextColor(ColorParser.parseColor("#d9001b"));

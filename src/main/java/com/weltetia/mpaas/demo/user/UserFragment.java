@@ -55,17 +55,17 @@ public class UserFragment extends Fragment {
      * findViewById, setOnClickListener
      */
     private void bindViews() {
-        layoutUser = (View) rootView.findViewById(R.id.layout_user);
-        avatarView = (ImageView) rootView.findViewById(R.id.iv_user_header);
-        usernameView = (TextView) rootView.findViewById(R.id.tv_username);
+        layoutUser = rootView.findViewById(R.id.layout_user);
+        avatarView = rootView.findViewById(R.id.iv_user_header);
+        usernameView = rootView.findViewById(R.id.tv_username);
 
         workSheetLayout = rootView.findViewById(R.id.layout_work_sheet);
         privacyLayout = rootView.findViewById(R.id.layout_privacy);
 
-        clearCacheLayout = (View) rootView.findViewById(R.id.layout_clear_cache);
-        cacheSizeView = (TextView) rootView.findViewById(R.id.tv_cache_size);
+        clearCacheLayout = rootView.findViewById(R.id.layout_clear_cache);
+        cacheSizeView = rootView.findViewById(R.id.tv_cache_size);
 
-        versionView = (TextView) rootView.findViewById(R.id.tv_demo_app_version);
+        versionView = rootView.findViewById(R.id.tv_demo_app_version);
 
 
         // Called from onCreateView, while the fragment is attached, so getActivity() is non-null.

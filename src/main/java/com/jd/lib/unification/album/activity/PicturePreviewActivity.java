@@ -134,19 +134,19 @@ public class PicturePreviewActivity extends FragmentActivity implements View.OnC
 
     private void initViews() {
         mRootView = findViewById(R.id.lib_ec_album_preview_root);
-        rlTopBlackLayer = (RelativeLayout) findViewById(R.id.lib_ec_album_preview_title_bar);
-        rlBottomBlackLayer = (RelativeLayout) findViewById(R.id.lib_ec_album_preview_bottom);
-        mBackContainer = (LinearLayout) findViewById(R.id.lib_ec_preview_back_container);
-        mSelect = (ImageView) findViewById(R.id.lib_ec_album_preview_select);
-        mSelectContainer = (LinearLayout) findViewById(R.id.lib_ec_preview_select_container);
-        mViewPager = (DropDownViewPager) findViewById(R.id.lib_ec_album_preview_viewpager);
-        mListView = (HorizontalListView) findViewById(R.id.lib_ec_album_preview_horizontal_view);
-        mPrompt = (TextView) findViewById(R.id.lib_ec_album_preview_prompt);
-        mConfirm = (Button) findViewById(R.id.lib_ec_photo_album_confirm);
+        rlTopBlackLayer = findViewById(R.id.lib_ec_album_preview_title_bar);
+        rlBottomBlackLayer = findViewById(R.id.lib_ec_album_preview_bottom);
+        mBackContainer = findViewById(R.id.lib_ec_preview_back_container);
+        mSelect = findViewById(R.id.lib_ec_album_preview_select);
+        mSelectContainer = findViewById(R.id.lib_ec_preview_select_container);
+        mViewPager = findViewById(R.id.lib_ec_album_preview_viewpager);
+        mListView = findViewById(R.id.lib_ec_album_preview_horizontal_view);
+        mPrompt = findViewById(R.id.lib_ec_album_preview_prompt);
+        mConfirm = findViewById(R.id.lib_ec_photo_album_confirm);
         // 初始时完成按钮不可用
         mConfirm.setEnabled(false);
-        tvPicBeautify = (TextView) findViewById(R.id.lib_ec_album_preview_pic_beautify);
-        ivBeautifyHint = (ImageView) findViewById(R.id.iv_beautify_hint);
+        tvPicBeautify = findViewById(R.id.lib_ec_album_preview_pic_beautify);
+        ivBeautifyHint = findViewById(R.id.iv_beautify_hint);
         // editorSwitch 0 means video editing is off, so the edit prompt starts hidden.
         if (editorSwitch == 0)
             mPrompt.setVisibility(View.GONE);

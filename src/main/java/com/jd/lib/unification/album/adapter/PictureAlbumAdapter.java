@@ -42,11 +42,11 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            image = (UnNetImageView) itemView.findViewById(R.id.lib_ec_photo_album_image);
+            image = itemView.findViewById(R.id.lib_ec_photo_album_image);
             floatView = itemView.findViewById(R.id.float_view);
-            checked = (ImageView) itemView.findViewById(R.id.lib_ec_photo_album_checked);
-            checkedLayout = (LinearLayout) itemView.findViewById(R.id.lib_ec_photo_album_checked_layout);
-            duration = (TextView) itemView.findViewById(R.id.lib_ec_tv_duration);
+            checked = itemView.findViewById(R.id.lib_ec_photo_album_checked);
+            checkedLayout = itemView.findViewById(R.id.lib_ec_photo_album_checked_layout);
+            duration = itemView.findViewById(R.id.lib_ec_tv_duration);
         }
     }
 
@@ -58,7 +58,7 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.lib_ec_preview_camera_icon);
+            imageView = itemView.findViewById(R.id.lib_ec_preview_camera_icon);
         }
     }
 

@@ -68,8 +68,8 @@ public class SelectAlbumAdapter extends RecyclerView.Adapter<SelectAlbumAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cover = (UnNetImageView) itemView.findViewById(R.id.lib_ec_item_select_album_cover);
-            name = (TextView) itemView.findViewById(R.id.lib_ec_item_select_album_name);
+            cover = itemView.findViewById(R.id.lib_ec_item_select_album_cover);
+            name = itemView.findViewById(R.id.lib_ec_item_select_album_name);
         }
     }
 

@@ -45,10 +45,10 @@ public class DialogUtils {
         }
         final CommonDialog replaceVideoDialog = new CommonDialog(activity);
         replaceVideoDialog.setContentView(R.layout.lib_ec_replace_video_dialog);
-        TextView videoPromptTextView = (TextView) replaceVideoDialog.findViewById(R.id.lib_ec_replace_video_prompt);
-        CheckBox chkTipsBox = (CheckBox) replaceVideoDialog.findViewById(R.id.lib_ec_replace_video_checkbox);
-        Button btnCancel = (Button) replaceVideoDialog.findViewById(R.id.lib_ec_replace_video_cancel);
-        Button btnConfirm = (Button) replaceVideoDialog.findViewById(R.id.lib_ec_replace_video_continue);
+        TextView videoPromptTextView = replaceVideoDialog.findViewById(R.id.lib_ec_replace_video_prompt);
+        CheckBox chkTipsBox = replaceVideoDialog.findViewById(R.id.lib_ec_replace_video_checkbox);
+        Button btnCancel = replaceVideoDialog.findViewById(R.id.lib_ec_replace_video_cancel);
+        Button btnConfirm = replaceVideoDialog.findViewById(R.id.lib_ec_replace_video_continue);
         // Tapping outside closes the dialog without calling the listener.
         replaceVideoDialog.setCanceledOnTouchOutside(true);
 

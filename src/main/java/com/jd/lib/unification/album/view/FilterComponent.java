@@ -35,7 +35,7 @@ public class FilterComponent extends RelativeLayout {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_edit_filter, this, true);
         filterImageView = findViewById(R.id.filter_image_view);
-        filterView = (FilterView) findViewById(R.id.filter_view);
+        filterView = findViewById(R.id.filter_view);
         ivCancle = findViewById(R.id.iv_function_cancle);
         ivConfirm = findViewById(R.id.iv_function_confirm);
         // The chosen filter is kept in curType because confirm and destory decide what to do from

@@ -51,8 +51,8 @@ public class FolderPopWindow extends PopupWindow implements View.OnClickListener
         this.mContext = context;
         this.folders = folders;
         View inflate = LayoutInflater.from(context).inflate(R.layout.lib_ec_fragment_select_album, null);
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.lib_ec_select_album_recyclerView);
-        llRoot = (LinearLayout) inflate.findViewById(R.id.lib_ec_select_album_ll_root);
+        recyclerView = inflate.findViewById(R.id.lib_ec_select_album_recyclerView);
+        llRoot = inflate.findViewById(R.id.lib_ec_select_album_ll_root);
         setContentView(inflate);
         setWidth(ScreenUtils.getScreenWidth(context));
         setHeight(ScreenUtils.getScreenHeight(context));

@@ -94,25 +94,25 @@ public class ImageEditorActivity extends FragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_uni_image_editor_activity);
 
-        rlRoot = (FrameLayout) findViewById(R.id.rootLayout);
-        flFilterContainer = (FrameLayout) findViewById(R.id.fl_filter_container);
-        ivResult = (CropImageView) findViewById(R.id.iv_result);
-        llTitle1 = (LinearLayout) findViewById(R.id.ll_title1);
-        tvCancle = (TextView) findViewById(R.id.tv_cancle);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        rlRoot = findViewById(R.id.rootLayout);
+        flFilterContainer = findViewById(R.id.fl_filter_container);
+        ivResult = findViewById(R.id.iv_result);
+        llTitle1 = findViewById(R.id.ll_title1);
+        tvCancle = findViewById(R.id.tv_cancle);
+        tvConfirm = findViewById(R.id.tv_confirm);
         tvCancle.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
-        llTitle2 = (LinearLayout) findViewById(R.id.ll_title2);
-        ivFunctionCancle = (ImageView) findViewById(R.id.iv_function_cancle);
-        ivFunctionConfirm = (ImageView) findViewById(R.id.iv_function_confirm);
+        llTitle2 = findViewById(R.id.ll_title2);
+        ivFunctionCancle = findViewById(R.id.iv_function_cancle);
+        ivFunctionConfirm = findViewById(R.id.iv_function_confirm);
         ivFunctionCancle.setOnClickListener(this);
         ivFunctionConfirm.setOnClickListener(this);
 
-        llEditFunctionMenu = (LinearLayout) findViewById(R.id.ll_edit_function_menu);
-        flFilter = (FrameLayout) findViewById(R.id.fl_filter);
-        ivFilter = (ImageView) findViewById(R.id.iv_filter);
-        flCut = (FrameLayout) findViewById(R.id.fl_cut);
-        ivCut = (ImageView) findViewById(R.id.iv_cut);
+        llEditFunctionMenu = findViewById(R.id.ll_edit_function_menu);
+        flFilter = findViewById(R.id.fl_filter);
+        ivFilter = findViewById(R.id.iv_filter);
+        flCut = findViewById(R.id.fl_cut);
+        ivCut = findViewById(R.id.iv_cut);
         ivFilter.setOnClickListener(this);
         ivCut.setOnClickListener(this);
 

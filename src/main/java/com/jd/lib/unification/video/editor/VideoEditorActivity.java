@@ -162,32 +162,32 @@ public class VideoEditorActivity extends FragmentActivity implements OnClickList
      * 初始化界面元素
      */
     private void initView() {
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
         rootLayout.setOnClickListener(this);
 
-        titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
-        bottomLayot = (LinearLayout) findViewById(R.id.bottomLayout);
-        finishTv = (TextView) findViewById(R.id.finishTv);
-        cancelTv = (TextView) findViewById(R.id.cancelTv);
+        titleLayout = findViewById(R.id.titleLayout);
+        bottomLayot = findViewById(R.id.bottomLayout);
+        finishTv = findViewById(R.id.finishTv);
+        cancelTv = findViewById(R.id.cancelTv);
 
         finishTv.setOnClickListener(this);
         cancelTv.setOnClickListener(this);
 
-        filterBtLayout = (LinearLayout) findViewById(R.id.filterBtLayout);
-        filterTv = (TextView) findViewById(R.id.filterTv);
+        filterBtLayout = findViewById(R.id.filterBtLayout);
+        filterTv = findViewById(R.id.filterTv);
         filterTv.setOnClickListener(this);
 
-        cutBtLayout = (LinearLayout) findViewById(R.id.cutBtLayout);
-        cutTv = (TextView) findViewById(R.id.cutTv);
+        cutBtLayout = findViewById(R.id.cutBtLayout);
+        cutTv = findViewById(R.id.cutTv);
         cutTv.setOnClickListener(this);
 
-        progressbarLayout = (LinearLayout) findViewById(R.id.progresslayout);
+        progressbarLayout = findViewById(R.id.progresslayout);
         progressbarLayout.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        cutView = (VideoCutView) findViewById(R.id.cutView);
+        cutView = findViewById(R.id.cutView);
 
-        filterView = (FilterView) findViewById(R.id.filterView);
+        filterView = findViewById(R.id.filterView);
     }
 
     /**
@@ -353,7 +353,7 @@ public class VideoEditorActivity extends FragmentActivity implements OnClickList
         }
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        videoViewContainer = (RelativeLayout) findViewById(R.id.videoViewContainer);
+        videoViewContainer = findViewById(R.id.videoViewContainer);
         videoViewContainer.addView(videoSurfaceView, params);
         return true;
     }

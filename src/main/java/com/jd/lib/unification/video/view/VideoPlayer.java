@@ -93,9 +93,9 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
     private void initView() {
         mContext = getContext();
         inflate(mContext, R.layout.lib_sdk_video_player, this);
-        cover = (UnNetImageView) findViewById(R.id.loadingCover);
-        mVideoView = (TextureVideoView) findViewById(R.id.videoView);
-        this.loadingBar = (LinearLayout) findViewById(R.id.loading);
+        cover = findViewById(R.id.loadingCover);
+        mVideoView = findViewById(R.id.videoView);
+        this.loadingBar = findViewById(R.id.loading);
         mVideoView.setOnPreparedListener(this);
         mVideoView.setOnErrorListener(this);
         mVideoView.setOnCompletionListener(this);

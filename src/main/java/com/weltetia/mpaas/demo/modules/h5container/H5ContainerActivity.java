@@ -66,7 +66,7 @@ public class H5ContainerActivity extends AppCompatActivity implements View.OnCli
         findViewById(R.id.bt_mfragment_load_source).setOnClickListener(this);
         findViewById(R.id.bt_debug_tbs).setOnClickListener(this);
 
-        searchInput = (AutoCompleteTextView)findViewById(R.id.et_search);
+        searchInput = findViewById(R.id.et_search);
 
         // The keyboard's search key runs the same search as the open-URL button.
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {

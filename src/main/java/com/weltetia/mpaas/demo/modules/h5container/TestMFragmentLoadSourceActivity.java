@@ -38,7 +38,7 @@ public class TestMFragmentLoadSourceActivity extends AppCompatActivity implement
             }
         });
 
-        sourceInput = (EditText)findViewById(R.id.et_data);
+        sourceInput = findViewById(R.id.et_data);
 
         sourceInput.setText(defaultHtml);
 

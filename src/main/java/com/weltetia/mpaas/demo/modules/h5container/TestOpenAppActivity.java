@@ -19,7 +19,7 @@ public class TestOpenAppActivity extends AppCompatActivity{
         StartUpTrace.recordActivityOnCreateStart("com.weltetia.mpaas.demo.modules.h5container.TestOpenAppActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview_open_app);
-        TextView tvData = (TextView)findViewById(R.id.tv_data);
+        TextView tvData = findViewById(R.id.tv_data);
         showIntentData(tvData);
     }
 

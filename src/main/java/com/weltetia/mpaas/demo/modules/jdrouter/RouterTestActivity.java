@@ -25,7 +25,7 @@ public class RouterTestActivity extends AppCompatActivity {
 
 
     private void setupButtons() {
-        TextView titleTv = (TextView) findViewById(R.id.actionbar_title);
+        TextView titleTv = findViewById(R.id.actionbar_title);
         titleTv.setText(getResources().getString(R.string.router_first_activity));
         findViewById(R.id.actionbar_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,9 +24,9 @@ public class GenerateQRCodeActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generate_qrcode);
 
-        final EditText inputEditText = (EditText) findViewById(R.id.et_input);
-        Button generateButton = (Button) findViewById(R.id.bt_generate_qrcode);
-        final ImageView qrCodeView = (ImageView) findViewById(R.id.iv_qrcode);
+        final EditText inputEditText = findViewById(R.id.et_input);
+        Button generateButton = findViewById(R.id.bt_generate_qrcode);
+        final ImageView qrCodeView = findViewById(R.id.iv_qrcode);
 
         generateButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,10 +35,10 @@ public class ScannerActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
 
-        scanView = (QRCodeScanView) findViewById(R.id.qrcode_scanner);
+        scanView = findViewById(R.id.qrcode_scanner);
         scanView.setScanListener(new ScanResultListener());
 
-        Button photoPickerButton = (Button) findViewById(R.id.bt_photo_picker);
+        Button photoPickerButton = findViewById(R.id.bt_photo_picker);
         photoPickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,8 +28,8 @@ public class ScannerMainActivity extends BaseActionBarActivity implements View.O
         StartUpTrace.recordActivityOnCreateStart("com.weltetia.mpaas.demo.modules.scanner.ScannerMainActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner_main);
-        Button gotoScanner = (Button) findViewById(R.id.bt_goto_scanner);
-        Button generateQRCode = (Button) findViewById(R.id.bt_generate_qrcode);
+        Button gotoScanner = findViewById(R.id.bt_goto_scanner);
+        Button generateQRCode = findViewById(R.id.bt_generate_qrcode);
 
         gotoScanner.setOnClickListener(this);
         generateQRCode.setOnClickListener(this);

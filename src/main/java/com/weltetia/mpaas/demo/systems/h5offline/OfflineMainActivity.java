@@ -162,7 +162,7 @@ public class OfflineMainActivity extends AppCompatActivity {
             }
         });
 
-        showLogButton = (Button) findViewById(R.id.btn_showlog);
+        showLogButton = findViewById(R.id.btn_showlog);
         showLogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

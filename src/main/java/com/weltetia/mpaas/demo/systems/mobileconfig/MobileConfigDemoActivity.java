@@ -47,20 +47,20 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
         setContentView(R.layout.jdbmobileconfigmodule_activity_demo);
         setupActionBar();
 
-        getAllConfigButton = (Button) findViewById(R.id.get_all_config);
+        getAllConfigButton = findViewById(R.id.get_all_config);
         getAllConfigButton.setOnClickListener(clickListener);
 
-        alphaShowView = (TextView) findViewById(R.id.alphaShow);
+        alphaShowView = findViewById(R.id.alphaShow);
         // Runs right after alphaShowView is bound, because applyAlpha needs it. It applies only
         // what the config already holds at creation.
         applyAlpha();
 
-        configDisplay = (TextView) findViewById(R.id.display_allconfig);
+        configDisplay = findViewById(R.id.display_allconfig);
 
-        getConfigButton = (Button) findViewById(R.id.getConfig);
+        getConfigButton = findViewById(R.id.getConfig);
         getConfigButton.setOnClickListener(clickListener);
 
-        spaceInput = (EditText) findViewById(R.id.space);
+        spaceInput = findViewById(R.id.space);
         // An Enter key event is consumed by returning true. IME actions arrive with a null event
         // and return false, so default handling runs. The two listeners below behave the same way.
         spaceInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -73,7 +73,7 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
                 }
             }
         });
-        configNameInput = (EditText) findViewById(R.id.configName);
+        configNameInput = findViewById(R.id.configName);
         configNameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -84,7 +84,7 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
                 }
             }
         });
-        keyInput = (EditText) findViewById(R.id.key);
+        keyInput = findViewById(R.id.key);
         keyInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -96,10 +96,10 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
             }
         });
 
-        userIdInput = (EditText) findViewById(R.id.userId);
-        brandInput = (EditText) findViewById(R.id.brand);
-        modelInput = (EditText) findViewById(R.id.model);
-        netTypeInput = (EditText) findViewById(R.id.nettype);
+        userIdInput = findViewById(R.id.userId);
+        brandInput = findViewById(R.id.brand);
+        modelInput = findViewById(R.id.model);
+        netTypeInput = findViewById(R.id.nettype);
 
         // On every config update, the full config is shown again and alpha is reapplied, so the
         // view follows new values without a button press.
@@ -205,7 +205,7 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
 
     void setupActionBar() {
         String titleStr = getIntent().getStringExtra("title");
-        TextView titleTextView = (TextView) findViewById(R.id.actionbar_title);
+        TextView titleTextView = findViewById(R.id.actionbar_title);
         titleTextView.setText(TextUtils.isEmpty(titleStr) ? "Title" : titleStr);
         findViewById(R.id.actionbar_back)
                 .setOnClickListener(new View.OnClickListener() {

@@ -51,18 +51,18 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
         processTitle();
         // Must come before the DemoPreferences.get calls below.
         initSp();
-        getAllConfig = (Button) findViewById(ResourceIds.WidgetIds.get_all_config);
+        getAllConfig = findViewById(ResourceIds.WidgetIds.get_all_config);
         getAllConfig.setOnClickListener(onClickListener);
-        alphaShow = (TextView) findViewById(ResourceIds.WidgetIds.alphaShow);
+        alphaShow = findViewById(ResourceIds.WidgetIds.alphaShow);
         // alphaShow has to be assigned before this call, since setAlpha writes to it.
         setAlpha();
-        displayAllConfig = (TextView) findViewById(ResourceIds.WidgetIds.display_allconfig);
+        displayAllConfig = findViewById(ResourceIds.WidgetIds.display_allconfig);
         if (JDMobileConfig.getInstance().getAllConfig() != null) {
             displayAllConfig.setText(JsonFormatter.format(JDMobileConfig.getInstance().getAllConfig().toString()));
         }
-        getConfig = (Button) findViewById(ResourceIds.WidgetIds.getConfig);
+        getConfig = findViewById(ResourceIds.WidgetIds.getConfig);
         getConfig.setOnClickListener(onClickListener);
-        space = (EditText) findViewById(ResourceIds.WidgetIds.space);
+        space = findViewById(ResourceIds.WidgetIds.space);
         space.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
@@ -74,7 +74,7 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
                 return false;
             }
         });
-        configName = (EditText) findViewById(ResourceIds.WidgetIds.configName);
+        configName = findViewById(ResourceIds.WidgetIds.configName);
         configName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
@@ -84,7 +84,7 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
                 return false;
             }
         });
-        key = (EditText) findViewById(ResourceIds.WidgetIds.key);
+        key = findViewById(ResourceIds.WidgetIds.key);
         key.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
@@ -94,10 +94,10 @@ public class MobileConfigDemoActivity extends AppCompatActivity {
                 return false;
             }
         });
-        userIdEditText = (EditText) findViewById(ResourceIds.WidgetIds.userId);
-        brand = (EditText) findViewById(ResourceIds.WidgetIds.brand);
-        model = (EditText) findViewById(ResourceIds.WidgetIds.model);
-        nettype = (EditText) findViewById(ResourceIds.WidgetIds.nettype);
+        userIdEditText = findViewById(ResourceIds.WidgetIds.userId);
+        brand = findViewById(ResourceIds.WidgetIds.brand);
+        model = findViewById(ResourceIds.WidgetIds.model);
+        nettype = findViewById(ResourceIds.WidgetIds.nettype);
 
         // The listener removes itself after its first callback, so only one update per onCreate is
         // shown. displayAllConfig is already assigned at this point, so the callback can use it.

@@ -23,7 +23,7 @@ public class X5WebViewActivity extends AppCompatActivity {
         StartUpTrace.recordActivityOnCreateStart("com.weltetia.mpaas.demo.systems.h5offline.x5.X5WebViewActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_x5_web_view);
-        webView = (WebView) findViewById(R.id.x5_webview);
+        webView = findViewById(R.id.x5_webview);
         setTitle("腾讯X5加载离线包");
         initWebView();
     }
