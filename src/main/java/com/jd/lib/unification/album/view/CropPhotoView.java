@@ -181,24 +181,7 @@ public class CropPhotoView extends ImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Corner and center points are rebuilt only when a drawable exists. Fitting runs either
-        // way but returns early until isReady() holds.
         if (changed) {
-            final Drawable drawable = getDrawable();
-            if (null != drawable) {
-                final float drawableWidth = getDrawable().getIntrinsicWidth();
-                final float drawableHeight = drawable.getIntrinsicHeight();
-                RectF rectF = new RectF(0, 0, drawableWidth, drawableHeight);
-                mInitialImageCorners = new float[] {
-                        rectF.left, rectF.top,
-                        rectF.right, rectF.top,
-                        rectF.right, rectF.bottom,
-                        rectF.left, rectF.bottom
-                };
-                mInitialImageCenter = new float[] {
-                        rectF.centerX(), rectF.centerY()
-                };
-            }
             fitImageToCenter();
         }
     }
@@ -208,21 +191,29 @@ public class CropPhotoView extends ImageView {
      */
     private void fitImageToCenter()
     {
+        // Corner and center points are rebuilt, for a new or replaced image too, only when a
+        // drawable exists. Fitting runs either way but returns early until isReady() holds.
+        final Drawable drawable = getDrawable();
+        if (null != drawable) {
+            final float drawableWidth = getDrawable().getIntrinsicWidth();
+            final float drawableHeight = drawable.getIntrinsicHeight();
+            RectF rectF = new RectF(0, 0, drawableWidth, drawableHeight);
+            mInitialImageCorners = new float[] {
+                    rectF.left, rectF.top,
+                    rectF.right, rectF.top,
+                    rectF.right, rectF.bottom,
+                    rectF.left, rectF.bottom
+            };
+            mInitialImageCenter = new float[] {
+                    rectF.centerX(), rectF.centerY()
+            };
+        }
         Matrix imageMatrix = getInnerMatrix();
         if(imageMatrix != null)
         {
             // Records the fit-to-view scale. For a 2000x1000 drawable in a 1000x1000 view it is
             // 0.5, so a maxScaleLevel of 4 later allows a matrix scale of up to 2.0.
             mScaleFactor = getMatrixValue(imageMatrix, Matrix.MSCALE_X) / minScaleLevel;
-            Drawable drawable = getDrawable();
-            float drawableWidth = drawable.getIntrinsicWidth();
-            float drawableHeight = drawable.getIntrinsicHeight();
-            mInitialImageCorners = new float[] {
-                    0, 0, drawableWidth, 0, drawableWidth, drawableHeight, 0, drawableHeight
-            };
-            mInitialImageCenter = new float[] {
-                    drawableWidth / 2, drawableHeight / 2
-            };
             changeMatrix.set(imageMatrix);
             setImageMatrix(changeMatrix);
             // The matrix from getInnerMatrix is pooled; its values have been copied above, so it
