@@ -18,11 +18,6 @@ import com.weltetia.common.ui.CommonDialog;
  */
 public class DialogUtils {
 
-    /**
-     * Not set by showReplaceVideoDialog; each dialog's button handlers act on that dialog only.
-     */
-    private CommonDialog replaceVideoDialog = null;
-
     private DialogUtils() {
 
     }
