@@ -87,9 +87,7 @@ public class CreateAddFilterMediaUtil {
             LogUtil.debug("CreateAddFilterMediaUtil","outputPath:" + outputfileName.toString());
 
             File file = new File(outputDir, outputfileName.toString());
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value 98 is ignored.
                 bt.compress(Bitmap.CompressFormat.PNG, 98, fos);
                 fos.flush();
@@ -97,14 +95,6 @@ public class CreateAddFilterMediaUtil {
                 path = file.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
         }
         return path;
