@@ -601,8 +601,8 @@ public class VideoRecorderActivity extends FragmentActivity implements View.OnCl
                     if (recorderView.getVecordFile() != null) {
                         intent.putExtra("videoPath", recorderView.getVecordFile().getAbsolutePath());
                     }
-                    // -1 is Activity.RESULT_OK. The starting intent is reused as the result, with
-                    // return state 100 for video and 101 for photo.
+                    // The starting intent is reused as the result, with return state 100 for video
+                    // and 101 for photo.
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -111,7 +111,6 @@ public final class RemoteDownloadBinder extends IDownloadService.Stub
                     callbacks.getBroadcastItem(i).onEvent(event);
                 } catch (RemoteException e) {
                     DownloadLog.error(this, e, "callback error");
-                    continue;
                 }
             }
         } finally {
