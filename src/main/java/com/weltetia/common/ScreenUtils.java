@@ -72,7 +72,8 @@ public class ScreenUtils {
 	private static volatile Point cachedSize;
 	/**
 	 * Prefers the live size of the activity's own display. On a null activity or an exception,
-	 * uses the size cached once under the class lock.
+	 * uses the size cached once under the class lock. A null activity with nothing cached gives 0,
+	 * as getScreenWidth does for a null context.
 	 */
 	public static int getActivityWidth(Activity activity) {
 		if (activity != null) {
@@ -87,6 +88,9 @@ public class ScreenUtils {
 			}
 		}
 		if (cachedSize == null) {
+			if (activity == null) {
+				return 0;
+			}
 			synchronized(ScreenUtils.class) {
 				if (cachedSize == null) {
 					initSize(activity);

@@ -17,6 +17,8 @@ import com.weltetia.mpaas.demo.switches.PrivacyHelper;
  * 启动页
  */
 public class SplashActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         StartUpTrace.recordActivityOnCreateStart("com.weltetia.mpaas.demo.SplashActivity");
@@ -25,7 +27,6 @@ public class SplashActivity extends AppCompatActivity {
         StartupHelper.init(this);
 
         setContentView(R.layout.activity_splash);
-        final Handler handler = new Handler();
         // After one second, a user who already agreed goes straight to MainActivity; otherwise the
         // privacy dialog decides.
         handler.postDelayed(new Runnable() {
@@ -57,5 +58,12 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }, 1000);
+    }
+
+    /** A splash left within the second opens nothing. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -121,14 +121,6 @@ public class JsBridgeTest {
     public void uploadImgEncodesDecodesAndPicks() throws Exception {
         UploadImgJsInterface upload = js(activity, "androidUploadImg");
         File a = picture("a.png", 400, 300), b = picture("b.png", 200, 100);
-        upload.getImageBase64("{\"filesAddress\":[\"" + a + "\",\"" + b + "\"],\"ratio\":0.5}");
-        JSONArray images = new JSONArray(awaitAnswer("androidGetImageBase64CallBack"));
-        assertEquals(2, images.length());
-        byte[] first = Base64.decode(images.getString(0), Base64.DEFAULT);
-        assertEquals(200, BitmapFactory.decodeByteArray(first, 0, first.length).getWidth());
-        byte[] second = Base64.decode(images.getString(1), Base64.DEFAULT);
-        assertEquals(50, BitmapFactory.decodeByteArray(second, 0, second.length).getHeight());
-
         Bitmap qr = QRCodeEncoder.createQRCode("https://shop.example/qr", 300);
         File qrFile = new File(app.getFilesDir(), "qr.png");
         try (FileOutputStream out = new FileOutputStream(qrFile)) {
@@ -184,6 +176,17 @@ public class JsBridgeTest {
         JSONObject photo = new JSONObject(answer("androidOpenCameraCallBack"));
         assertEquals("image", photo.getString("type"));
         assertEquals(200, photo.getInt("picWide"));
+
+        // Only what was picked or shot is read back: c was neither.
+        File c = picture("c.png", 100, 100);
+        upload.getImageBase64("{\"filesAddress\":[\"" + image.getString("address") + "\",\"" + c + "\",\""
+                + photo.getString("address") + "\"],\"ratio\":0.5}");
+        JSONArray images = new JSONArray(awaitAnswer("androidGetImageBase64CallBack"));
+        assertEquals(2, images.length());
+        byte[] first = Base64.decode(images.getString(0), Base64.DEFAULT);
+        assertEquals(200, BitmapFactory.decodeByteArray(first, 0, first.length).getWidth());
+        byte[] second = Base64.decode(images.getString(1), Base64.DEFAULT);
+        assertEquals(50, BitmapFactory.decodeByteArray(second, 0, second.length).getHeight());
     }
 
     /** The phone picker's contacts. */

@@ -94,6 +94,7 @@ public final class ActivityResultDispatcher
                                                 type = "video";
                                             }
                                             jsonObject.put("address", realPath);
+                                            activity.pickedFiles.add(realPath);
                                             jsonObject.put("type", type);
                                             long fileSize =
                                                     new File(media.getPath()).length();
@@ -175,6 +176,7 @@ public final class ActivityResultDispatcher
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("address", mediaPath);
+                            activity.pickedFiles.add(mediaPath);
                             jsonObject.put("type", mediaType);
                             long fileSize = new File(mediaPath).length();
                             jsonObject.put("fileSize", fileSize);

@@ -43,7 +43,10 @@ import com.jd.android.webview.web.IWebUIBinder;
 import com.weltetia.common.utils.ShareUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class HybridActivity extends AppCompatActivity
         implements ActionListener, IWebUIBinder {
@@ -58,6 +61,8 @@ public class HybridActivity extends AppCompatActivity
     private TitleBar titleNavigationManager;
     public ShareItemList naviBtnStates = new ShareItemList();
     public ShareData jsBridgeEntity = new ShareData();
+    /** Addresses of the files the user picked or shot for this page, the only ones it may read back. */
+    public final Set<String> pickedFiles = Collections.synchronizedSet(new HashSet<String>());
     private List<ShareMenuItem> popupItemEntities;
     private ActivityResultDispatcher hybridActivityResult;
 

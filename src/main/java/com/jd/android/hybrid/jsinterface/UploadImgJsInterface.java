@@ -80,6 +80,10 @@ public final class UploadImgJsInterface implements IJsInterface {
                         }
                         for (int i = 0; paths != null && i < paths.length(); i++) {
                             String path = paths.get(i) + "";
+                            // Only files that the user picked or shot for this page are read.
+                            if (!activity.pickedFiles.contains(path)) {
+                                continue;
+                            }
                             try {
                                 File file = new File(path);
 

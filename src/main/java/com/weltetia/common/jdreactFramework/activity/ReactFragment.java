@@ -3,6 +3,8 @@ package com.weltetia.common.jdreactFramework.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -198,11 +200,17 @@ public class ReactFragment extends Fragment implements ReactInstanceManager.Reac
         listener.onViewReady();
     }
 
+    /** Native modules report on their own thread, so the views change on the main thread. */
     @Override
-    public void handleException(Exception e) {
-        loadingView.setVisibility(View.GONE);
-        ReactLog.logError(e.toString());
-        reactCallback.onReactError(ERROR_LOAD_BUNDLE, e.getMessage(), getArguments().getString("modulename"), reactRootView);
+    public void handleException(final Exception e) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadingView.setVisibility(View.GONE);
+                ReactLog.logError(e.toString());
+                reactCallback.onReactError(ERROR_LOAD_BUNDLE, e.getMessage(), getArguments().getString("modulename"), reactRootView);
+            }
+        });
     }
 
     @Override

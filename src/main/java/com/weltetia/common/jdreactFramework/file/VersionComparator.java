@@ -3,14 +3,13 @@ package com.weltetia.common.jdreactFramework.file;
 import android.text.TextUtils;
 
 /**
- * Orders version strings numerically by parsing them as floats, so only the first two parts count.
+ * Orders version strings numerically, comparing their dot-separated parts in turn.
  */
 public class VersionComparator
 {
-    // Falls back to the first two dot-separated parts, or 0.1 when nothing parses.
+    // Falls back to the first two dot-separated parts, or 0.1 when nothing parses. The comparison
+    // hands it one part at a time, so a non-numeric part such as "b" gets 0.1.
     private static float parseVersionNumber(final String version) {
-        // Examples: "1.2.3" becomes 1.2, so "1.2.3" and "1.2.9" compare equal. "1.10" parses as
-        // 1.1 and ranks below "1.2". A non-numeric two-part string such as "a.b" gets 0.1.
         float result = 0.1f;
         try {
             return Float.parseFloat(version);
@@ -50,13 +49,18 @@ public class VersionComparator
         if (TextUtils.isEmpty(otherVersion)) {
             return 1;
         }
-        final float versionNumber = parseVersionNumber(version);
-        final float versionNumber2 = parseVersionNumber(otherVersion);
-        if (versionNumber > versionNumber2) {
-            return 1;
-        }
-        if (versionNumber < versionNumber2) {
-            return -1;
+        // Part by part, so "1.10.0" ranks above "1.9.0" and "1.0.1" above "1.0"; a missing part counts as 0.
+        final String[] parts = version.split("\\.");
+        final String[] otherParts = otherVersion.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            final float versionNumber = i < parts.length ? parseVersionNumber(parts[i]) : 0;
+            final float versionNumber2 = i < otherParts.length ? parseVersionNumber(otherParts[i]) : 0;
+            if (versionNumber > versionNumber2) {
+                return 1;
+            }
+            if (versionNumber < versionNumber2) {
+                return -1;
+            }
         }
         return 0;
     }

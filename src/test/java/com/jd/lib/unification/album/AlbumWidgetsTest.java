@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jd.lib.unification.UnAlbumStartUtils;
@@ -82,10 +85,18 @@ public class AlbumWidgetsTest {
         CropImageView view = new CropImageView(activity);
         view.setCropImageOption(new CropImageOption.Builder().setCropShape(shape).setCropCircleRadius(100)
                 .setCropRectX(200).setCropRectY(200).build());
-        view.setImageBitmap(source);
         view.setCropUI(true);
+        // A pinch begins while the image is still on its way, and ends once it is there.
+        View photo = view.findViewById(R.id.photo_view);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        fingers(photo, MotionEvent.ACTION_DOWN, 1, 100);
+        fingers(photo, MotionEvent.ACTION_POINTER_DOWN | second, 2, 100);
+        fingers(photo, MotionEvent.ACTION_MOVE, 2, 180);
+        view.setImageBitmap(source);
         view.measure(400, 400);
         view.layout(0, 0, 400, 400);
+        fingers(photo, MotionEvent.ACTION_POINTER_UP | second, 2, 180);
+        fingers(photo, MotionEvent.ACTION_UP, 1, 180);
         final List<Bitmap> result = new ArrayList<>();
         view.crop(new BitmapCropCallback() {
             @Override
@@ -100,6 +111,22 @@ public class AlbumWidgetsTest {
         });
         await(() -> !result.isEmpty());
         return result.get(0);
+    }
+
+    /** Two fingers on one row, spread from the view's middle; the second finger is pointer 1. */
+    private static void fingers(View view, int action, int count, float spread) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = i == 0 ? 200 - spread : 200 + spread;
+            at[i].y = 200;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test

@@ -104,6 +104,12 @@ public class PluginUpdateTest {
         assertEquals("JDReactDemo/backup0", BundleStateStore.getCurPath("JDReactDemo"));
         assertTrue(log.contains("report 102 JDReactDemo 1.1_1"));
         assertTrue(LocalServer.start().received("/jdreact/plugins").get(0).contains("demo-app-key"));
+
+        // Versions compare part by part: 1.10 is newer than 1.1.
+        log.clear();
+        ReactEndpoints.publish("JDReactDemo", "1.10", plugin("1.10"));
+        checkForUpdates();
+        assertEquals("1.10", PluginVersionLoader.getPluginVersion(app, "JDReactDemo").version);
     }
 
     @Test

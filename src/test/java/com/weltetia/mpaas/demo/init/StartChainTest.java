@@ -88,6 +88,9 @@ public class StartChainTest {
     public void firstStartAsksForPrivacyAgreement() {
         assertTrue(app instanceof MyApp);
         assertFalse(UIConfig.getSystems().isEmpty());
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull("a splash left within the second asks nothing", ShadowDialog.getLatestDialog());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
         assertNull(ShadowDialog.getLatestDialog());

@@ -624,6 +624,9 @@ public class CropPhotoView extends ImageView {
                 return false;
             }
             updateMode(MODE_SCALE);
+            // A pinch whose scale steps were skipped, the image not being ready yet, still ends
+            // around its focus point.
+            updateLastScalePoint(detector.getFocusX(), detector.getFocusY());
             return true;
         }
 

@@ -45,20 +45,21 @@ public class ActivityPerfMonitor extends AppLifecycleListener {
 	class ActivityReportTask implements Runnable {
 
 		private String activityName;
+		private ActivitySession session;
 
+		// The session leaves the map now, so a start of the same class before this task runs
+		// begins a fresh session instead of writing into the one being reported.
 		public ActivityReportTask(String activityName) {
 			this.activityName = activityName;
+			this.session = getSessions().remove(activityName);
 		}
 
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(activityName)) {
+			if (TextUtils.isEmpty(activityName) || session == null) {
 				return;
 			}
 
-			// If the session was already removed, getSession creates an empty one here, and the
-			// remove below drops it again.
-			ActivitySession session = getSession(activityName);
 			ActivitySession.ActivityData actvitiyData = session.activityData;
 			if (actvitiyData != null && !actvitiyData.isEmpty()) {
 				HashMap<String, String> reportData = new HashMap<String, String>();
@@ -69,9 +70,6 @@ public class ActivityPerfMonitor extends AppLifecycleListener {
 
 				PageDataReporter.report(1, session, reportData);
 			}
-			// The session is removed whether or not anything was reported, so the next start of
-			// this class begins with fresh stats.
-			getSessions().remove(activityName);
 		}
 
 	}
@@ -196,8 +194,7 @@ public class ActivityPerfMonitor extends AppLifecycleListener {
 			session.getTimeStats().stopClock = ElapsedClock.now();
 			session.getTimeStats().stopTime = SystemClock.elapsedRealtime();
 
-			// The report runs on the pool. Callbacks for the same class arriving before it
-			// finishes use the same session object.
+			// The report runs on the pool, with the session taken out of the map here.
 			scheduleReport(activity.getComponentName().getClassName());
 		}
 	}

@@ -37,6 +37,11 @@ public class OverlayStyle {
         return this;
     }
 
+    public OverlayStyle setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
     public String getText() {
         return text;
     }

@@ -64,6 +64,11 @@ public class MultiIndicator extends View {
         this.needChangeWidth = needChangeWidth;
     }
 
+    public void setIndicatedView(View indicatedView) {
+        this.indicatedView = indicatedView;
+        invalidate();
+    }
+
     private void initPaint() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         scroller = new Scroller(getContext(), interpolator);
